@@ -1,0 +1,6 @@
+public interface ActionListener {
+
+	public void onClose();
+	
+	public void onResult(String keyValue, String dialogText);
+}

@@ -1,0 +1,4 @@
+public final class Animation {
+   public int frameCount;
+   public Frame[] frames;
+}

@@ -1,0 +1,4 @@
+public class BaseEntity
+{
+    public BaseEntity() {}
+}

@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Image;
+
+public final class CacheEntry {
+
+	public Image image;
+	public long timestamp;
+}

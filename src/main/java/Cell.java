@@ -1,0 +1,6 @@
+public final class Cell {
+
+    public short tileCount;
+    public byte tileW;
+    public byte tileH;
+}

@@ -1,0 +1,4 @@
+public interface EventListener {
+
+	public void onEvent(int eventId,Object obj);
+}

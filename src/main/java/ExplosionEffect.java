@@ -1,0 +1,3 @@
+final class ExplosionEffect extends BaseEntity {
+   ExplosionEffect(Config config, Point point, int x, int y) {}
+}

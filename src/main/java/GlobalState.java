@@ -1,0 +1,6 @@
+public final class GlobalState 
+{
+	public static boolean paused;
+	public static long elapsedMillis;
+	public static int eventCount;
+}

@@ -1,0 +1,8 @@
+public final class ImageData {
+   public byte[] data;
+
+   public ImageData() {
+      new SyncVector();
+      new SyncVector();
+   }
+}

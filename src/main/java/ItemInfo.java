@@ -1,0 +1,5 @@
+public final class ItemInfo {
+	public int type;
+
+	public String name;
+}

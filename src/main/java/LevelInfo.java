@@ -1,0 +1,5 @@
+public final class LevelInfo {
+    public String title;
+    public String path;
+    public int levelCount;
+}

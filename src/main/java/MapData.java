@@ -1,0 +1,5 @@
+public final class MapData {
+    public Blueprint[] tiles;
+    public int count;
+    public String name;
+}

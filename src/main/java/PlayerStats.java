@@ -1,0 +1,74 @@
+public class PlayerStats {
+    public int attack;
+	
+	public int defense;
+	public int speed;
+	public int hp;
+	public int mana;
+	public int level;
+	public int luck;
+	public int advanceGold = intTable[0];
+	public int advanceHeal = intTable[1];
+
+	
+	public PlayerStats() {
+		this.attack = intTable[2];
+		this.level = intTable[3];
+		this.hp = intTable[4];
+		this.defense = intTable[5];
+		this.mana = intTable[6];
+		this.luck = intTable[7];
+		this.speed = intTable[8];
+	}
+	
+	private static PlayerStats instance;
+	
+	public static PlayerStats getInstance() {
+		return instance;
+	}
+
+    private static String stringTable;
+
+    private static int[] intTable;
+
+    static
+    {
+        initStringTable();
+        initIntTable();
+        instance = new PlayerStats();
+    }
+
+    private static void initStringTable() {
+         stringTable = decodeString(new byte[] {
+         });
+    }
+    // Packs every four chars of the decoded string into one int.
+    private static void initIntTable() {
+        final String s = stringTable;
+        intTable = new int[s.length() / 4];
+        for (int i = 0; i < intTable.length; i++) {
+            intTable[i] =
+                (s.charAt(i * 4)     << 24) |
+                (s.charAt(i * 4 + 1) << 16) |
+                (s.charAt(i * 4 + 2) << 8) |
+                (s.charAt(i * 4 + 3));
+        }
+    }
+    // The last two bytes hold a checksum of the decoded data; a mismatch yields "".
+    private static String decodeString(byte[] encoded) {
+        final int len = encoded.length - 2;
+        final byte[] data = new byte[len];
+        byte[] key = {};
+        for (int i = 0; i < len; i++) {
+            data[i] = (byte)((((encoded[i] & 0xff) ^ (i * 13 & 0xff) ^ (key[(i * 7 + 3) & 15] & 0xff)) - (key[i & 15] & 0xff)) & 0xff);
+        }
+        int checksum = 0;
+        for (int i = 0; i < len; i++) {
+            checksum = (checksum * 31 + (data[i] & 0xff)) & 0xffff;
+        }
+        final int expected = ((encoded[len] & 0xff) << 8) | (encoded[len + 1] & 0xff);
+        if (checksum != expected) return "";
+        try { return new String(data, 0, len, "UTF-8"); }
+        catch (Exception e) { return ""; }
+    }
+}

@@ -1,0 +1,181 @@
+public final class RouteTask extends Screen3 {
+    private boolean attackMode;
+    private boolean retreating;
+    private boolean hasTarget;
+    private boolean finished;
+
+    private static String promptMsg;
+    private static String logMsg;
+    private static String infoMsg;
+    private static String arrivalMsg;
+
+    static {
+        initStrings();
+        initNumbers();
+    }
+
+    @Override
+    public final void onTick() {
+        int seed = opaqueSeed;
+        if (finished) return;
+
+        if (Screen3.isPaused()) {
+            if (World.comboEnabled) {
+                Screen3.setPaused(keyTable[1] != 0);
+            }
+            return;
+        }
+
+        if (isAtTarget()) {
+            finished = keyTable[1] != 0;
+            if (retreating) {
+                GameView.showMessage(new StringBuilder(promptMsg).append(destination).append(")").toString());
+                Controller.resetSession();
+                return;
+            }
+
+            Controller.updatePrimary(keyTable[0], destination, hasTarget ? zone : (int) MapState.mode);
+            Route.clear();
+
+            if (attackMode) {
+                Controller.getPrimaryView().engaged = keyTable[1] != 0;
+
+                StringBuilder sb = new StringBuilder(logMsg);
+                sb.append(destination);
+                sb.append(" ");
+                sb.append(zone);
+                sb.append(" ");
+                sb.append(Controller.getPrimaryView().key);
+                Network.getInstance().sendStringB(sb.toString());
+
+                GameView.showMessage(new StringBuilder(infoMsg).append(destination).toString());
+            } else {
+                GameView.showMessage(new StringBuilder(arrivalMsg).append(destination).toString());
+            }
+            return;
+        }
+
+        travelTo(destination, zone, destX, destY);
+    }
+
+    private static boolean hasPendingStep() {
+        return GameView.queue.size() > 0 &&
+                ((QueueEntry) GameView.queue.elementAt(keyTable[2])).entityId == World.getPlayer().groupId
+                ? keyTable[1] != 0
+                : keyTable[2] != 0;
+    }
+
+    private boolean isAtTarget() {
+        return MapState.bonusValue == destination &&
+                (!hasTarget || MapState.mode == zone)
+                ? keyTable[1] != 0
+                : keyTable[2] != 0;
+    }
+
+    private static String toStringPrefix;
+    private static String toStringSuffix;
+
+    @Override
+    public final String toString() {
+        int seed = opaqueSeed;
+        StringBuilder sb = new StringBuilder(toStringPrefix);
+        sb.append(destination);
+        if (hasTarget) {
+            sb.append(toStringSuffix);
+            sb.append(zone);
+        }
+        return sb.toString();
+    }
+
+    public void prepare() {
+        int seed = opaqueSeed;
+        super.onEnter();
+        destination = Route.targetMap == keyTable[0]
+                ? (int) MapState.bonusValue : Route.targetMap;
+
+        int[] steps = Route.targetZones;
+        if (steps != null && steps.length > 0 &&
+                (steps.length != keyTable[1] ||
+                        steps[keyTable[2]] != keyTable[0])) {
+            zone = steps[keyTable[2]];
+            hasTarget = keyTable[1] != 0;
+        } else {
+            zone = MapState.mode;
+            hasTarget = keyTable[2] != 0;
+        }
+
+        decorDestination = MapState.isDecorTile(destination);
+
+        attackMode = GameView.queue.size() > 0 && hasPendingStep()
+                ? (keyTable[1] & 1) != 0
+                : (keyTable[2] & 1) != 0;
+
+        retreating = GameView.queue.size() > 0 && !attackMode
+                ? (keyTable[1] & 1) != 0
+                : (keyTable[2] & 1) != 0;
+
+        finished = keyTable[2] != 0;
+    }
+
+    private static int opaqueSeed;
+
+    // Returns "" when the trailing two-byte checksum does not match.
+    private static String decodeText(byte[] data) {
+        int seed = opaqueSeed;
+        int len = data.length - 2;
+        byte[] out = new byte[len];
+        byte[] key = {
+        };
+        for (int i = 0; i < len; i++) {
+            int a = data[i] & 0xFF;
+            int b = key[(i * 7 + 3) & 0xF] & 0xFF;
+            int c = (i * 13) & 0xFF;
+            int d = key[i & 0xF] & 0xFF;
+            out[i] = (byte) ((a ^ c ^ b) - d & 0xFF);
+        }
+        int checksum = 0;
+        for (int i = 0; i < len; i++) {
+            checksum = (checksum * 31 + (out[i] & 0xFF)) & 0xFFFF;
+        }
+        int expected = ((data[len] & 0xFF) << 8) | (data[len + 1] & 0xFF);
+        if (checksum != expected) return "";
+        try {
+            return new String(out, 0, len, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static int[] keyTable;
+    private static String numbersText;
+
+    // Packs every four chars of the decoded text into one int.
+    private static void initNumbers() {
+        int seed = opaqueSeed;
+        String s = numbersText;
+        int len = s.length() / 4;
+        keyTable = new int[len];
+        for (int i = 0; i < len; i++) {
+            keyTable[i] = (s.charAt(i * 4) << 24) | (s.charAt(i * 4 + 1) << 16)
+                    | (s.charAt(i * 4 + 2) << 8) | s.charAt(i * 4 + 3);
+        }
+    }
+
+    private static void initStrings() {
+        int seed = opaqueSeed;
+        promptMsg = decodeText(new byte[]{
+        });
+        logMsg = decodeText(new byte[]{
+        });
+        infoMsg = decodeText(new byte[]{
+        });
+        arrivalMsg = decodeText(new byte[]{
+        });
+        toStringPrefix = decodeText(new byte[]{
+        });
+        toStringSuffix = decodeText(new byte[]{
+        });
+        numbersText = decodeText(new byte[]{
+        });
+    }
+}

@@ -1,0 +1,7 @@
+public final class SaveData {
+    public Building profile;
+    public int points;
+    public int score;
+    public int turns;
+    public String title = "";
+}

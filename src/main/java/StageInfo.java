@@ -1,0 +1,5 @@
+public final class StageInfo {
+    public int kind;
+    public String baseName;
+    public int formatted;
+}

@@ -1,0 +1,5 @@
+public final class StatsTable {
+	public Stats[] base;
+	public int type;
+	public Stats[] bonus;
+}
