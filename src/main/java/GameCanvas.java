@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    public GameScreen screen;
+    public Screen2 screen;
     private int scale = numbers[0];
     private static int opaqueFlag;
     private int scaledHeight;
@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void setEngine(GameScreen engine) {
+    public final void setEngine(Screen2 engine) {
         if (opaqueFlag != opaqueFlag) {
             opaqueFlag = opaqueFlag;
         }

@@ -9,19 +9,19 @@ public abstract class SpriteLinks {
 
     public void handleKey(int key) {
         switch (key) {
-            case -22, -7 -> {
+            case -22: case -7: {
                 GameState2.toggled[numericTable[4]] = GameState2.pressed[numericTable[4]] = numericTable[2] != 0;
-            }
-            case -21, -6 -> {
+            } break;
+            case -21: case -6: {
                 GameState2.toggled[numericTable[5]] = GameState2.pressed[numericTable[5]] = numericTable[2] != 0;
-            }
-            case -38, -1 -> {
+            } break;
+            case -38: case -1: {
                 GameState2.toggled[numericTable[3]] = GameState2.pressed[numericTable[3]] = numericTable[2] != 0;
-            }
-            case -5, 10 -> {
+            } break;
+            case -5: case 10: {
                 GameState2.toggled[numericTable[6]] = GameState2.pressed[numericTable[6]] = numericTable[2] != 0;
-            }
-            case -39, -2 -> {
+            } break;
+            case -39: case -2: {
                 GameState2.toggled[numericTable[1]] = GameState2.pressed[numericTable[1]] = numericTable[2] != 0;
             }
         }

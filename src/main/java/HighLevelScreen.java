@@ -1,10 +1,10 @@
-public final class LevelFilter extends Screen3 {
+public final class HighLevelScreen extends Screen3 {
 
     private int level;
     private int variant;
     private boolean[] flags;
 
-    public LevelFilter() {
+    public HighLevelScreen() {
         super.reset();
         screenId  = ints[0];
         showStatus   = ints[1] != 0;
