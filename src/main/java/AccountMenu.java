@@ -77,7 +77,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
          MapRenderer.layerIndex = (byte)intConstants[10];
       }
       World.setActive(intConstants[4] != 0);
-      World.backgroundScroll = intConstants[11];
+      World.scrollOffset = intConstants[11];
       if (GameState2.screenHeight > intConstants[12]) {
          this.targetScroll = GameState2.centerY - intConstants[13];
       }
@@ -292,7 +292,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
             }
          }
       }
-      if (GameState2.pointerPressed) {
+      if (GameState2.pointerDown) {
          if (GameState2.isPointerIn(this.userField.left, this.userField.top, this.userField.width, this.userField.height)) {
             this.selectedIndex = intConstants[1];
          }
@@ -414,7 +414,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
             return;
          }
          case 2005: {
-            GameState2.showConfirm(AccountMenu.confirmTitle, new MenuItem(StringConstants.defaultLabel, this, intConstants[53], null), new MenuItem(StringConstants.cancelLabel, GameState2.dialogHandler, intConstants[49], null));
+            GameState2.showConfirm(AccountMenu.confirmTitle, new MenuItem(StringConstants.defaultLabel, this, intConstants[53], null), new MenuItem(StringConstants.cancelLabel, GameState2.instance, intConstants[49], null));
             return;
          }
          case 3000: {
@@ -428,7 +428,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
             return;
          }
          case 2004: {
-            GameState2.inputDialog.show(StringConstants.inputPrompt, new MenuItem(StringConstants.defaultLabel, this, intConstants[52], null), intConstants[1]);
+            GameState2.buttonPanel.setup(StringConstants.inputPrompt, new MenuItem(StringConstants.defaultLabel, this, intConstants[52], null), intConstants[1]);
             return;
          }
          case 20052: {
@@ -470,7 +470,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
             return;
          }
          case 20041: {
-            this.pendingText = GameState2.inputDialog.field.getText().toString();
+            this.pendingText = GameState2.buttonPanel.button.getText().toString();
             GameState2.closeDialog();
             if (this.pendingText.equals("")) {
                GameState2.showMessage(StringConstants.emptyNameMessage);
@@ -504,7 +504,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
                SaveSlotScreen.pendingName = this.userField.getText();
                SaveSlotScreen.pendingCode = this.passwordField.getText();
             }
-            GameState2.nextScreen.activate();
+            GameState2.saveSlotScreen.activate();
             return;
          }
          case 2002: {
@@ -539,11 +539,11 @@ final public class AccountMenu extends ActionBar implements EventListener {
                break;
             }
             if (!this.emailField.getText().equals("")) {
-               GameState2.messageBox.show(StringConstants.emailNotice[intConstants[1]] + " " + this.userField.getText() + ", " + StringConstants.emailNotice[intConstants[4]], new MenuItem(StringConstants.acceptLabel, this, intConstants[50], null), null, new MenuItem(StringConstants.cancelLabel, GameState2.dialogHandler, intConstants[49], null));
-               GameState2.activeDialog = GameState2.messageBox;
+               GameState2.dialog.setContent(StringConstants.emailNotice[intConstants[1]] + " " + this.userField.getText() + ", " + StringConstants.emailNotice[intConstants[4]], new MenuItem(StringConstants.acceptLabel, this, intConstants[50], null), null, new MenuItem(StringConstants.cancelLabel, GameState2.instance, intConstants[49], null));
+               GameState2.activeOverlay = GameState2.dialog;
                return;
             }
-            GameState2.showConfirm(AccountMenu.registerTitle, new MenuItem(StringConstants.continueLabel, this, intConstants[51], null), new MenuItem(StringConstants.cancelLabel, GameState2.dialogHandler, intConstants[49], null));
+            GameState2.showConfirm(AccountMenu.registerTitle, new MenuItem(StringConstants.continueLabel, this, intConstants[51], null), new MenuItem(StringConstants.cancelLabel, GameState2.instance, intConstants[49], null));
             break;
          }
          default:
@@ -570,7 +570,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
       if (GameState2.screenHeight <= intConstants[30]) {
          logoY += 5;
       }
-      if (GameState2.activeDialog == null) {
+      if (GameState2.activeOverlay == null) {
          if (this.extendedMenu) {
             MenuRenderer.drawFrame(GameState2.centerX - intConstants[31], this.userField.top - intConstants[32], intConstants[33], intConstants[34], scaledGraphics);
          }
@@ -652,9 +652,9 @@ final public class AccountMenu extends ActionBar implements EventListener {
    
    @Override
    public final void release() {
-      World.backgroundScroll += intConstants[4];
-      if (World.backgroundScroll > GameState2.screenWidth * intConstants[21] + intConstants[11]) {
-         World.backgroundScroll = intConstants[11];
+      World.scrollOffset += intConstants[4];
+      if (World.scrollOffset > GameState2.screenWidth * intConstants[21] + intConstants[11]) {
+         World.scrollOffset = intConstants[11];
       }
       this.userField.tick();
       this.passwordField.tick();

@@ -41,10 +41,10 @@ public class ActionBar
         {
             return item.isPointerOver();
         }
-        else if (GameState2.actionBar != null)
+        else if (GameState2.activeOverlay != null)
         {
 
-            if (GameState2.actionBar.centerCommand != null)
+            if (GameState2.activeOverlay.topLink != null)
             {
 
                 if (GameState2.hitTest(GameState2.screenWidth - itemWidth >> intTable[0],
@@ -54,7 +54,7 @@ public class ActionBar
 
                     selectedSlot = intTable[0];
 
-                    if (item == GameState2.actionBar.centerCommand
+                    if (item == GameState2.activeOverlay.topLink
                             && GameState2.pointerDown && GameState2.inputConsumed)
                     {
                         return (intTable[0] != 0);
@@ -62,7 +62,7 @@ public class ActionBar
                 }
             }
 
-            if (GameState2.actionBar.leftCommand != null)
+            if (GameState2.activeOverlay.bottomLink != null)
             {
 
                 if (GameState2.hitTest(intTable[4], GameState2.screenHeight - layoutY
@@ -71,7 +71,7 @@ public class ActionBar
 
                     selectedSlot = intTable[4];
 
-                    if (item == GameState2.actionBar.leftCommand
+                    if (item == GameState2.activeOverlay.bottomLink
                             && GameState2.pointerDown && GameState2.inputConsumed)
                     {
                         return (intTable[0] != 0);
@@ -79,7 +79,7 @@ public class ActionBar
                 }
             }
 
-            if (GameState2.actionBar.rightCommand != null)
+            if (GameState2.activeOverlay.sideLink != null)
             {
 
                 if (GameState2.hitTest(GameState2.screenWidth - itemWidth,
@@ -89,7 +89,7 @@ public class ActionBar
 
                     selectedSlot = intTable[9];
 
-                    if ((item == GameState2.actionBar.rightCommand
+                    if ((item == GameState2.activeOverlay.sideLink
                             || InputPanel.getInstance().cancelButton == item)
                             && GameState2.pointerDown && GameState2.inputConsumed)
                     {
@@ -101,7 +101,7 @@ public class ActionBar
         else
         {
 
-            ActionBar currentScreen = (ActionBar) GameState2.activeScreen;
+            ActionBar currentScreen = (ActionBar) GameState2.currentScreen;
 
             if (item == currentScreen.leftCommand)
             {
@@ -164,12 +164,12 @@ public class ActionBar
         GameState2.resetInput();
         GameState2.clearOverlay();
 
-        if (GameState2.activeScreen != null)
+        if (GameState2.currentScreen != null)
         {
-            GameState2.activeScreen.onHide();
+            GameState2.currentScreen.onHide();
         }
 
-        GameState2.activeScreen = this;
+        GameState2.currentScreen = this;
 
         GameCanvas.instance.setFullScreenMode(intTable[0] != 0);
     }
@@ -177,7 +177,7 @@ public class ActionBar
     public static void updateLayoutY()
     {
 
-        if (GameState2.compact)
+        if (GameState2.touchMode)
         {
             layoutY = intTable[1];
         }
@@ -207,8 +207,8 @@ public class ActionBar
             MenuRenderer.drawCommandBar(scaledGraphics, InputPanel.getInstance().sendButton,
                     InputPanel.getInstance().sideButton, InputPanel.getInstance().cancelButton);
         }
-        else if (GameState2.actionBar == null
-                && !GameState2.hud.hidden)
+        else if (GameState2.activeOverlay == null
+                && !GameState2.listMenu.active)
         {
             MenuRenderer.drawCommandBar(scaledGraphics, leftCommand, centerCommand, rightCommand);
         }
@@ -217,7 +217,7 @@ public class ActionBar
     public void handleInput()
     {
 
-        if (GameState2.keys[intTable[3]] || canSelect(((ActionBar) GameState2.activeScreen).centerCommand))
+        if (GameState2.keys[intTable[3]] || canSelect(((ActionBar) GameState2.currentScreen).centerCommand))
         {
 
             GameState2.keys[intTable[3]] = intTable[4] != 0;
@@ -230,7 +230,7 @@ public class ActionBar
             }
         }
 
-        if (GameState2.keys[intTable[6]] || canSelect(((ActionBar) GameState2.activeScreen).leftCommand))
+        if (GameState2.keys[intTable[6]] || canSelect(((ActionBar) GameState2.currentScreen).leftCommand))
         {
 
             GameState2.keys[intTable[6]] = intTable[4] != 0;
@@ -250,7 +250,7 @@ public class ActionBar
             }
         }
 
-        if (GameState2.keys[intTable[7]] || canSelect(((ActionBar) GameState2.activeScreen).rightCommand))
+        if (GameState2.keys[intTable[7]] || canSelect(((ActionBar) GameState2.currentScreen).rightCommand))
         {
 
             GameState2.keys[intTable[7]] = intTable[4] != 0;

@@ -84,10 +84,10 @@ public final class Actor
         this.label = text;
         if(entityId == Entity.getInstance().groupId)
         {
-            entity = Entity.getInstance();
+            owner = Entity.getInstance();
         } else
         {
-            entity = World.findEntity(entityId);
+            owner = World.findEntity(entityId);
         }
     }
 
@@ -98,12 +98,12 @@ public final class Actor
             int copy = opaqueFlag;
         }
 
-        for(int i = keyTable[7]; i < World.entities.size(); i++)
+        for(int i = keyTable[7]; i < World.actors.size(); i++)
         {
             Actor _actor;
-            if((_actor = (Actor)World.entities.elementAt(i)).entityId == entityId)
+            if((_actor = (Actor)World.actors.elementAt(i)).entityId == entityId)
             {
-                _actor.entity = null;
+                _actor.owner = null;
                 return;
             }
         }
@@ -116,11 +116,11 @@ public final class Actor
             int copy = opaqueFlag;
         }
 
-        for(int i = keyTable[7]; i < World.entities.size(); i++)
+        for(int i = keyTable[7]; i < World.actors.size(); i++)
         {
              Actor _actor;
-		if((_actor = (Actor)World.entities.elementAt(i)).entityId != Entity.getInstance().groupId)
-                    _actor.entity = World.findEntity(_actor.entityId);
+		if((_actor = (Actor)World.actors.elementAt(i)).entityId != Entity.getInstance().groupId)
+                    _actor.owner = World.findEntity(_actor.entityId);
         }
     }
 
@@ -130,7 +130,7 @@ public final class Actor
 
     public int tag;
 
-    public Entity entity;
+    public Entity owner;
 
     public short actorID;
 

@@ -64,6 +64,36 @@ public final class BitmapFont {
    public static BitmapFont fontVariantJ;
    public static BitmapFont fontVariantP;
 
+   // The fonts above under the role names the screens use. A shadowed pair (drawAligned) shares one glyph table.
+   public static BitmapFont defaultFont;
+   public static BitmapFont systemFont;
+   public static BitmapFont wideFont;
+   public static BitmapFont menuFont;
+   public static BitmapFont captionFont;
+   public static BitmapFont titleFont;
+   public static BitmapFont largeFont;
+   public static BitmapFont normalFont;
+   public static BitmapFont nameFont;
+   public static BitmapFont highlightFont;
+   public static BitmapFont dimFont;
+   public static BitmapFont textStyle;
+   public static BitmapFont tipFont;
+   public static BitmapFont boldFont;
+   public static BitmapFont alertFont;
+   public static BitmapFont chatFont;
+   public static BitmapFont hudFont;
+   public static BitmapFont smallFont;
+   public static BitmapFont itemFont;
+   public static BitmapFont mainFont;
+   public static BitmapFont standard;
+   public static BitmapFont textFont;
+   public static BitmapFont wrapFont;
+   public static BitmapFont dialogFont;
+   public static BitmapFont numberFont;
+   public static BitmapFont digitFont;
+   public static BitmapFont damageFont;
+   public static BitmapFont iconFont;
+
    static {
       initEncodedStrings();
       initNumConsts();
@@ -93,6 +123,25 @@ public final class BitmapFont {
       fontVariantT = new BitmapFont(encodedString27, encodedString14, encodedString09, numConsts[0], (byte)numConsts[0]);
       fontVariantU = new BitmapFont(encodedString27, encodedString13, encodedString09, numConsts[0], (byte)numConsts[0]);
       fontVariantV = new BitmapFont(encodedString27, encodedString18, encodedString09, numConsts[0], (byte)numConsts[0]);
+
+      defaultFont = systemFont = fontVariantC;
+      wideFont = fontVariantE;
+      menuFont = fontVariantF;
+      captionFont = titleFont = fontVariantG;
+      largeFont = fontVariantH;
+      normalFont = nameFont = fontVariantL;
+      highlightFont = fontVariantN;
+      dimFont = textStyle = fontVariantM;
+      tipFont = fontVariantJ;
+      boldFont = fontVariantP;
+      alertFont = fontVariantO;
+      chatFont = hudFont = fontVariantK;
+      smallFont = itemFont = fontVariantI;
+      mainFont = standard = textFont = wrapFont = dialogFont = fontVariantQ;
+      numberFont = fontVariantR;
+      digitFont = fontVariantS;
+      damageFont = fontVariantT;
+      iconFont = fontVariantU;
    }
 
    private BitmapFont(String charMap, String imagePath, String ratPath, int spacing, byte debugFlag) {
@@ -317,7 +366,7 @@ public final class BitmapFont {
          guardValue = guardValue;
       }
 
-      this.sheetImage = ImageLoader.loadImage(this.resourcePath);
+      this.sheetImage = GameState2.loadImage(this.resourcePath);
    }
 
    public final SyncVector wrapToWidth(String text, int maxWidth) {
@@ -423,5 +472,30 @@ public final class BitmapFont {
                        | raw.charAt(i * 4 + 3);
       }
 
+   }
+
+   // The same calls under the names other screens use.
+   public final void drawString(ScaledGraphics g, String text, int x, int y, int width) {
+      this.drawText(g, text, x, y, width);
+   }
+
+   public final void drawString(ScaledGraphics g, String text, int x, int y, int width, BitmapFont font) {
+      this.drawAligned(g, text, x, y, width, font);
+   }
+
+   public final void drawStyledString(ScaledGraphics g, String text, int x, int y, int width, BitmapFont font) {
+      this.drawAligned(g, text, x, y, width, font);
+   }
+
+   public final String[] wrapText(String text, int maxWidth) {
+      return this.wrapLines(text, maxWidth);
+   }
+
+   public final void load() {
+      this.loadImage();
+   }
+
+   public final void unload() {
+      this.releaseImage();
    }
 }

@@ -5,6 +5,8 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Image;
 
 public final class Building {
+   // the item's slot id, sent to the server to name it (PacketSender)
+   public int id;
 
    public int cost;
    public boolean active = Building.igCnst[0] != 0;
@@ -54,7 +56,7 @@ public final class Building {
       if(this.effects != null) {
          for(int i = Building.igCnst[0]; i < this.effects.size(); ++i) {
             Stage effect;
-            if((effect = (Stage)this.effects.elementAt(i)) != null && effect.info.code == Building.igCnst[39]) {
+            if((effect = (Stage)this.effects.elementAt(i)) != null && effect.info.kind == Building.igCnst[39]) {
                return effect.level;
             }
          }
@@ -114,15 +116,15 @@ public final class Building {
          if(result.effects != null) {
             for(int i = Building.igCnst[0]; i < result.effects.size(); ++i) {
                Stage effect;
-               if((effect = (Stage)result.effects.elementAt(i)).info.code == Building.igCnst[2] || effect.info.code == Building.igCnst[3]) {
+               if((effect = (Stage)result.effects.elementAt(i)).info.kind == Building.igCnst[2] || effect.info.kind == Building.igCnst[3]) {
                   effect.level += delta * Building.igCnst[12];
-               } else if(effect.info.code == Building.igCnst[4] || effect.info.code == Building.igCnst[5] || effect.info.code == Building.igCnst[6]) {
+               } else if(effect.info.kind == Building.igCnst[4] || effect.info.kind == Building.igCnst[5] || effect.info.kind == Building.igCnst[6]) {
                   effect.level += delta * Building.igCnst[7];
-               } else if(effect.info.code == Building.igCnst[7] || effect.info.code == Building.igCnst[8] || effect.info.code == Building.igCnst[9] || effect.info.code == Building.igCnst[10] || effect.info.code == Building.igCnst[11] || effect.info.code == Building.igCnst[12] || effect.info.code == Building.igCnst[13] || effect.info.code == Building.igCnst[14] || effect.info.code == Building.igCnst[15]) {
+               } else if(effect.info.kind == Building.igCnst[7] || effect.info.kind == Building.igCnst[8] || effect.info.kind == Building.igCnst[9] || effect.info.kind == Building.igCnst[10] || effect.info.kind == Building.igCnst[11] || effect.info.kind == Building.igCnst[12] || effect.info.kind == Building.igCnst[13] || effect.info.kind == Building.igCnst[14] || effect.info.kind == Building.igCnst[15]) {
                   effect.level += delta * Building.igCnst[25];
-               } else if(effect.info.code == Building.igCnst[16] || effect.info.code == Building.igCnst[17] || effect.info.code == Building.igCnst[18] || effect.info.code == Building.igCnst[19] || effect.info.code == Building.igCnst[20] || effect.info.code == Building.igCnst[21]) {
+               } else if(effect.info.kind == Building.igCnst[16] || effect.info.kind == Building.igCnst[17] || effect.info.kind == Building.igCnst[18] || effect.info.kind == Building.igCnst[19] || effect.info.kind == Building.igCnst[20] || effect.info.kind == Building.igCnst[21]) {
                   effect.level += delta * Building.igCnst[24];
-               } else if(effect.info.code == Building.igCnst[22]) {
+               } else if(effect.info.kind == Building.igCnst[22]) {
                   effect.level += delta * Building.igCnst[23];
                }
             }
@@ -356,7 +358,7 @@ public final class Building {
       if(this.effects != null) {
          for(int i = Building.igCnst[0]; i < this.effects.size(); ++i) {
             Stage effect;
-            if((effect = (Stage)this.effects.elementAt(i)) != null && effect.info.code == code) {
+            if((effect = (Stage)this.effects.elementAt(i)) != null && effect.info.kind == code) {
                return Building.igCnst[1] != 0;
             }
          }
@@ -410,7 +412,7 @@ public final class Building {
 
       if(this.effects != null) {
          for(int i = Building.igCnst[0]; i < this.effects.size(); ++i) {
-            if(((Stage)this.effects.elementAt(i)).info.code == Building.igCnst[38]) {
+            if(((Stage)this.effects.elementAt(i)).info.kind == Building.igCnst[38]) {
                return Building.igCnst[1] != 0;
             }
          }

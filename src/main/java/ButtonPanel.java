@@ -45,7 +45,7 @@ public final class ButtonPanel extends SpriteLinks {
         if (opaqueGuard != opaqueGuard) {
             return;
         }
-        GameState2.textBox.drawPanel(graphics, column, GameState2.screenHeight - constants[11] - ActionBar.layoutY,
+        GameState2.menuRenderer.drawTextPanel(graphics, column, GameState2.screenHeight - constants[11] - ActionBar.layoutY,
                 GameState2.screenWidth - (column << constants[5]), constants[12], lines, null);
         button.paint(graphics);
         super.draw(graphics);
@@ -127,7 +127,7 @@ public final class ButtonPanel extends SpriteLinks {
                 sideLink.x = GameState2.screenWidth / constants[4] + constants[10];
                 sideLink.y = GameState2.screenHeight - constants[8];
             }
-            GameState2.activeScreen = this;
+            GameState2.activeOverlay = this;
         } catch (Exception exception) {
             exception.printStackTrace();
         }

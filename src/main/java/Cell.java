@@ -1,6 +1,6 @@
 public final class Cell {
 
-    public short tileCount;
-    public byte tileW;
-    public byte tileH;
+    public short id;
+    public byte offsetX;
+    public byte offsetY;
 }

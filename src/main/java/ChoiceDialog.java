@@ -41,21 +41,21 @@ public final class ChoiceDialog extends SpriteLinks implements EventListener
         this.labelWidth = BitmapFont.mainFont.measureWidth(item1) > BitmapFont.mainFont.measureWidth(item2) ? BitmapFont.mainFont.measureWidth(item1) : BitmapFont.mainFont.measureWidth(item2);
         this.rowHeight = constants[1];
         this.activeIndex = constants[2];
-        if (GameCanvas.width <= constants[3])
+        if (GameState2.screenWidth <= constants[3])
         {
             this.rowHeight = constants[4];
         }
         this.firstItem.left = this.rowHeight + this.labelWidth + constants[4];
-        this.firstItem.top = GameCanvas.height - constants[5] * ActionBar.baseX - constants[6];
-        this.firstItem.width = GameCanvas.width - constants[5] * this.rowHeight - this.labelWidth - constants[7];
+        this.firstItem.top = GameState2.screenHeight - constants[5] * ActionBar.baseX - constants[6];
+        this.firstItem.width = GameState2.screenWidth - constants[5] * this.rowHeight - this.labelWidth - constants[7];
         this.firstItem.height = ActionBar.baseX + constants[5];
         this.firstItem.focused = constants[8] != 0;
-        this.firstItem.hint = item1;
+        this.firstItem.title = item1;
         this.secondItem.left = this.rowHeight + this.labelWidth + constants[4];
-        this.secondItem.top = GameCanvas.height - ActionBar.baseX - constants[9];
-        this.secondItem.width = GameCanvas.width - constants[5] * this.rowHeight - this.labelWidth - constants[7];
+        this.secondItem.top = GameState2.screenHeight - ActionBar.baseX - constants[9];
+        this.secondItem.width = GameState2.screenWidth - constants[5] * this.rowHeight - this.labelWidth - constants[7];
         this.secondItem.height = ActionBar.baseX + constants[5];
-        this.secondItem.hint = item2;
+        this.secondItem.title = item2;
         this.sideLink = this.firstItem.softKeys;
     }
 
@@ -93,11 +93,11 @@ public final class ChoiceDialog extends SpriteLinks implements EventListener
     public final void draw(ScaledGraphics g)
     {
         if (guardValue != guardValue) return;
-        GameCanvas.panelRenderer.drawTextPanel(g, this.rowHeight, GameCanvas.height - constants[11] - ActionBar.layoutY - this.lineCount * constants[12], GameCanvas.width - (this.rowHeight << constants[8]), constants[13] + this.lineCount * constants[12], this.lines, null);
-        BitmapFont.mainFont.drawText(g, String.valueOf(this.firstItem.hint) + ": ", this.firstItem.left - this.labelWidth - constants[14], this.firstItem.top + constants[14], constants[2]);
+        GameState2.menuRenderer.drawTextPanel(g, this.rowHeight, GameState2.screenHeight - constants[11] - ActionBar.layoutY - this.lineCount * constants[12], GameState2.screenWidth - (this.rowHeight << constants[8]), constants[13] + this.lineCount * constants[12], this.lines, null);
+        BitmapFont.mainFont.drawText(g, String.valueOf(this.firstItem.title) + ": ", this.firstItem.left - this.labelWidth - constants[14], this.firstItem.top + constants[14], constants[2]);
         this.firstItem.paint(g);
-        g.setScaledClip(constants[2], constants[2], GameCanvas.width, GameCanvas.height);
-        BitmapFont.mainFont.drawText(g, String.valueOf(this.secondItem.hint) + ": ", this.secondItem.left - this.labelWidth - constants[14], this.secondItem.top + constants[14], constants[2]);
+        g.setScaledClip(constants[2], constants[2], GameState2.screenWidth, GameState2.screenHeight);
+        BitmapFont.mainFont.drawText(g, String.valueOf(this.secondItem.title) + ": ", this.secondItem.left - this.labelWidth - constants[14], this.secondItem.top + constants[14], constants[2]);
         this.secondItem.paint(g);
         super.draw(g);
     }
@@ -141,14 +141,14 @@ public final class ChoiceDialog extends SpriteLinks implements EventListener
 
     // --- Key handling ---
     @Override
-    public final void update()
+    public final void refresh()
     {
         if (guardValue != guardValue) return;
-        if (GameCanvas.keyDown[constants[5]])
+        if (GameState2.keyDown[constants[5]])
         {
             this.activeIndex = constants[2];
         }
-        if (GameCanvas.keyDown[constants[15]])
+        if (GameState2.keyDown[constants[15]])
         {
             this.activeIndex = constants[8];
         }
@@ -166,33 +166,33 @@ public final class ChoiceDialog extends SpriteLinks implements EventListener
             this.sideLink = this.secondItem.softKeys;
             this.secondItem.tick();
         }
-        if (GameCanvas.touchMode && GameCanvas.pointerPressed && GameCanvas.pointerReleased)
+        if (GameState2.touchMode && GameState2.pointerDown && GameState2.pointerReleased)
         {
-            if (GameCanvas.contains(this.firstItem.left, this.firstItem.top, this.firstItem.width, this.firstItem.height))
+            if (GameState2.isPointerInRect(this.firstItem.left, this.firstItem.top, this.firstItem.width, this.firstItem.height))
             {
                 this.activeIndex = constants[2];
             }
-            if (GameCanvas.contains(this.secondItem.left, this.secondItem.top, this.secondItem.width, this.secondItem.height))
+            if (GameState2.isPointerInRect(this.secondItem.left, this.secondItem.top, this.secondItem.width, this.secondItem.height))
             {
                 this.activeIndex = constants[8];
             }
         }
         if (this.bottomLink != null)
         {
-            this.bottomLink.x = GameCanvas.width / constants[5] - constants[16];
-            this.bottomLink.y = GameCanvas.height - constants[17];
+            this.bottomLink.x = GameState2.screenWidth / constants[5] - constants[16];
+            this.bottomLink.y = GameState2.screenHeight - constants[17];
         }
         if (this.topLink != null)
         {
-            this.topLink.x = GameCanvas.width / constants[5] - constants[18];
-            this.topLink.y = GameCanvas.height - constants[17];
+            this.topLink.x = GameState2.screenWidth / constants[5] - constants[18];
+            this.topLink.y = GameState2.screenHeight - constants[17];
         }
         if (this.sideLink != null)
         {
-            this.sideLink.x = GameCanvas.width / constants[5] + constants[19];
-            this.sideLink.y = GameCanvas.height - constants[17];
+            this.sideLink.x = GameState2.screenWidth / constants[5] + constants[19];
+            this.sideLink.y = GameState2.screenHeight - constants[17];
         }
-        super.update();
+        super.refresh();
     }
 
     public final void setup(String text, MenuItem bottom, MenuItem top, int inputMode1, int inputMode2)
@@ -202,11 +202,11 @@ public final class ChoiceDialog extends SpriteLinks implements EventListener
         this.firstItem.setInputMode(inputMode1);
         this.secondItem.setText("");
         this.secondItem.setInputMode(inputMode2);
-        this.lines = BitmapFont.mainFont.wrapLines(text, GameCanvas.width - this.rowHeight * constants[10]);
-        this.lineCount = BitmapFont.mainFont.wrapToWidth(text, GameCanvas.width - this.rowHeight * constants[10]).size();
+        this.lines = BitmapFont.mainFont.wrapLines(text, GameState2.screenWidth - this.rowHeight * constants[10]);
+        this.lineCount = BitmapFont.mainFont.wrapToWidth(text, GameState2.screenWidth - this.rowHeight * constants[10]).size();
         this.bottomLink = bottom;
         this.topLink = top;
-        GameCanvas.activeDialog = this;
+        GameState2.activeOverlay = this;
     }
 
 }

@@ -18,7 +18,7 @@ public final class ChoiceScreen extends ActionBar implements EventListener {
 		constantData = decode(new byte[] {93, -113, 76, (byte)120, (byte)-128, 22, (byte)-67, 113, 70, (byte)124, 93, (byte)-83, 25, (byte)-107, 50, 86, (byte)-62, 30, (byte)-1, (byte)-30, (byte)-1, (byte)-121, 48, (byte)-66, 22, 76, (byte)-115, (byte)127, (byte)-23, 69, 2, 5, (byte)-78, 110, (byte)-81, 51, 47, (byte)119, (byte)-64, (byte)-46, (byte)-100, 28, (byte)-3, 11, (byte)123, (byte)-124, (byte)-46, (byte)-10, 98, (byte)-4, 31, (byte)-113, 95, 39, 77, (byte)-48, (byte)-10, (byte)-20, 45, 89, (byte)-119, 37, (byte)-94, 100, (byte)-14, (byte)-114, 79, (byte)127, (byte)-64, (byte)-39, (byte)-96, 112, (byte)-122, (byte)-74, 29, (byte)-21, 90, 16, (byte)-86, (byte)-106, 2, (byte)-4, (byte)125, (byte)114, (byte)-65, (byte)-57, (byte)115, (byte)-64, 86, (byte)-116, 77, 92, 41, (byte)-123, (byte)66, (byte)-18, (byte)-14, (byte)46, (byte)-17, 37, (byte)-17, (byte)-73, (byte)0, (byte)-92, (byte)102, 92, (byte)-67, (byte)64, (byte)-7, (byte)-75, 18, 88, (byte)-94, (byte)126, (byte)-33, (byte)-9, 31, (byte)103, (byte)-48, (byte)-78, 54, 44, (byte)-19, 15, (byte)-55, (byte)101, (byte)-30, (byte)-126, (byte)-110, (byte)-89, (byte)118, (byte)118, 79, (byte)-111, 88, (byte)-14, (byte)126, (byte)-66, (byte)101, 43, (byte)-103, 21, (byte)-118, (byte)-42, (byte)66, (byte)-98, (byte)124, (byte)111, (byte)127, 7, (byte)-121, (byte)64, (byte)-106, (byte)-52, (byte)87, 72, (byte)-70});
 	}
 	@Override
-	public final void update() {
+	public final void release() {
 		if(guard != guard){
 			int x = guard;
 		}
@@ -26,7 +26,7 @@ public final class ChoiceScreen extends ActionBar implements EventListener {
 		if (World.scrollOffset > GameState2.screenWidth * constants[32] + constants[7]) {
 			World.scrollOffset = constants[7];
 		}
-		super.update();
+		super.release();
 	}
 	@Override
 	public final void handleInput() {
@@ -36,19 +36,19 @@ public final class ChoiceScreen extends ActionBar implements EventListener {
 		if ((GameState2.keyStates[constants[1]]) || (GameState2.keyStates[constants[5]]) || (GameState2.keyStates[constants[4]]) || (GameState2.keyStates[constants[31]])) {
 			selectedIndex = (selectedIndex == 0 ? constants[6] : constants[2]);
 		}
-		if (GameState2.pointerActive && GameState2.pointerInside(boxX + constants[15], boxY
+		if (GameState2.touchMode && GameState2.pointerInside(boxX + constants[15], boxY
 				+ constants[33], boxWidth - constants[15], constants[34])) {
-			if (GameState2.pointerPressed) {
+			if (GameState2.pointerDown) {
 				// Pick the row under the pointer
 				selectedIndex = (GameState2.pointerY - (boxY + constants[33])) / constants[19];
 			}
-			commandAction(constants[16], null);
+			onEvent(constants[16], null);
 		}
 		super.handleInput();
 		GameState2.clearKeys();
 	}
 	@Override
-	public final void paint(GraphicsContext g) {
+	public final void paint(ScaledGraphics g) {
 		if(guard != guard){
 			int x = guard;
 		}
@@ -102,7 +102,7 @@ public final class ChoiceScreen extends ActionBar implements EventListener {
 		}
 
 		super.paint(g);
-		MenuRenderer.drawCommandBar(g, middleCommand, confirmCommand, cancelCommand);
+		MenuRenderer.drawCommandBar(g, leftCommand, centerCommand, rightCommand);
 	}
 	// Returns "" when the trailing checksum does not match
 	private static String decode(byte[] data) {
@@ -146,7 +146,7 @@ public final class ChoiceScreen extends ActionBar implements EventListener {
 		}
 	}
 	@Override
-	public final void commandAction(int command, Object arg) {
+	public final void onEvent(int command, Object arg) {
 		if(guard != guard){
 			int x = guard;
 		}
@@ -155,29 +155,29 @@ public final class ChoiceScreen extends ActionBar implements EventListener {
 			GameState2.peekData = null;
 
 			StringConstants.selectedOption = (selectedIndex == 0 ? constants[2] : constants[6]);
-			RMS.saveRMSInt(ChoiceScreen.rmsKey, StringConstants.selectedOption);
 			StringConstants.reload();
 			RMS.clearRMS();
+			RMS.saveRMSInt(ChoiceScreen.rmsKey, StringConstants.selectedOption);
 			GameState2.resetState();
-			GameState2.mainMenu.show();
+			GameState2.saveSlotScreen.activate();
 		}
 		default:
 		}
 	}
 	@Override
-	public final void show() {
+	public final void activate() {
 		if(guard != guard){
 			int x = guard;
 		}
 		World.viewHeight = GameState2.screenHeight;
 	
-		if(GameState2.gameMode == constants[1])
+		if(GameState2.displayMode == constants[1])
 			GameState2.setLayer(constants[2]);
 		else
 			GameState2.setLayer(MapRenderer.layerIndex);
-		super.show();
-		if (World.cache != null) {
-			World.cache = null;
+		super.activate();
+		if (World.activeMap != null) {
+			World.activeMap = null;
 		}
 		MapRenderer.layerIndex =  (byte)(System.currentTimeMillis() % 9);
 
@@ -198,17 +198,17 @@ public final class ChoiceScreen extends ActionBar implements EventListener {
 		if (GameState2.screenHeight <= constants[14]) {
 			boxY -= constants[15];
 		}
-		confirmCommand = new MenuItem(GameState2.touchMode ? "" : StringConstants.confirmLabel, this, constants[16], null);
-		cancelCommand = new MenuItem(StringConstants.cancelLabel, GameState2.mainCanvas, constants[17], null);
+		centerCommand = new MenuItem(GameState2.touchMode ? "" : StringConstants.confirmLabel, this, constants[16], null);
+		rightCommand = new MenuItem(StringConstants.cancelLabel, GameState2.instance, constants[17], null);
 		selectedIndex = constants[0];
 		if (!GameState2.touchMode) {
 			selectedIndex = constants[2];
 		}
 		if ((GameState2.touchMode) && (GameState2.screenWidth >= constants[18])) {
-			confirmCommand.x = (GameState2.screenWidth / constants[1] - constants[19]);
-			cancelCommand.x = (GameState2.screenWidth / constants[1] + constants[20]);
+			centerCommand.x = (GameState2.screenWidth / constants[1] - constants[19]);
+			rightCommand.x = (GameState2.screenWidth / constants[1] + constants[20]);
 
-			cancelCommand.y = (confirmCommand.y = GameState2.screenHeight - constants[21]);
+			rightCommand.y = (centerCommand.y = GameState2.screenHeight - constants[21]);
 		}
 	} 
 }

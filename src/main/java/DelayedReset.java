@@ -69,15 +69,15 @@ final class DelayedReset implements Runnable {
         } catch (InterruptedException interrupted) {
         }
         // Still connecting after the wait: drop the attempt
-        if (Connection.instance.connecting) {
+        if (ServerConnection.instance.connecting) {
             try {
-                Connection.instance.socket.close();
+                ServerConnection.instance.socket.close();
             } catch (Exception ex) {
             }
-            Connection.reconnecting = (intTable[0] != 0);
-            Connection.instance.connecting = (intTable[1] != 0);
-            Connection.instance.connected = (intTable[1] != 0);
-            Connection.instance.listener.onConnectionLost();
+            ServerConnection.reconnecting = (intTable[0] != 0);
+            ServerConnection.instance.connecting = (intTable[1] != 0);
+            ServerConnection.instance.connected = (intTable[1] != 0);
+            ServerConnection.instance.listener.onConnectionLost();
         }
     }
 }

@@ -69,10 +69,10 @@ public final class DialogBox extends Screen
         g.fillScaledRoundRect(bx - this.boxWidth / numTable[10] - numTable[2], by - this.yOffset - numTable[11] + this.slideOffset - this.wrappedLines.length * numTable[12] - numTable[5], this.boxWidth + numTable[10], (this.wrappedLines.length + numTable[2]) * numTable[12] + numTable[2], numTable[12], numTable[12]);
         g.setColor(numTable[1]);
         g.drawScaledRoundRect(bx - this.boxWidth / numTable[10] - numTable[2], by - this.yOffset - numTable[11] + this.slideOffset - this.wrappedLines.length * numTable[12] - numTable[5], this.boxWidth + numTable[2], (this.wrappedLines.length + numTable[2]) * numTable[12], numTable[12], numTable[12]);
-        FrameDrawer.drawFrame(g, numTable[13], bx - numTable[14], by - this.yOffset - numTable[11] + this.slideOffset + numTable[10], numTable[1], numTable[15]);
+        SpriteSheetCache.drawFrame(g, numTable[13], bx - numTable[14], by - this.yOffset - numTable[11] + this.slideOffset + numTable[10], numTable[1], numTable[15]);
         int i = numTable[1];
         while (i < this.wrappedLines.length) {
-            Fonts.textFont.drawText(g, this.wrappedLines[i], bx, by - this.yOffset - numTable[11] + this.slideOffset + i * numTable[12] - this.wrappedLines.length * numTable[12] - numTable[16], numTable[10]);
+            BitmapFont.textFont.drawText(g, this.wrappedLines[i], bx, by - this.yOffset - numTable[11] + this.slideOffset + i * numTable[12] - this.wrappedLines.length * numTable[12] - numTable[16], numTable[10]);
             ++i;
         }
     }
@@ -85,7 +85,7 @@ public final class DialogBox extends Screen
             current = DialogBox.createBubble(parts[numTable[1]], numTable[3], target);
             current.lineIndex = numTable[1];
             current.lines = parts;
-            current.animation = new MenuItem(GameText.nextPrompt, current, numTable[4], null);
+            current.animation = new MenuItem(StringConstants.nextPrompt, current, numTable[4], null);
         }
     }
 
@@ -94,10 +94,10 @@ public final class DialogBox extends Screen
         if (text.length() < numTable[5]) {
             bubble.boxWidth = numTable[6];
         }
-        if (GameState.screenMode == numTable[7]) {
+        if (GameState2.screenWidth == numTable[7]) {
             bubble.boxWidth = numTable[7];
         }
-        bubble.wrappedLines = Fonts.wrapFont.wrapLines(text, bubble.boxWidth - numTable[5]);
+        bubble.wrappedLines = BitmapFont.wrapFont.wrapLines(text, bubble.boxWidth - numTable[5]);
         bubble.lifetime = duration;
         bubble.owner = target;
         bubble.x = target.posX;

@@ -1,5 +1,7 @@
 public final class DialogBox2 extends SpriteLinks {
     public boolean hasHeader;
+    // set by GameState2 when it shows some boxes; no file reads it
+    public boolean modal;
     private static int opaqueFlag;
     public int timer;
     private String[] lines;
@@ -46,8 +48,8 @@ public final class DialogBox2 extends SpriteLinks {
 
     public final void show() {
         int i = opaqueFlag;
-        setContent(GameText.dialogText, null, null, null);
-        GameState2.activeDialog = this;
+        setContent(StringConstants.dialogText, null, null, null);
+        GameState2.activeOverlay = this;
         if (i != opaqueFlag) {
             opaqueFlag = i;
         }
@@ -88,15 +90,15 @@ public final class DialogBox2 extends SpriteLinks {
         }
         int cY = (GameState2.screenHeight - this.textHeight) - numbers[14];
         MenuRenderer.drawFrame(this.offsetX, cY, GameState2.screenWidth - (this.offsetX << numbers[3]), this.textHeight, g);
-        cY += (this.textHeight - (Fonts.standard.getLineHeight() * this.lines.length)) / numbers[5];
+        cY += (this.textHeight - (BitmapFont.standard.getLineHeight() * this.lines.length)) / numbers[5];
         cY -= numbers[5];
         if (this.hasHeader) {
-            GameState2.drawHeader(GameState2.contentX, (cY + 8) - numbers[15], g, numbers[11] != 0);
+            GameState2.drawHeader(GameState2.centerX, (cY + 8) - numbers[15], g, numbers[11] != 0);
             cY += 8;
         }
         for (int i = numbers[11]; i < this.lines.length; i++) {
-            Fonts.standard.drawText(g, this.lines[i], GameState2.contentX, cY, numbers[5]);
-            cY += Fonts.standard.getLineHeight();
+            BitmapFont.standard.drawText(g, this.lines[i], GameState2.centerX, cY, numbers[5]);
+            cY += BitmapFont.standard.getLineHeight();
         }
         super.draw(g);
     }
@@ -108,11 +110,11 @@ public final class DialogBox2 extends SpriteLinks {
         numberSource = decodeString(new byte[]{});
     }
 
-    public final void setContent(String str, Link bl, Link t, Link s) {
+    public final void setContent(String str, MenuItem bl, MenuItem t, MenuItem s) {
         if (opaqueFlag != opaqueFlag) {
             opaqueFlag = opaqueFlag;
         }
-        this.lines = Fonts.standard.wrapLines(str, GameState2.screenWidth - ((this.offsetX << numbers[3]) + numbers[4]));
+        this.lines = BitmapFont.standard.wrapLines(str, GameState2.screenWidth - ((this.offsetX << numbers[3]) + numbers[4]));
         this.bottomLink = bl;
         this.topLink = t;
         this.sideLink = s;
@@ -140,7 +142,7 @@ public final class DialogBox2 extends SpriteLinks {
         this.hasHeader = numbers[11] != 0;
         this.textHeight = numbers[10];
         if (this.lines.length >= numbers[12]) {
-            this.textHeight = (this.lines.length * Fonts.standard.getLineHeight()) + numbers[13];
+            this.textHeight = (this.lines.length * BitmapFont.standard.getLineHeight()) + numbers[13];
         }
     }
 }

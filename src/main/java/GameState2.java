@@ -1,16 +1,39 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameState2 extends Engine implements ActionHandler {
+public final class GameState2 extends Screen2 implements EventListener {
+    // Members other files use that the first commit's GameState2 lacks.
+    public static boolean soundEnabled;
+    // the background the menus show: a stage of their own, or the map's (MapRenderer.layerIndex)
+    public static int displayMode;
+    public static boolean textMode;
+    public static boolean hideTabNotice;
+    public static boolean tickerOffsetTop;
+    public static boolean plainTicker;
+    public static boolean redraw;
+    public static boolean confirmed;
+    public static Object peekData;
+    // connection settings read by ServerConnection.connect: whether a suffix is added to the
+    // socket address, and which of its two suffixes
+    public static boolean verbose;
+    public static boolean compact;
+    // ServerConnection.startConnection wakes the worker when the two states differ
+    public static int stateA;
+    public static int stateB;
+    public static ServerConnection worker;
+    // sent to the server at login (PacketSender.sendLoginInfo)
+    public static boolean vibrateEnabled;
+    public int loadCounter;
+
     private static String digitImagePath;
     private static Image[] iconImages;
-    public static TwoFieldDialog choiceDialog;
+    public static ChoiceDialog choiceDialog;
     private static Image[] stageImages;
     public static int bgHeight;
     private static String bandImagePath;
     public static boolean wideScreen;
     private static String secondOverlayImagePath;
-    public static SessionData gameSession;
+    public static GameSession gameSession;
     public static boolean[] keyDown;
     private static Image overlayImage;
     private static int stageColor;
@@ -21,9 +44,9 @@ public final class GameState2 extends Engine implements ActionHandler {
     public static boolean clipEnabled;
     private static String dialogLabelPrefix;
     public static int lastKey;
-    public static boolean hasDragged;
+    public static boolean inputConsumed;
     public static Image[] bgImages;
-    public static MessageDialog dialog;
+    public static DialogBox2 dialog;
     private static long blinkStartA;
     private static int layerWidth;
     public static boolean narrowScreen;
@@ -37,25 +60,25 @@ public final class GameState2 extends Engine implements ActionHandler {
     public static int pressX;
     private static int row1Y;
     public static long lastSecondMillis;
-    public static InputPanel buttonPanel;
+    public static ButtonPanel buttonPanel;
     public static int pointerX;
     private static String thirdBandImagePath;
-    public static boolean hasPointer;
+    public static boolean touchMode;
     private int[] touchState;
     // numeric constants unpacked from constantPoolData, four chars per value
     private static int[] constants;
     public static int countdownValue;
     private static String overlayImagePath;
     public static boolean optionFlag;
-    public static TouchPoint[] touchPoints;
-    public static boolean pointerClick;
+    public static Point[] touchPoints;
+    public static boolean pointerReleased;
     public static boolean textOnly;
     private static String bgImagePath;
     private static Image bandImage;
     public static GameState2 instance;
     private static long lastInputTime;
     public static Image splashImage;
-    public static Overlay activeOverlay;
+    public static SpriteLinks activeOverlay;
     private static int[] queueFlags;
     private static int[] queueY;
     public static int cooldownTimer;
@@ -64,7 +87,7 @@ public final class GameState2 extends Engine implements ActionHandler {
     private static long blinkStartB;
     private static String constantPoolData;
     public static Image[] extraImages;
-    public static int halfHeight;
+    public static int centerY;
     public static int screenWidth;
     public static boolean blinkOnA;
     public static boolean wideTapEnabled;
@@ -73,8 +96,8 @@ public final class GameState2 extends Engine implements ActionHandler {
     public static int stageId;
     private static int[] bandXs;
     private static String layerOverridePath;
-    public static int frameCounter;
-    public static int halfWidth;
+    public static int frameCount;
+    public static int centerX;
     public static ListMenu listMenu;
     public static boolean oldPlatform;
     public static ChoiceScreen choiceScreen;
@@ -84,7 +107,7 @@ public final class GameState2 extends Engine implements ActionHandler {
     private static Image frameSheet;
     private static String textOnlyRmsKey;
     private static String platformPrefix;
-    public static Screen currentScreen;
+    public static ActionBar currentScreen;
     public static SaveSlotScreen saveSlotScreen;
     private static String secondBandImagePath;
     public static boolean countdownActive;
@@ -123,38 +146,38 @@ public final class GameState2 extends Engine implements ActionHandler {
         numpadEnabled = constants[0] != 0;
         optionFlag = constants[0] != 0;
         countdownActive = constants[2] != 0;
-        hasPointer = constants[2] != 0;
+        touchMode = constants[2] != 0;
         keyHeld = new boolean[constants[26]];
         keyJustPressed = new boolean[constants[26]];
         keyDown = new boolean[constants[26]];
-        touchPoints = new TouchPoint[constants[17]];
+        touchPoints = new Point[constants[17]];
         listMenu = new ListMenu();
-        new ItemVector();
+        new SyncVector();
         touchIndex = constants[2];
         bgImages = new Image[constants[1]];
         stageId = constants[9];
         lastInputTime = 0L;
-        new ItemVector();
+        new SyncVector();
         keysEnabled = constants[2] != 0;
         clipEnabled = constants[2] != 0;
     }
 
     public GameState2() {
         RecipeData.loadRecipeData();
-        MainCanvas.instance.setFullScreenMode(constants[0] != 0);
-        MainCanvas.instance.setEngine(this);
-        screenWidth = MainCanvas.instance.getViewWidth();
-        screenHeight = MainCanvas.instance.getViewHeight();
-        halfWidth = screenWidth / constants[1];
-        halfHeight = screenHeight / constants[1];
+        GameCanvas.instance.setFullScreenMode(constants[0] != 0);
+        GameCanvas.instance.setEngine(this);
+        screenWidth = GameCanvas.instance.getViewWidth();
+        screenHeight = GameCanvas.instance.getViewHeight();
+        centerX = screenWidth / constants[1];
+        centerY = screenHeight / constants[1];
         if (System.getProperty(platformPropertyKey).indexOf(platformPrefix) == 0) {
             oldPlatform = (constants[0] & 1) != 0;
         } else {
             oldPlatform = (constants[2] & 1) != 0;
         }
 
-        if (MainCanvas.instance.hasPointerEvents()) {
-            hasPointer = constants[0] != 0;
+        if (GameCanvas.instance.hasPointerEvents()) {
+            touchMode = constants[0] != 0;
             if (screenWidth >= constants[3]) {
                 wideTapEnabled = constants[0] != 0;
             }
@@ -165,16 +188,16 @@ public final class GameState2 extends Engine implements ActionHandler {
                 wideScreen = constants[0] != 0;
             }
         }
-        dialog = new MessageDialog();
+        dialog = new DialogBox2();
         if (screenHeight <= constants[5]) {
             MenuRenderer.barHeight = constants[6];
-            Screen.layoutY = constants[7];
+            ActionBar.layoutY = constants[7];
         }
-        gameSession = new SessionData();
+        gameSession = new GameSession();
         instance = this;
         System.gc();
         menuRenderer = new MenuRenderer();
-        WorldConfig.loadTileSets();
+        MapRenderer.loadTileSets();
         if (!textOnly) {
             if (digitImages == null) {
                 digitImages = new Image[constants[1]][constants[8]];
@@ -193,13 +216,13 @@ public final class GameState2 extends Engine implements ActionHandler {
         loadStaticImages();
         int savedSetting = RMS.loadRMSInt(settingRmsKey);
         if (savedSetting < 0) {
-            Texts.settingValue = constants[2];
+            StringConstants.selectedOption = constants[2];
         } else {
-            Texts.settingValue = savedSetting;
+            StringConstants.selectedOption = savedSetting;
         }
-        Texts.applySetting();
+        StringConstants.reload();
         frameSheet = loadImage(frameSheetPath);
-        if (hasPointer) {
+        if (touchMode) {
             for (int i = constants[2]; i < constants[1]; ++i) {
                 bgImages[i] = loadImage(bgImagePath + i + imageSuffix);
             }
@@ -210,18 +233,18 @@ public final class GameState2 extends Engine implements ActionHandler {
         } else if (RMS.loadRMSInt(textOnlyRmsKey) == constants[0]) {
             textOnly = constants[0] != 0;
         }
-        SpriteSheets.loadSpriteSheets();
-        if (MainCanvas.instance.hasPointerEvents()) {
-            new ItemVector();
+        SpriteSheetCache.loadSpriteSheets();
+        if (GameCanvas.instance.hasPointerEvents()) {
+            new SyncVector();
         }
-        Screen.updateLayoutY();
+        ActionBar.updateLayoutY();
         choiceScreen = new ChoiceScreen();
     }
 
-    public static boolean isPointerInScrolled(int x, int y, int w, int h, ScrollPane list) {
+    public static boolean isPointerInScrolled(int x, int y, int w, int h, ListScroller list) {
         int px = pointerX + list.currX;
         int py = list.currY + pointerY;
-        if (pointerDown || pointerClick) {
+        if (pointerDown || pointerReleased) {
             if ((px >= x) && (px <= x + w) &&
                     (py >= y) && (py <= y + h)) {
                 return constants[0] != 0;
@@ -233,9 +256,9 @@ public final class GameState2 extends Engine implements ActionHandler {
     public static void showDialog(String label, int id1, Object data1, int id2, Object data2) {
         dialogLabelPrefix.concat(String.valueOf(id2));
         dialog.setContent(label,
-                new MenuAction(Texts.yesLabel, instance, id1, data1),
-                new MenuAction("", instance, id1, data1),
-                new MenuAction(Texts.noLabel, instance, id2, data2));
+                new MenuItem(StringConstants.yesLabel, instance, id1, data1),
+                new MenuItem("", instance, id1, data1),
+                new MenuItem(StringConstants.noLabel, instance, id2, data2));
         activeOverlay = dialog;
     }
 
@@ -255,7 +278,7 @@ public final class GameState2 extends Engine implements ActionHandler {
 
     public static void showMessage(String message) {
         dialog.setContent(message, null,
-                new MenuAction(Texts.closeLabel, instance, constants[52], null),
+                new MenuItem(StringConstants.closeLabel, instance, constants[52], null),
                 null);
         activeOverlay = dialog;
         dialog.modal = constants[0] != 0;
@@ -263,20 +286,20 @@ public final class GameState2 extends Engine implements ActionHandler {
 
     public final void showChoice(String label, String cancelLabel, String action, String message) {
         dialog.setContent(message,
-                new MenuAction(label, this, constants[53], action),
+                new MenuItem(label, this, constants[53], action),
                 null,
-                new MenuAction(cancelLabel, this, constants[52], null));
+                new MenuItem(cancelLabel, this, constants[52], null));
         activeOverlay = dialog;
     }
 
     public static void drawFrameAt(int x, int y, ScaledGraphics gr) {
-        int frame = frameCounter % constants[12];
+        int frame = frameCount % constants[12];
         gr.drawScaledRegion(frameSheet, constants[2], frame << constants[17], constants[21], constants[21],
                 constants[2], x, y, constants[12]);
     }
 
     public static boolean isPointerInRect(int x, int y, int w, int h) {
-        if (pointerDown || pointerClick) {
+        if (pointerDown || pointerReleased) {
             if ((pointerX >= x) && (pointerX <= x + w) &&
                     (pointerY >= y) && (pointerY <= y + h)) {
                 return constants[0] != 0;
@@ -285,17 +308,17 @@ public final class GameState2 extends Engine implements ActionHandler {
         return constants[2] != 0;
     }
 
-    public static boolean IsVisible(int x, int y) {
-        if (x < GameScreen.cameraX) {
+    public static boolean isVisible(int x, int y) {
+        if (x < World.scrollOffset) {
             return constants[2] != 0;
         }
-        if (x > GameScreen.cameraX + GameScreen.viewWidth) {
+        if (x > World.scrollOffset + World.viewWidth) {
             return constants[2] != 0;
         }
-        if (y < GameScreen.cameraY) {
+        if (y < World.cameraY) {
             return constants[2] != 0;
         }
-        if (y <= GameScreen.cameraY + GameScreen.viewHeight + constants[46]) {
+        if (y <= World.cameraY + World.viewHeight + constants[46]) {
             return constants[0] != 0;
         }
         return constants[2] != 0;
@@ -304,7 +327,7 @@ public final class GameState2 extends Engine implements ActionHandler {
     public final void drawDigits(ScaledGraphics gr) {
         if (!textOnly) {
             for (int i = constants[2]; i < constants[1]; ++i) {
-                if (touchState[i] != constants[9] && IsVisible(touchX[i],
+                if (touchState[i] != constants[9] && isVisible(touchX[i],
                         touchY[i])) {
                     gr.drawScaledImage(digitImages[i][touchState[i]],
                             touchX[i], touchY[i], constants[12]);
@@ -354,35 +377,35 @@ public final class GameState2 extends Engine implements ActionHandler {
                 break;
 
             case 50:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[1]] = constants[2] != 0;
                     keyJustPressed[constants[1]] = constants[0] != 0;
                 }
                 break;
 
             case 53:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[8]] = constants[2] != 0;
                     keyJustPressed[constants[8]] = constants[0] != 0;
                 }
                 break;
 
             case 56:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[22]] = constants[2] != 0;
                     keyJustPressed[constants[22]] = constants[0] != 0;
                 }
                 break;
 
             case 52:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[17]] = constants[2] != 0;
                     keyJustPressed[constants[17]] = constants[0] != 0;
                 }
                 break;
 
             case 54:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[20]] = constants[2] != 0;
                     keyJustPressed[constants[20]] = constants[0] != 0;
                 }
@@ -404,14 +427,14 @@ public final class GameState2 extends Engine implements ActionHandler {
                 break;
 
             case 49:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[0]] = constants[2] != 0;
                     keyJustPressed[constants[0]] = constants[0] != 0;
                 }
                 break;
 
             case 51:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[12]] = constants[2] != 0;
                     keyJustPressed[constants[12]] = constants[0] != 0;
                 }
@@ -458,12 +481,12 @@ public final class GameState2 extends Engine implements ActionHandler {
             lastKey = constants[2];
             return;
         }
-        currentScreen.handleKey(keyCode);
+        currentScreen.tick(keyCode);
         switch (keyCode) {
             case -39:
             case -2:
-                if (currentScreen instanceof GameScreen) {
-                    Hero.current();
+                if (currentScreen instanceof World) {
+                    Entity.current();
                 }
                 keyDown[constants[22]] = constants[0] != 0;
                 keyHeld[constants[22]] = constants[0] != 0;
@@ -471,8 +494,8 @@ public final class GameState2 extends Engine implements ActionHandler {
 
             case -38:
             case -1:
-                if (currentScreen instanceof GameScreen) {
-                    Hero.current();
+                if (currentScreen instanceof World) {
+                    Entity.current();
                 }
                 keyDown[constants[1]] = constants[0] != 0;
                 keyHeld[constants[1]] = constants[0] != 0;
@@ -497,7 +520,7 @@ public final class GameState2 extends Engine implements ActionHandler {
                             null);
                     return;
                 }
-                if (currentScreen instanceof GameScreen && !listMenu.active) {
+                if (currentScreen instanceof World && !listMenu.active) {
                     ActionKey.press(constants[2] != 0);
                 }
                 keyDown[constants[8]] = constants[0] != 0;
@@ -505,56 +528,56 @@ public final class GameState2 extends Engine implements ActionHandler {
                 break;
 
             case -4:
-                if (currentScreen instanceof GameScreen) {
-                    Hero.current();
+                if (currentScreen instanceof World) {
+                    Entity.current();
                 }
                 keyDown[constants[20]] = constants[0] != 0;
                 keyHeld[constants[20]] = constants[0] != 0;
                 break;
 
             case -3:
-                if (currentScreen instanceof GameScreen) {
-                    Hero.current();
+                if (currentScreen instanceof World) {
+                    Entity.current();
                 }
                 keyDown[constants[17]] = constants[0] != 0;
                 keyHeld[constants[17]] = constants[0] != 0;
                 break;
 
             case 50:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
-                        !GameScreen.inputLocked) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
+                        !World.inputLocked) {
                     keyDown[constants[1]] = constants[0] != 0;
                     keyHeld[constants[1]] = constants[0] != 0;
                 }
                 break;
 
             case 53:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
-                        !GameScreen.inputLocked) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
+                        !World.inputLocked) {
                     keyDown[constants[8]] = constants[0] != 0;
                     keyHeld[constants[8]] = constants[0] != 0;
                 }
                 break;
 
             case 56:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
-                        !GameScreen.inputLocked) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
+                        !World.inputLocked) {
                     keyDown[constants[22]] = constants[0] != 0;
                     keyHeld[constants[22]] = constants[0] != 0;
                 }
                 break;
 
             case 52:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
-                        !GameScreen.inputLocked) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
+                        !World.inputLocked) {
                     keyDown[constants[17]] = constants[0] != 0;
                     keyHeld[constants[17]] = constants[0] != 0;
                 }
                 break;
 
             case 54:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
-                        !GameScreen.inputLocked) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible &&
+                        !World.inputLocked) {
                     keyDown[constants[20]] = constants[0] != 0;
                     keyHeld[constants[20]] = constants[0] != 0;
                 }
@@ -576,14 +599,14 @@ public final class GameState2 extends Engine implements ActionHandler {
                 break;
 
             case 49:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[0]] = constants[0] != 0;
                     keyHeld[constants[0]] = constants[0] != 0;
                 }
                 break;
 
             case 51:
-                if ((currentScreen == GameScreen.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
+                if ((currentScreen == World.mainScreen) && numpadEnabled && !PopupManager.getInstance().visible) {
                     keyDown[constants[12]] = constants[0] != 0;
                     keyHeld[constants[12]] = constants[0] != 0;
                 }
@@ -631,8 +654,8 @@ public final class GameState2 extends Engine implements ActionHandler {
 
     @Override
     protected final void pointerDragged(int x, int y) {
-        if ((MathUtil.abs(x - pressX) >= constants[13]) || (MathUtil.abs(y - pressY) >= constants[13])) {
-            hasDragged = constants[2] != 0;
+        if ((TrigUtil.abs(x - pressX) >= constants[13]) || (TrigUtil.abs(y - pressY) >= constants[13])) {
+            inputConsumed = constants[2] != 0;
         }
         pointerX = x;
         pointerY = y;
@@ -640,7 +663,7 @@ public final class GameState2 extends Engine implements ActionHandler {
         if (touchIndex > constants[12]) {
             touchIndex = constants[2];
         }
-        touchPoints[touchIndex] = new TouchPoint(x, y);
+        touchPoints[touchIndex] = new Point(x, y);
     }
 
     public final boolean registerTouch(int type, int x, int y) {
@@ -659,7 +682,7 @@ public final class GameState2 extends Engine implements ActionHandler {
 
     public static void showLoading() {
         dialog.timer = constants[51];
-        dialog.setContent(Texts.waitingText, null,
+        dialog.setContent(StringConstants.waitingText, null,
                 null,
                 null);
         activeOverlay = dialog;
@@ -670,9 +693,9 @@ public final class GameState2 extends Engine implements ActionHandler {
         if (!textOnly) {
             if (bandImage != null) {
                 for (int i = constants[2]; i < bandXs.length; ++i) {
-                    if (frameCounter % (i + constants[1] << constants[12]) == 0) {
+                    if (frameCount % (i + constants[1] << constants[12]) == 0) {
                         bandXs[i] += constants[0];
-                        if (bandXs[i] > GameScreen.viewWidth + (ScaledGraphics.getScaledWidth(bandImage) >> constants[0])) {
+                        if (bandXs[i] > World.viewWidth + (ScaledGraphics.getScaledWidth(bandImage) >> constants[0])) {
                             bandXs[i] = -(ScaledGraphics.getScaledWidth(
                                     bandImage) >> constants[0]);
                         }
@@ -695,9 +718,9 @@ public final class GameState2 extends Engine implements ActionHandler {
     }
 
     public static boolean isPointerInWorldRect(int x, int y, int w, int h) {
-        int px = pointerX + GameScreen.cameraX;
-        int py = GameScreen.cameraY + pointerY;
-        if (pointerDown || pointerClick) {
+        int px = pointerX + World.scrollOffset;
+        int py = World.cameraY + pointerY;
+        if (pointerDown || pointerReleased) {
             if ((px >= x) && (px <= x + w) &&
                     (py >= y) && (py <= y + h)) {
                 return constants[0] != 0;
@@ -742,31 +765,31 @@ public final class GameState2 extends Engine implements ActionHandler {
         int x;
         int i;
         if (countdownActive) {
-            if (frameCounter % constants[13] > constants[14]) {
+            if (frameCount % constants[13] > constants[14]) {
                 gr.setColor(constants[15]);
             } else {
                 gr.setColor(constants[2]);
             }
 
-            gr.fillScaledRect(constants[2], constants[2], GameScreen.viewWidth, GameScreen.viewHeight);
+            gr.fillScaledRect(constants[2], constants[2], World.viewWidth, World.viewHeight);
         } else if (stageLoaded && !textOnly && stageImages != null) {
             gr.setColor(stageColor);
-            gr.fillScaledRect(constants[2], constants[2], GameScreen.viewWidth, baseY);
+            gr.fillScaledRect(constants[2], constants[2], World.viewWidth, baseY);
             if (stageId >= 0 && stageId <= constants[0]) {
                 if (stageImages[constants[2]] != null) {
-                    for (x = -((GameScreen.cameraX >> constants[0]) % constants[16]); x < GameScreen.viewWidth; x += 24) {
+                    for (x = -((World.scrollOffset >> constants[0]) % constants[16]); x < World.viewWidth; x += 24) {
                         gr.drawScaledImage(stageImages[constants[2]], x, row1Y, constants[2]);
                     }
                 }
 
                 if (stageImages[constants[0]] != null) {
-                    for (x = -((GameScreen.cameraX >> constants[1]) % constants[16]); x < GameScreen.viewWidth; x += 24) {
+                    for (x = -((World.scrollOffset >> constants[1]) % constants[16]); x < World.viewWidth; x += 24) {
                         gr.drawScaledImage(stageImages[constants[0]], x, row2Y, constants[2]);
                     }
                 }
 
                 if (stageImages[constants[12]] != null) {
-                    for (x = -((GameScreen.cameraX >> constants[17]) % constants[18]); x < GameScreen.viewWidth; x += 64) {
+                    for (x = -((World.scrollOffset >> constants[17]) % constants[18]); x < World.viewWidth; x += 64) {
                         gr.drawScaledImage(stageImages[constants[12]], x, row4Y, constants[2]);
                     }
                 }
@@ -781,7 +804,7 @@ public final class GameState2 extends Engine implements ActionHandler {
                     }
                 }
                 if (stageImages[constants[1]] != null) {
-                    for (x = -((GameScreen.cameraX >> constants[12]) % constants[19]); x < GameScreen.viewWidth; x += 192) {
+                    for (x = -((World.scrollOffset >> constants[12]) % constants[19]); x < World.viewWidth; x += 192) {
                         gr.drawScaledImage(stageImages[constants[1]], x, row5Y, constants[2]);
                     }
                 }
@@ -798,32 +821,32 @@ public final class GameState2 extends Engine implements ActionHandler {
 
                 if (stageId != constants[1]) {
                     if (stageImages[constants[12]] != null) {
-                        for (x = -((GameScreen.cameraX >> tileShifts[constants[12]]) %
-                                tileWidths[constants[12]]); x < GameScreen.viewWidth;
+                        for (x = -((World.scrollOffset >> tileShifts[constants[12]]) %
+                                tileWidths[constants[12]]); x < World.viewWidth;
                              x += tileWidths[constants[12]]) {
                             gr.drawScaledImage(stageImages[constants[12]], x, row4Y, constants[2]);
                         }
                     }
 
                     if (stageImages[constants[1]] != null) {
-                        for (x = -((GameScreen.cameraX >> tileShifts[constants[1]]) %
-                                tileWidths[constants[1]]); x < GameScreen.viewWidth;
+                        for (x = -((World.scrollOffset >> tileShifts[constants[1]]) %
+                                tileWidths[constants[1]]); x < World.viewWidth;
                              x += tileWidths[constants[1]]) {
                             gr.drawScaledImage(stageImages[constants[1]], x, row5Y, constants[2]);
                         }
                     }
 
                     if (stageImages[constants[0]] != null) {
-                        for (x = -((GameScreen.cameraX >> tileShifts[constants[0]]) %
-                                tileWidths[constants[0]]); x < GameScreen.viewWidth;
+                        for (x = -((World.scrollOffset >> tileShifts[constants[0]]) %
+                                tileWidths[constants[0]]); x < World.viewWidth;
                              x += tileWidths[constants[0]]) {
                             gr.drawScaledImage(stageImages[constants[0]], x, row3Y, constants[2]);
                         }
                     }
 
                     if (stageImages[constants[2]] != null) {
-                        for (x = -((GameScreen.cameraX >> tileShifts[constants[2]]) %
-                                tileWidths[constants[2]]); x < GameScreen.viewWidth;
+                        for (x = -((World.scrollOffset >> tileShifts[constants[2]]) %
+                                tileWidths[constants[2]]); x < World.viewWidth;
                              x += tileWidths[constants[2]]) {
                             gr.drawScaledImage(stageImages[constants[2]], x, row6Y, constants[2]);
                         }
@@ -831,16 +854,16 @@ public final class GameState2 extends Engine implements ActionHandler {
                 }
             } else if (stageId >= constants[14] && stageId <= constants[21]) {
                 gr.setColor(stageColor);
-                gr.fillScaledRect(constants[2], constants[2], GameScreen.viewWidth, GameScreen.viewHeight);
+                gr.fillScaledRect(constants[2], constants[2], World.viewWidth, World.viewHeight);
                 if (stageId != constants[22] && stageImages[constants[12]] != null) {
-                    for (x = -((GameScreen.cameraX >> tileShifts[constants[12]]) %
-                            tileWidths[constants[12]]); x < GameScreen.viewWidth;
+                    for (x = -((World.scrollOffset >> tileShifts[constants[12]]) %
+                            tileWidths[constants[12]]); x < World.viewWidth;
                          x += tileWidths[constants[12]]) {
                         if (stageId != constants[23] && stageId != constants[24]) {
                             gr.drawScaledImage(stageImages[constants[12]], x, row4Y, constants[2]);
                         } else {
                             gr.drawScaledImage(stageImages[constants[12]], x,
-                                    GameScreen.viewHeight - ScaledGraphics.getScaledHeight(stageImages[constants[12]]),
+                                    World.viewHeight - ScaledGraphics.getScaledHeight(stageImages[constants[12]]),
                                     constants[2]);
                         }
                     }
@@ -848,11 +871,11 @@ public final class GameState2 extends Engine implements ActionHandler {
 
                 if (stageId != constants[22] && stageId != constants[23] && stageId != constants[24]
                         && stageImages[constants[1]] != null) {
-                    if (WorldConfig.bonusValue == constants[25]) {
-                        gr.drawScaledImage(stageImages[constants[1]], GameScreen.viewWidth, row5Y, constants[2]);
+                    if (MapRenderer.bonusValue == constants[25]) {
+                        gr.drawScaledImage(stageImages[constants[1]], World.viewWidth, row5Y, constants[2]);
                     } else {
-                        for (x = -((GameScreen.cameraX >> tileShifts[constants[1]]) %
-                                tileWidths[constants[1]]); x < GameScreen.viewWidth;
+                        for (x = -((World.scrollOffset >> tileShifts[constants[1]]) %
+                                tileWidths[constants[1]]); x < World.viewWidth;
                              x += tileWidths[constants[1]]) {
                             if (stageId == constants[26]) {
                                 gr.drawScaledImage(stageImages[constants[1]], x, row5Y + constants[24], constants[2]);
@@ -863,22 +886,22 @@ public final class GameState2 extends Engine implements ActionHandler {
                     }
                 }
                 if (stageId != constants[23] && stageId != constants[24] && stageImages[constants[0]] != null
-                        && WorldConfig.bonusValue != constants[27]) {
-                    for (x = -((GameScreen.cameraX >> tileShifts[constants[0]]) %
-                            tileWidths[constants[0]]); x < GameScreen.viewWidth;
+                        && MapRenderer.bonusValue != constants[27]) {
+                    for (x = -((World.scrollOffset >> tileShifts[constants[0]]) %
+                            tileWidths[constants[0]]); x < World.viewWidth;
                          x += tileWidths[constants[0]]) {
                         gr.drawScaledImage(stageImages[constants[0]], x, row3Y, constants[2]);
                     }
                 }
 
-                if (WorldConfig.bonusValue == constants[25] || WorldConfig.bonusValue == constants[28]) {
+                if (MapRenderer.bonusValue == constants[25] || MapRenderer.bonusValue == constants[28]) {
                     gr.setColor(constants[29]);
-                    gr.fillScaledRect(constants[2], row6Y + constants[30], GameScreen.viewWidth, GameScreen.viewHeight);
+                    gr.fillScaledRect(constants[2], row6Y + constants[30], World.viewWidth, World.viewHeight);
                 }
 
                 if (stageImages[constants[2]] != null) {
-                    for (x = -((GameScreen.cameraX >> tileShifts[constants[2]]) %
-                            tileWidths[constants[2]]); x < GameScreen.viewWidth;
+                    for (x = -((World.scrollOffset >> tileShifts[constants[2]]) %
+                            tileWidths[constants[2]]); x < World.viewWidth;
                          x += tileWidths[constants[2]]) {
                         gr.drawScaledImage(stageImages[constants[2]], x, row6Y, constants[2]);
                     }
@@ -898,11 +921,11 @@ public final class GameState2 extends Engine implements ActionHandler {
             }
         } else {
             gr.setColor(stageColor);
-            gr.fillScaledRect(constants[2], constants[2], GameScreen.viewWidth, GameScreen.viewHeight);
+            gr.fillScaledRect(constants[2], constants[2], World.viewWidth, World.viewHeight);
         }
     }
 
-    public static void showWarningTwo(String label, MenuAction okAction, MenuAction cancelAction) {
+    public static void showWarningTwo(String label, MenuItem okAction, MenuItem cancelAction) {
         dialog.setContent(label, okAction, null, cancelAction);
         activeOverlay = dialog;
     }
@@ -910,14 +933,14 @@ public final class GameState2 extends Engine implements ActionHandler {
     @Override
     protected final void pointerReleased(int x, int y) {
         pointerDown = constants[2] != 0;
-        pointerClick = constants[0] != 0;
-        Screen.touchedIndex = constants[9];
+        pointerReleased = constants[0] != 0;
+        ActionBar.selectedSlot = constants[9];
         pointerX = x;
         pointerY = y;
     }
 
     public static boolean isPointerInRectAlt(int x, int y, int w, int h) {
-        if (pointerDown || pointerClick) {
+        if (pointerDown || pointerReleased) {
             if ((pointerX >= x) && (pointerX <= x + w) &&
                     (pointerY >= y) && (pointerY <= y + h)) {
                 return constants[0] != 0;
@@ -1098,7 +1121,7 @@ public final class GameState2 extends Engine implements ActionHandler {
                 break;
         }
 
-        stageColor = StageTables.stateTable[stageId];
+        stageColor = LookupTables.stateTable[stageId];
 
         try {
             if (!textOnly) {
@@ -1106,9 +1129,9 @@ public final class GameState2 extends Engine implements ActionHandler {
                 tileWidths = new int[constants[17]];
                 for (int layer = constants[2]; layer < constants[17]; ++layer) {
                     try {
-                        if (StageTables.transitionTable[stageId][layer] != constants[9]) {
+                        if (LookupTables.transitionTable[stageId][layer] != constants[9]) {
                             stageImages[layer] = loadImage(stageImagePath + layer
-                                    + StageTables.transitionTable[stageId][layer] + imageSuffix);
+                                    + LookupTables.transitionTable[stageId][layer] + imageSuffix);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -1132,7 +1155,7 @@ public final class GameState2 extends Engine implements ActionHandler {
                 }
 
                 if (stageId == constants[26]) {
-                    if (hasPointer) {
+                    if (touchMode) {
                         row3Y = (row6Y = screenHeight - ScaledGraphics.getScaledHeight(stageImages[constants[2]]))
                                 - ScaledGraphics.getScaledHeight(stageImages[constants[0]]);
                     } else {
@@ -1141,13 +1164,13 @@ public final class GameState2 extends Engine implements ActionHandler {
                     }
                 }
 
-                if (stageId == constants[6] && hasPointer) {
+                if (stageId == constants[6] && touchMode) {
                     row3Y = (row6Y = screenHeight - ScaledGraphics.getScaledHeight(stageImages[constants[2]]))
                             - ScaledGraphics.getScaledHeight(stageImages[constants[0]]) + constants[11];
                 }
 
                 if (stageId == constants[21]) {
-                    if (hasPointer) {
+                    if (touchMode) {
                         row3Y = (row6Y = screenHeight - ScaledGraphics.getScaledHeight(stageImages[constants[2]]))
                                 - ScaledGraphics.getScaledHeight(stageImages[constants[0]]) + constants[11];
                     } else {
@@ -1172,7 +1195,7 @@ public final class GameState2 extends Engine implements ActionHandler {
             }
 
             if (stageId == constants[14] || stageId == constants[23] || stageId == constants[24]) {
-                if (WorldConfig.bonusValue == constants[30]) {
+                if (MapRenderer.bonusValue == constants[30]) {
                     bandImage = null;
                 } else {
                     bandImage = loadImage(bandImagePath);
@@ -1191,13 +1214,13 @@ public final class GameState2 extends Engine implements ActionHandler {
             stageLoaded = constants[0] != 0;
             if (stageImages[constants[2]] != null && stageImages[constants[0]] != null
                     && stageImages[constants[1]] != null) {
-                baseY = GameScreen.viewHeight - (ScaledGraphics.getScaledHeight(stageImages[constants[2]])
+                baseY = World.viewHeight - (ScaledGraphics.getScaledHeight(stageImages[constants[2]])
                         + ScaledGraphics.getScaledHeight(stageImages[constants[0]])
                         + ScaledGraphics.getScaledHeight(stageImages[constants[1]])) + constants[23];
             }
 
             if (stageImages[constants[2]] != null) {
-                row1Y = GameScreen.viewHeight - ScaledGraphics.getScaledHeight(stageImages[constants[2]]);
+                row1Y = World.viewHeight - ScaledGraphics.getScaledHeight(stageImages[constants[2]]);
             }
 
             if (stageImages[constants[0]] != null) {
@@ -1214,7 +1237,7 @@ public final class GameState2 extends Engine implements ActionHandler {
 
             if (stageId >= constants[1] && stageId <= constants[31]) {
                 int rowY;
-                row6Y = rowY = GameScreen.viewHeight - ScaledGraphics.getScaledHeight(stageImages[constants[2]]);
+                row6Y = rowY = World.viewHeight - ScaledGraphics.getScaledHeight(stageImages[constants[2]]);
                 if (stageImages[constants[0]] != null) {
                     rowY = rowY - ScaledGraphics.getScaledHeight(stageImages[constants[0]]) + row3Offset;
                 }
@@ -1238,16 +1261,16 @@ public final class GameState2 extends Engine implements ActionHandler {
 
         int shift;
         if (stageId >= constants[1] && stageId <= constants[24]) {
-            shift = constants[1] * GameScreen.viewHeight / constants[12] - row3Y;
+            shift = constants[1] * World.viewHeight / constants[12] - row3Y;
         } else {
-            shift = constants[1] * GameScreen.viewHeight / constants[12] - row2Y;
+            shift = constants[1] * World.viewHeight / constants[12] - row2Y;
         }
 
         if (shift < 0) {
             shift = constants[2];
         }
 
-        if (WorldConfig.bonusValue == constants[36] && WorldConfig.bonusValue == constants[37]) {
+        if (MapRenderer.bonusValue == constants[36] && MapRenderer.bonusValue == constants[37]) {
             row6Y += shift;
         }
 
@@ -1260,33 +1283,33 @@ public final class GameState2 extends Engine implements ActionHandler {
         row2Y += shift;
         row5Y += shift;
         row4Y += shift;
-        layerWidth = constants[12] * GameScreen.viewWidth / constants[17];
+        layerWidth = constants[12] * World.viewWidth / constants[17];
         layerY = baseY / constants[12];
         bandXs = new int[constants[1]];
         bandYs = new int[constants[1]];
-        bandXs[constants[2]] = GameScreen.viewWidth / constants[12];
+        bandXs[constants[2]] = World.viewWidth / constants[12];
         bandYs[constants[2]] = baseY / constants[1] - constants[22];
-        bandXs[constants[0]] = constants[1] * GameScreen.viewWidth / constants[12];
+        bandXs[constants[0]] = constants[1] * World.viewWidth / constants[12];
         bandYs[constants[0]] = baseY / constants[1] + constants[22];
         if (stageId == constants[1]) {
             layerY = baseY / constants[8];
             bandXs = new int[constants[8]];
             bandYs = new int[constants[8]];
-            bandXs[constants[2]] = GameScreen.viewWidth / constants[12];
+            bandXs[constants[2]] = World.viewWidth / constants[12];
             bandYs[constants[2]] = baseY / constants[12] - constants[38];
-            bandXs[constants[0]] = constants[12] * GameScreen.viewWidth / constants[17];
+            bandXs[constants[0]] = constants[12] * World.viewWidth / constants[17];
             bandYs[constants[0]] = baseY / constants[12] + constants[24];
-            bandXs[constants[1]] = GameScreen.viewWidth / constants[12] - constants[6];
+            bandXs[constants[1]] = World.viewWidth / constants[12] - constants[6];
             bandYs[constants[1]] = baseY / constants[12] + constants[24];
-            bandXs[constants[12]] = GameScreen.viewWidth / constants[6];
+            bandXs[constants[12]] = World.viewWidth / constants[6];
             bandYs[constants[12]] = baseY / constants[1] + constants[24];
-            bandXs[constants[17]] = constants[1] * GameScreen.viewWidth / constants[12] + constants[39];
+            bandXs[constants[17]] = constants[1] * World.viewWidth / constants[12] + constants[39];
             bandYs[constants[17]] = baseY / constants[12] + constants[24];
         }
 
         if (!textOnly) {
             if (stageId == constants[22]) {
-                row6Y = row3Y = GameScreen.groundY - constants[40];
+                row6Y = row3Y = World.groundY - constants[40];
             }
 
             if (stageId == constants[13] && stageImages[constants[12]] != null) {
@@ -1302,12 +1325,12 @@ public final class GameState2 extends Engine implements ActionHandler {
 
     public static void clearOverlay() {
         if (buttonPanel != null) {
-            buttonPanel.inputField.setInputMode(constants[51]);
+            buttonPanel.button.setInputMode(constants[51]);
         }
 
         if (choiceDialog != null) {
-            choiceDialog.firstField.setInputMode(constants[51]);
-            choiceDialog.secondField.setInputMode(constants[51]);
+            choiceDialog.firstItem.setInputMode(constants[51]);
+            choiceDialog.secondItem.setInputMode(constants[51]);
         }
 
         activeOverlay = null;
@@ -1338,21 +1361,23 @@ public final class GameState2 extends Engine implements ActionHandler {
             scaledGraphics.translateScaled(-scaledGraphics.getOriginX(), -scaledGraphics.getOriginY());
             scaledGraphics.setScaledClip(constants[2], constants[2], screenWidth, screenHeight);
             Toast.draw(scaledGraphics);
+            ScrollingTicker.draw(scaledGraphics);
+            ToastManager.render(scaledGraphics);
             if (activeOverlay != null) {
                 activeOverlay.draw(scaledGraphics);
             } else if (listMenu.active) {
                 listMenu.paint(scaledGraphics);
             }
-            GameScreen.drawHud(scaledGraphics);
+            World.drawHud(scaledGraphics);
             if (reconnectCountdown > 0) {
                 MenuRenderer.drawFrame(constants[46],
                         screenHeight - constants[47],
                         screenWidth - constants[34], constants[48], scaledGraphics);
-                drawFrameAt(halfWidth,
+                drawFrameAt(centerX,
                         screenHeight - constants[49], scaledGraphics);
-                Fonts.captionFont.drawText(scaledGraphics,
+                BitmapFont.captionFont.drawText(scaledGraphics,
                         countdownPrefix + reconnectCountdown + countdownSuffix,
-                        halfWidth, screenHeight - constants[50], constants[1]);
+                        centerX, screenHeight - constants[50], constants[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1360,7 +1385,7 @@ public final class GameState2 extends Engine implements ActionHandler {
     }
 
     public static void drawFrameAtFlag(int x, int y, ScaledGraphics gr, boolean flag) {
-        int frame = frameCounter % constants[12];
+        int frame = frameCount % constants[12];
         gr.drawScaledRegion(frameSheet, constants[2], frame << constants[17], constants[21], constants[21],
                 constants[2], x, y, constants[12]);
     }
@@ -1369,13 +1394,13 @@ public final class GameState2 extends Engine implements ActionHandler {
     public final void onEvent(int eventId, Object data) {
         switch (eventId) {
             case 1608:
-                Requests.getInstance().sendStringByteJoined(choiceDialog.firstField.getText(),
-                        choiceDialog.secondField.getText(), (byte) constants[2]);
+                PacketSender.getInstance().sendStringByteJoined(choiceDialog.firstItem.getText(),
+                        choiceDialog.secondItem.getText(), (byte) constants[2]);
                 clearOverlay();
                 break;
             case 1700:
-                Requests.getInstance().sendShortStringByte((short) constants[11],
-                        buttonPanel.inputField.getText(), GameScreen.mode);
+                PacketSender.getInstance().sendShortStringByte((short) constants[11],
+                        buttonPanel.button.getText(), World.mode);
                 clearOverlay();
                 break;
             case 8880:
@@ -1383,15 +1408,15 @@ public final class GameState2 extends Engine implements ActionHandler {
                 choiceScreen.activate();
                 break;
             case 8881:
-                SystemActions.openUrl((String) data);
+                GameUtil.openUrl((String) data);
                 activeOverlay = null;
                 break;
             case 8882:
                 activeOverlay = null;
                 break;
             case 8883: {
-                short value = (Short) ((ItemVector) data).elementAt(constants[2]);
-                SystemActions.showAlert((String) ((ItemVector) data).elementAt(constants[2]), value);
+                short value = (Short) ((SyncVector) data).elementAt(constants[2]);
+                GameUtil.showAlert((String) ((SyncVector) data).elementAt(constants[0]), value);
                 activeOverlay = null;
                 break;
             }
@@ -1403,114 +1428,114 @@ public final class GameState2 extends Engine implements ActionHandler {
                 GameMidlet.instance.notifyDestroyed();
                 break;
             case 8886:
-                showWarningTwo(Texts.confirmQuestion,
-                        new MenuAction(Texts.confirmLabel, instance, constants[55], null),
-                        new MenuAction(Texts.noLabel, instance, constants[52], null));
+                showWarningTwo(StringConstants.confirmQuestion,
+                        new MenuItem(StringConstants.confirmLabel, instance, constants[55], null),
+                        new MenuItem(StringConstants.noLabel, instance, constants[52], null));
                 break;
             case 8887: {
                 clearOverlay();
                 int value = (Integer) data;
-                Requests.getInstance().sendIntA(value);
+                PacketSender.getInstance().sendIntA(value);
                 break;
             }
             case 8888: {
                 int value = (Integer) data;
-                Requests.getInstance().sendIntO(value);
+                PacketSender.getInstance().sendIntO(value);
                 clearOverlay();
                 break;
             }
             case 8889: {
                 String text = (String) data;
                 clearOverlay();
-                Requests.getInstance().sendStringQ(text);
+                PacketSender.getInstance().sendStringQ(text);
                 break;
             }
             case 8890:
                 clearOverlay();
-                Requests.getInstance().sendByteI(((Integer) data).intValue());
+                PacketSender.getInstance().sendByteI(((Integer) data).intValue());
                 break;
             case 8891:
-                Requests.getInstance().sendByteI(constants[2]);
+                PacketSender.getInstance().sendByteI(constants[2]);
                 activeOverlay = null;
                 break;
             case 16081:
-                Requests.getInstance().sendStringByteJoined(choiceDialog.firstField.getText(),
-                        choiceDialog.secondField.getText(), (byte) constants[0]);
+                PacketSender.getInstance().sendStringByteJoined(choiceDialog.firstItem.getText(),
+                        choiceDialog.secondItem.getText(), (byte) constants[0]);
                 clearOverlay();
                 break;
             case 88810: {
                 int value = (Integer) data;
                 clearOverlay();
-                Requests.getInstance().sendIntS(value);
+                PacketSender.getInstance().sendIntS(value);
                 break;
             }
             case 88811:
                 clearOverlay();
-                Requests.getInstance().sendBlankAA();
+                PacketSender.getInstance().sendBlankAA();
                 break;
             case 88812: {
-                Hero hero = (Hero) data;
+                Entity hero = (Entity) data;
                 clearOverlay();
-                Requests.getInstance().sendIntR(hero.id);
+                PacketSender.getInstance().sendIntR(hero.groupId);
                 break;
             }
             case 88813: {
                 clearOverlay();
-                UnitInfo[] units = (UnitInfo[]) data;
-                Requests.getInstance().sendUnitListC(units);
+                Building[] units = (Building[]) data;
+                PacketSender.getInstance().sendUnitListC(units);
                 break;
             }
             case 88814: {
-                UnitInfo[] units = (UnitInfo[]) data;
+                Building[] units = (Building[]) data;
                 clearOverlay();
-                Requests.getInstance().sendUnitListB(units);
+                PacketSender.getInstance().sendUnitListB(units);
                 break;
             }
             case 88815:
-                GameScreen.getInstance();
-                GameScreen.resetView();
+                World.getInstance();
+                World.resetView();
                 break;
             case 88816:
-                Requests.getInstance().sendTwoStringsB(choiceDialog.firstField.getText(),
-                        choiceDialog.secondField.getText());
+                PacketSender.getInstance().sendTwoStringsB(choiceDialog.firstItem.getText(),
+                        choiceDialog.secondItem.getText());
                 clearOverlay();
                 break;
             case 88817:
-                if (Hero.current().target != null) {
-                    Requests.getInstance().sendSelection((byte) constants[2],
-                            Hero.current().target.profile.id,
+                if (Entity.current().target != null) {
+                    PacketSender.getInstance().sendSelection((byte) constants[2],
+                            Entity.current().target.groupId,
                             listMenu.selectedIndex, constants[2]);
                 } else {
-                    Requests.getInstance().sendSelection((byte) constants[2], constants[2],
+                    PacketSender.getInstance().sendSelection((byte) constants[2], constants[2],
                             listMenu.selectedIndex, constants[2]);
                 }
                 break;
             case 88818: {
                 short value = (Short) data;
-                Requests.getInstance().sendShortStringB(value, buttonPanel.inputField.getText());
+                PacketSender.getInstance().sendShortStringB(value, buttonPanel.button.getText());
                 clearOverlay();
                 break;
             }
             case 88819: {
                 short value = (Short) data;
-                Requests.getInstance().sendShortC(value);
-                GameScreen.getInstance().closeDialog();
+                PacketSender.getInstance().sendShortC(value);
+                World.getInstance().closeDialog();
                 break;
             }
             case 88820: {
                 String[] options = (String[]) data;
-                if (Hero.current().target == null) {
+                if (Entity.current().target == null) {
                     break;
                 }
                 Integer selected = new Integer(listMenu.selectedIndex);
                 if (options.length <= constants[0]) {
-                    ChatBubble.show("", constants[0], Hero.current().target);
-                    Requests.getInstance().sendSelection((byte) constants[2], Hero.current().target.profile.id,
+                    DialogBox.show("", constants[0], Entity.current().target);
+                    PacketSender.getInstance().sendSelection((byte) constants[2], Entity.current().target.groupId,
                             selected.intValue(), constants[2]);
                 } else {
-                    ItemVector items = new ItemVector();
+                    SyncVector items = new SyncVector();
                     for (int i = constants[2]; i < options.length - constants[0]; ++i) {
-                        items.addElement(new MenuAction(options[i + constants[0]],
+                        items.addElement(new MenuItem(options[i + constants[0]],
                                 instance, constants[56], selected));
                     }
                     listMenu.setItems(items);
@@ -1519,75 +1544,75 @@ public final class GameState2 extends Engine implements ActionHandler {
             }
             case 88821: {
                 int value = (Integer) data;
-                ChatBubble.show("", constants[0], Hero.current().target);
-                Requests.getInstance().sendSelection((byte) constants[2], Hero.current().target.profile.id, value,
+                DialogBox.show("", constants[0], Entity.current().target);
+                PacketSender.getInstance().sendSelection((byte) constants[2], Entity.current().target.groupId, value,
                         listMenu.selectedIndex);
                 break;
             }
             case 88822:
-                ChatBubble.show("", constants[0], Hero.current().target);
-                Requests.getInstance().sendSelection((byte) constants[2], Hero.current().target.profile.id,
+                DialogBox.show("", constants[0], Entity.current().target);
+                PacketSender.getInstance().sendSelection((byte) constants[2], Entity.current().target.groupId,
                         listMenu.selectedIndex, constants[2]);
                 break;
             case 88823:
-                showWarning(Texts.warningText23);
+                showWarning(StringConstants.warningText23);
                 break;
             case 88824:
-                showWarning(Texts.warningText24);
+                showWarning(StringConstants.warningText24);
                 break;
             case 88825:
-                showWarning(Texts.warningText25);
+                showWarning(StringConstants.warningText25);
                 break;
             case 88826:
-                showWarning(Texts.warningText26);
+                showWarning(StringConstants.warningText26);
                 break;
             case 88827:
-                showWarning(Texts.warningText27);
+                showWarning(StringConstants.warningText27);
                 break;
             case 88828:
-                showWarning(Texts.warningText28);
+                showWarning(StringConstants.warningText28);
                 break;
             case 88829: {
                 String text;
-                if ((text = buttonPanel.inputField.getText()).equals("")) {
+                if ((text = buttonPanel.button.getText()).equals("")) {
                     return;
                 }
-                Requests.getInstance().sendStringInt(text, ((Integer) data).intValue());
-                showMessage(Texts.waitingText);
+                PacketSender.getInstance().sendStringInt(text, ((Integer) data).intValue());
+                showMessage(StringConstants.waitingText);
                 break;
             }
             case 88830: {
                 int value = (Integer) data;
                 clearOverlay();
-                Requests.getInstance().sendIntX(value);
+                PacketSender.getInstance().sendIntX(value);
                 break;
             }
             case 88831: {
                 int value = (Integer) data;
                 clearOverlay();
-                Requests.getInstance().sendIntC(value);
+                PacketSender.getInstance().sendIntC(value);
                 break;
             }
             case 88832: {
-                String text = buttonPanel.inputField.getText();
+                String text = buttonPanel.button.getText();
                 clearOverlay();
                 if (!text.equals("")) {
-                    Requests.getInstance().sendStringL(text);
+                    PacketSender.getInstance().sendStringL(text);
                 }
                 break;
             }
             case 88833: {
-                String text = buttonPanel.inputField.getText();
+                String text = buttonPanel.button.getText();
                 clearOverlay();
                 if (!text.equals("")) {
                     try {
                         int amount = Integer.parseInt(text);
-                        if (Hero.current().money >= amount && amount >= 0) {
-                            Requests.getInstance().sendIntI(amount);
+                        if (Entity.current().money >= amount && amount >= 0) {
+                            PacketSender.getInstance().sendIntI(amount);
                             return;
                         }
-                        FloatingText.show(Texts.invalidAmountText, constants[30],
-                                Fonts.alertFont);
+                        ScrollingTicker.enqueue(StringConstants.invalidAmountText, constants[30],
+                                BitmapFont.alertFont);
                         return;
                     } catch (Exception e) {
                         return;
@@ -1596,7 +1621,7 @@ public final class GameState2 extends Engine implements ActionHandler {
                 break;
             }
             case 88834: {
-                String text = buttonPanel.inputField.getText();
+                String text = buttonPanel.button.getText();
                 clearOverlay();
                 if (!text.equals("")) {
                     try {
@@ -1604,7 +1629,7 @@ public final class GameState2 extends Engine implements ActionHandler {
                         if (amount <= 0) {
                             return;
                         }
-                        Requests.getInstance().sendIntH(amount);
+                        PacketSender.getInstance().sendIntH(amount);
                     } catch (Exception e) {
                         return;
                     }
@@ -1613,26 +1638,26 @@ public final class GameState2 extends Engine implements ActionHandler {
             }
             case 88835: {
                 int index = Integer.parseInt((String) data);
-                int amount = Integer.parseInt(buttonPanel.inputField.getText());
+                int amount = Integer.parseInt(buttonPanel.button.getText());
                 activeOverlay = null;
 
-                if (amount > 0 && amount < Hero.current().inventory[index].quantity) {
-                    Requests.getInstance().sendItemAmount(index, amount);
+                if (amount > 0 && amount < Entity.current().inventory[index].quantity) {
+                    PacketSender.getInstance().sendItemAmount(index, amount);
                 } else {
-                    showWarning(Texts.invalidQuantityText);
+                    showWarning(StringConstants.invalidQuantityText);
                 }
                 break;
             }
             case 88836:
-                buttonPanel.inputField.setInputMode(constants[20]);
-                buttonPanel.open(Texts.inputTitle,
-                        new MenuAction(Texts.sendLabel, instance, constants[57], null), constants[0]);
+                buttonPanel.button.setInputMode(constants[20]);
+                buttonPanel.setup(StringConstants.inputTitle,
+                        new MenuItem(StringConstants.sendLabel, instance, constants[57], null), constants[0]);
                 break;
             case 88837: {
-                String text = buttonPanel.inputField.getText();
+                String text = buttonPanel.button.getText();
                 clearOverlay();
                 try {
-                    Requests.getInstance().sendIntM(Integer.parseInt(text
+                    PacketSender.getInstance().sendIntM(Integer.parseInt(text
                             .trim()));
                 } catch (Exception e) {
                     return;
@@ -1640,83 +1665,83 @@ public final class GameState2 extends Engine implements ActionHandler {
                 break;
             }
             case 88838: {
-                String first = choiceDialog.firstField.getText().trim();
-                String second = choiceDialog.secondField.getText().trim();
+                String first = choiceDialog.firstItem.getText().trim();
+                String second = choiceDialog.secondItem.getText().trim();
                 clearOverlay();
                 if (first.length() >= constants[20] && second.length() >= constants[20]) {
                     try {
                         int firstValue = Integer.parseInt(first);
                         int secondValue = Integer.parseInt(second);
                         if (firstValue >= constants[58] && secondValue >= constants[58]) {
-                            Requests.getInstance().sendIntPair(firstValue, secondValue);
+                            PacketSender.getInstance().sendIntPair(firstValue, secondValue);
                             return;
                         }
-                        showWarning(Texts.valueTooSmallText);
+                        showWarning(StringConstants.valueTooSmallText);
                         return;
                     } catch (Exception e) {
-                        showWarning(Texts.notANumberText);
+                        showWarning(StringConstants.notANumberText);
                         return;
                     }
                 }
-                showWarning(Texts.inputTooShortText);
+                showWarning(StringConstants.inputTooShortText);
                 break;
             }
             case 88839: {
-                String text = buttonPanel.inputField.getText();
+                String text = buttonPanel.button.getText();
                 clearOverlay();
                 try {
                     Integer.parseInt(text);
-                    showDialog(Texts.confirmCodeText,
+                    showDialog(StringConstants.confirmCodeText,
                             constants[59], text, constants[52], null);
                 } catch (Exception e) {
-                    FloatingText.show(Texts.invalidCodeText, constants[30],
-                            Fonts.alertFont);
+                    ScrollingTicker.enqueue(StringConstants.invalidCodeText, constants[30],
+                            BitmapFont.alertFont);
                     return;
                 }
                 break;
             }
             case 88840: {
-                Hero hero = (Hero) data;
+                Entity hero = (Entity) data;
                 clearOverlay();
-                Requests.getInstance().sendIntF(hero.id);
+                PacketSender.getInstance().sendIntF(hero.groupId);
                 break;
             }
             case 88841: {
-                Hero hero = (Hero) data;
+                Entity hero = (Entity) data;
                 clearOverlay();
-                Requests.getInstance().sendIntU(hero.id);
+                PacketSender.getInstance().sendIntU(hero.groupId);
                 break;
             }
             case 88842:
-                Requests.getInstance().sendBlankF();
+                PacketSender.getInstance().sendBlankF();
                 break;
             case 88843: {
-                String text = buttonPanel.inputField.getText();
+                String text = buttonPanel.button.getText();
                 clearOverlay();
                 if (text.equals("")) {
-                    showWarning(Texts.emptyInputText);
+                    showWarning(StringConstants.emptyInputText);
                 } else {
-                    Requests.getInstance().sendStringG(text);
+                    PacketSender.getInstance().sendStringG(text);
                 }
                 break;
             }
             case 888181: {
                 short value = (Short) data;
-                Requests.getInstance().sendShortString(value, buttonPanel.inputField.getText());
+                PacketSender.getInstance().sendShortString(value, buttonPanel.button.getText());
                 clearOverlay();
                 break;
             }
             case 888361: {
-                String text = buttonPanel.inputField.getText();
+                String text = buttonPanel.button.getText();
                 clearOverlay();
                 if (text.length() >= constants[20] && !text.equals("")) {
                     try {
-                        Requests.getInstance().sendIntQ(Integer.parseInt(text));
+                        PacketSender.getInstance().sendIntQ(Integer.parseInt(text));
                     } catch (Exception e) {
-                        showWarning(Texts.notANumberText);
+                        showWarning(StringConstants.notANumberText);
                     }
                 } else {
-                    showWarning(Texts.inputTooShortText);
+                    showWarning(StringConstants.inputTooShortText);
                 }
                 break;
             }
@@ -1724,7 +1749,7 @@ public final class GameState2 extends Engine implements ActionHandler {
                 try {
                     clearOverlay();
                     int value = Integer.parseInt((String) data);
-                    Requests.getInstance().sendIntP(value);
+                    PacketSender.getInstance().sendIntP(value);
                 } catch (Exception e) {
                     return;
                 }
@@ -1736,7 +1761,7 @@ public final class GameState2 extends Engine implements ActionHandler {
 
     public static void showWarning(String label) {
         dialog.setContent(label, null,
-                new MenuAction(Texts.okLabel, instance, constants[52], null),
+                new MenuItem(StringConstants.okLabel, instance, constants[52], null),
                 null);
         activeOverlay = dialog;
     }
@@ -1745,11 +1770,11 @@ public final class GameState2 extends Engine implements ActionHandler {
         for (int i = constants[2]; i < constants[26]; ++i) {
             keyHeld[i] = constants[2] != 0;
         }
-        pointerClick = constants[2] != 0;
+        pointerReleased = constants[2] != 0;
     }
 
     public static void showDefaultMessage() {
-        showMessage(Texts.waitingText);
+        showMessage(StringConstants.waitingText);
     }
 
     public static Image loadImage(String path) {
@@ -1758,7 +1783,7 @@ public final class GameState2 extends Engine implements ActionHandler {
         fullPath = fullPath + path;
         Image image = null;
         try {
-            image = ImageLoader.loadImage(fullPath);
+            image = Image.createImage(fullPath);
         } catch (Exception e) {
             // a missing image is left as null
         }
@@ -1767,13 +1792,13 @@ public final class GameState2 extends Engine implements ActionHandler {
     }
 
     public static void connectToServer() {
-        Connection.getInstance().connect(GameMidlet.serverHost, GameMidlet.serverPort);
+        ServerConnection.getInstance().connect(GameMidlet.selectedValue, GameMidlet.selectedCount);
     }
 
     @Override
     protected final void pointerPressed(int x, int y) {
         pointerDown = constants[0] != 0;
-        hasDragged = constants[0] != 0;
+        inputConsumed = constants[0] != 0;
         lastInputTime = System.currentTimeMillis();
         pressX = x;
         pressY = y;
@@ -1792,19 +1817,19 @@ public final class GameState2 extends Engine implements ActionHandler {
         restartPending = constants[2] != 0;
         saveSlotScreen.activate();
         try {
-            Hero.clearAll();
-            GameScreen.clearUnits();
-            GameScreen.clearEffects();
+            Entity.clearAll();
+            World.clearUnits();
+            World.clearEffects();
             clearOverlay();
             Toast.hide();
-            GameScreen.setActive(constants[0] != 0);
-            GameScreen.cameraX = constants[11];
-            loadStage(WorldConfig.layerIndex);
-            GameScreen.monsters.removeAllElements();
-            GameScreen.players.removeAllElements();
-            GameScreen.effects.removeAllElements();
-            GameScreen.drops.removeAllElements();
-            Hero.selected = null;
+            World.setActive(constants[0] != 0);
+            World.scrollOffset = constants[11];
+            loadStage(MapRenderer.layerIndex);
+            World.monsters.removeAllElements();
+            World.players.removeAllElements();
+            World.effects.removeAllElements();
+            World.drops.removeAllElements();
+            Entity.selected = null;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1837,13 +1862,13 @@ public final class GameState2 extends Engine implements ActionHandler {
 
     public final void showPairDialog(String confirmLabel, String cancelLabel,
                                      short remoteId, String message1, String message2) {
-        ItemVector items = new ItemVector();
+        SyncVector items = new SyncVector();
         items.addElement(remoteId);
         items.addElement(message1);
         dialog.setContent(message2,
-                new MenuAction(confirmLabel, this, constants[54], items),
+                new MenuItem(confirmLabel, this, constants[54], items),
                 null,
-                new MenuAction(cancelLabel, this, constants[52], null));
+                new MenuItem(cancelLabel, this, constants[52], null));
         activeOverlay = dialog;
     }
 
@@ -1865,7 +1890,7 @@ public final class GameState2 extends Engine implements ActionHandler {
     public final void update() {
         if (reconnectCountdown > 0 && (nowMillis = System.currentTimeMillis()) - lastSecondMillis >= 1000L) {
             if ((reconnectCountdown -= constants[0]) == 0) {
-                Connection.getInstance().reconnect();
+                ServerConnection.getInstance().reconnect();
             }
             lastSecondMillis = nowMillis;
         }
@@ -1889,14 +1914,14 @@ public final class GameState2 extends Engine implements ActionHandler {
             cooldownTimer -= constants[0];
         }
 
-        frameCounter += constants[0];
-        if (frameCounter > constants[10]) {
+        frameCount += constants[0];
+        if (frameCount > constants[10]) {
             if (System.currentTimeMillis() - lastInputTime > 20000L &&
                     currentScreen == accountMenu) {
                 GameMidlet.instance.notifyDestroyed();
             }
 
-            frameCounter = constants[2];
+            frameCount = constants[2];
         }
 
         if (currentScreen != null) {
@@ -1908,25 +1933,27 @@ public final class GameState2 extends Engine implements ActionHandler {
             }
 
             if (!paused) {
-                currentScreen.update();
+                currentScreen.release();
             }
 
-            currentScreen.postUpdate();
+            currentScreen.handleInput();
         }
 
         currentTime = System.currentTimeMillis();
-        if (DelayedEvent.paused && currentTime > DelayedEvent.elapsedMillis) {
-            DelayedEvent.paused = constants[2] != 0;
+        if (GlobalState.paused && currentTime > GlobalState.elapsedMillis) {
+            GlobalState.paused = constants[2] != 0;
 
             try {
-                if (DelayedEvent.eventCount > 0) {
-                    GameScreen.getInstance().onEvent(DelayedEvent.eventCount, (Object) null);
+                if (GlobalState.eventCount > 0) {
+                    World.getInstance().onEvent(GlobalState.eventCount, (Object) null);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
 
+        ScrollingTicker.update();
+        ToastManager.advanceState();
         if (Toast.timer > 0 && (Toast.timer -= constants[0]) == 0) {
             Toast.hide();
         }
@@ -1935,29 +1962,168 @@ public final class GameState2 extends Engine implements ActionHandler {
             restartGame();
         }
 
-        MainCanvas.instance.repaint();
-        MainCanvas.instance.serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
     }
 
     public static void initScreens() {
-        screenWidth = MainCanvas.instance.getViewWidth();
-        screenHeight = MainCanvas.instance.getViewHeight();
-        halfWidth = screenWidth / constants[1];
-        halfHeight = screenHeight / constants[1];
+        screenWidth = GameCanvas.instance.getViewWidth();
+        screenHeight = GameCanvas.instance.getViewHeight();
+        centerX = screenWidth / constants[1];
+        centerY = screenHeight / constants[1];
         accountMenu = new AccountMenu();
         saveSlotScreen = new SaveSlotScreen();
         selectMenu = new SelectMenu();
-        buttonPanel = new InputPanel();
-        choiceDialog = new TwoFieldDialog();
+        buttonPanel = new ButtonPanel();
+        choiceDialog = new ChoiceDialog();
         optionMenu = new OptionMenu();
     }
 
     public static void showErrorAlert(String message, int retryId, Object retryData) {
         dialog.setContent(message,
                 null,
-                new MenuAction(Texts.okLabel, instance, retryId, null,
+                new MenuItem(StringConstants.okLabel, instance, retryId, null,
                         screenWidth / constants[1] - constants[38], screenHeight - constants[40]),
                 null);
         activeOverlay = dialog;
+    }
+
+    // Other screens name these members differently; each alias stands for the member it calls.
+    public static boolean[] keys = keyHeld, keyPressed = keyHeld, keyStates = keyHeld, pressed = keyHeld;
+    public static boolean[] toggled = keyDown;
+
+    public static boolean hitTest(int x, int y, int w, int h) {
+        return isPointerInRect(x, y, w, h);
+    }
+
+    public static boolean isPointerIn(int x, int y, int w, int h) {
+        return isPointerInRect(x, y, w, h);
+    }
+
+    public static boolean isPointerInside(int x, int y, int w, int h) {
+        return isPointerInRect(x, y, w, h);
+    }
+
+    public static boolean pointerInRect(int x, int y, int w, int h) {
+        return isPointerInRect(x, y, w, h);
+    }
+
+    public static boolean pointerInside(int x, int y, int w, int h) {
+        return isPointerInRect(x, y, w, h);
+    }
+
+    public static void clearKeys() {
+        resetFlags();
+    }
+
+    public static void clearKeyStates() {
+        resetFlags();
+    }
+
+    public static void clearPointerState() {
+        resetFlags();
+    }
+
+    public static void clearPointerStates() {
+        resetFlags();
+    }
+
+    public static void resetInput() {
+        resetFlags();
+    }
+
+    public static void resetPointer() {
+        resetFlags();
+    }
+
+    public static void refreshLayout() {
+        resetFlags();
+    }
+
+    public static void flushQueue() {
+        resetFlags();
+    }
+
+    // Before each reconnect attempt (Reconnector): forgets the world's units and effects, which
+    // the server sends again, and shows the wait dialog.
+    public static void resetForReconnect() {
+        World.clearUnits();
+        World.clearEffects();
+        showLoading();
+    }
+
+    // Builds the screens again, as after the texts changed.
+    public static void resetState() {
+        initScreens();
+    }
+
+    // When the wait dialog runs out of time, the waiting text stays, with a button to close it.
+    public static void onDialogTimeout() {
+        showDefaultMessage();
+    }
+
+    public static void drawHeader(int x, int y, ScaledGraphics gr, boolean flag) {
+        drawFrameAtFlag(x, y, gr, flag);
+    }
+
+    // A status line for the user, shown by the notification ticker.
+    public static void showStatus(String text) {
+        ToastManager.enqueueText(text);
+    }
+
+    public static void prepareScreenSwitch() {
+        resetFlags();
+    }
+
+    public static void beginWait() {
+        showLoading();
+    }
+
+    public static void closeDialog() {
+        clearOverlay();
+    }
+
+    public static void hideLoading() {
+        clearOverlay();
+    }
+
+    public static void drawBackground(ScaledGraphics gr) {
+        paintBackground(gr);
+    }
+
+    public static void clearScreen(ScaledGraphics gr) {
+        paintBackground(gr);
+    }
+
+    public static void setBackground(int stage) {
+        loadStage(stage);
+    }
+
+    public static void setLayer(int stage) {
+        loadStage(stage);
+    }
+
+    public static void showConfirm(String label, MenuItem okAction, MenuItem cancelAction) {
+        showWarningTwo(label, okAction, cancelAction);
+    }
+
+    public static void showNotice(String message, int retryId, Object retryData) {
+        showErrorAlert(message, retryId, retryData);
+    }
+
+    public static void showAlert(String message, int retryId, Object retryData) {
+        showErrorAlert(message, retryId, retryData);
+    }
+
+    public static EventListener getHandler() {
+        return getInstance();
+    }
+
+    public static EventListener defaultListener() {
+        return getInstance();
+    }
+
+    public static EventListener sprites() {
+        return getInstance();
     }
 }

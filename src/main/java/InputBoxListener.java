@@ -44,8 +44,8 @@ final class InputBoxListener implements CommandListener {
         if (command.getLabel().equals(StringConstants.confirmLabel)) {
             this.owner.setText(this.inputBox.getString());
         }
-        Display.getDisplay(TextInputField.midlet).setCurrent(TextInputField.screen);
-        ((Canvas) TextInputField.screen).setFullScreenMode(intTable[0] != 0);
+        Display.getDisplay(TextInputField.midlet).setCurrent(TextInputField.canvas);
+        ((Canvas) TextInputField.canvas).setFullScreenMode(intTable[0] != 0);
         this.owner.modified = (intTable[0] != 0);
     }
 

@@ -59,7 +59,7 @@ public final class InputPanel implements EventListener {
     public final void start(int keyCode, ActionListener listener, String text) {
         if(opaqueFlag!=opaqueFlag) { int unused = opaqueFlag; }
         cancelButton.label= StringConstants.idleLabel; currentText=text; inputField.handleKey(keyCode);
-        if(!inputField.getText().equals("")&& GameState2.activeDialog==null) { owner=listener; active=numberTable[2]!=0; }
+        if(!inputField.getText().equals("")&& GameState2.activeOverlay==null) { owner=listener; active=numberTable[2]!=0; }
         inputField.placeholder=text;
     }
 
@@ -73,7 +73,7 @@ public final class InputPanel implements EventListener {
     public final void updateText(String text) {
         if(opaqueFlag!=opaqueFlag) { int unused = opaqueFlag; }
         cancelButton.label= StringConstants.idleLabel; currentText=text;
-        if(GameState2.activeDialog==null) { active=numberTable[2]!=0; if(GameState2.textMode) inputField.showTextBox(); }
+        if(GameState2.activeOverlay==null) { active=numberTable[2]!=0; if(GameState2.textMode) inputField.showTextBox(); }
         inputField.placeholder=text;
     }
 }

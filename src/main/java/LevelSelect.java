@@ -38,7 +38,7 @@ public final class LevelSelect extends ActionBar implements EventListener {
       this.slotGap = constantTable[6];
       this.originX = (GameState2.screenWidth - constantTable[7] * this.slotWidth >> constantTable[0]) - constantTable[8];
       this.originY = GameState2.centerY - (this.slotHeight >> constantTable[0]) + constantTable[9];
-      if (GameState2.compact && GameState2.screenWidth > constantTable[10]) {
+      if (GameState2.touchMode && GameState2.screenWidth > constantTable[10]) {
          this.slotWidth = constantTable[11];
          this.slotGap = constantTable[12];
          this.slotHeight = constantTable[13];
@@ -55,12 +55,12 @@ public final class LevelSelect extends ActionBar implements EventListener {
       this.centerCommand = new MenuItem("", this, constantTable[17], (Object)null);
       this.rightCommand = new MenuItem(StringConstants.labelRight, this, constantTable[18], (Object)null);
       this.leftCommand = this.primaryButton;
-      if (GameState2.compact) {
+      if (GameState2.touchMode) {
          this.centerCommand = null;
          this.leftCommand = null;
       }
 
-      if (GameState2.compact && GameState2.screenWidth >= constantTable[15]) {
+      if (GameState2.touchMode && GameState2.screenWidth >= constantTable[15]) {
          this.rightCommand.x = GameState2.screenWidth / constantTable[1] + constantTable[19];
          this.rightCommand.y = GameState2.screenHeight - constantTable[20];
       }
@@ -93,7 +93,7 @@ public final class LevelSelect extends ActionBar implements EventListener {
       switch(eventId) {
       case 1001:
          ServerConnection.getInstance().close();
-         GameState2.pendingQueue.clearAll();
+         Entity.clearAll();
       default:
          break;
       case 1000:
@@ -225,16 +225,16 @@ public final class LevelSelect extends ActionBar implements EventListener {
 
             int cellWidth = this.originX + i * (this.slotWidth + this.slotGap) + this.slotWidth / constantTable[1];
             int iconW;
-            if (!GameState2.compact) {
+            if (!GameState2.touchMode) {
                iconW = this.originY + this.slotHeight / constantTable[1] + constantTable[26];
                SpriteSheetCache.drawFrame(g, classD.cells[Entity.directionTable[constantTable[21]][constantTable[7]][constantTable[21]]].id, cellWidth + Entity.directionTable[constantTable[21]][constantTable[7]][constantTable[0]] + classD.cells[Entity.directionTable[constantTable[21]][constantTable[7]][constantTable[21]]].offsetX, iconW - Entity.directionTable[constantTable[21]][constantTable[7]][constantTable[1]] + classD.cells[Entity.directionTable[constantTable[21]][constantTable[7]][constantTable[21]]].offsetY, constantTable[21], constantTable[21]);
                SpriteSheetCache.drawFrame(g, classC.cells[Entity.directionTable[constantTable[21]][constantTable[0]][constantTable[21]]].id, cellWidth + Entity.directionTable[constantTable[21]][constantTable[0]][constantTable[0]] + classC.cells[Entity.directionTable[constantTable[21]][constantTable[0]][constantTable[21]]].offsetX, iconW - Entity.directionTable[constantTable[21]][constantTable[0]][constantTable[1]] + classC.cells[Entity.directionTable[constantTable[21]][constantTable[0]][constantTable[21]]].offsetY, constantTable[21], constantTable[21]);
                SpriteSheetCache.drawFrame(g, classA.cells[Entity.directionTable[constantTable[21]][constantTable[1]][constantTable[21]]].id, cellWidth + Entity.directionTable[constantTable[21]][constantTable[1]][constantTable[0]] + classA.cells[Entity.directionTable[constantTable[21]][constantTable[1]][constantTable[21]]].offsetX, iconW - Entity.directionTable[constantTable[21]][constantTable[1]][constantTable[1]] + classA.cells[Entity.directionTable[constantTable[21]][constantTable[1]][constantTable[21]]].offsetY, constantTable[21], constantTable[21]);
                SpriteSheetCache.drawFrame(g, nameTable.cells[Entity.directionTable[constantTable[21]][constantTable[21]][constantTable[21]]].id, cellWidth + Entity.directionTable[constantTable[21]][constantTable[21]][constantTable[0]] + nameTable.cells[Entity.directionTable[constantTable[21]][constantTable[21]][constantTable[21]]].offsetX, iconW - Entity.directionTable[constantTable[21]][constantTable[21]][constantTable[1]] + nameTable.cells[Entity.directionTable[constantTable[21]][constantTable[21]][constantTable[21]]].offsetY, constantTable[21], constantTable[21]);
                if (this.selectedIndex == i) {
-                  BitmapFont.fontVariantQ.drawText(g, StringConstants.labelPrefixes[constantTable[21]] + ": " + this.levelNames[i], GameState2.textX, this.originY - constantTable[27], constantTable[1]);
-                  BitmapFont.fontVariantG.drawAligned(g, StringConstants.labelPrefixes[constantTable[0]] + ": " + this.scores[i], GameState2.textX, this.originY - constantTable[28], constantTable[1], BitmapFont.fontVariantD);
-                  BitmapFont.fontVariantG.drawAligned(g, this.descriptions[i], GameState2.textX, this.originY - constantTable[26], constantTable[1], BitmapFont.fontVariantD);
+                  BitmapFont.fontVariantQ.drawText(g, StringConstants.labelPrefixes[constantTable[21]] + ": " + this.levelNames[i], GameState2.centerX, this.originY - constantTable[27], constantTable[1]);
+                  BitmapFont.fontVariantG.drawAligned(g, StringConstants.labelPrefixes[constantTable[0]] + ": " + this.scores[i], GameState2.centerX, this.originY - constantTable[28], constantTable[1], BitmapFont.fontVariantD);
+                  BitmapFont.fontVariantG.drawAligned(g, this.descriptions[i], GameState2.centerX, this.originY - constantTable[26], constantTable[1], BitmapFont.fontVariantD);
                }
             } else {
                iconW = this.originY + this.slotHeight / constantTable[1] - constantTable[8];
@@ -287,7 +287,7 @@ public final class LevelSelect extends ActionBar implements EventListener {
       }
 
       int selected;
-      if (GameState2.pointerPressed && GameState2.hitTest(this.originX, this.originY, constantTable[7] * (this.slotWidth + this.slotGap), this.slotHeight)) {
+      if (GameState2.pointerDown && GameState2.hitTest(this.originX, this.originY, constantTable[7] * (this.slotWidth + this.slotGap), this.slotHeight)) {
          selected = (GameState2.pointerX - this.originX) / (this.slotWidth + this.slotGap);
          if (selected > constantTable[1]) {
             selected = constantTable[1];

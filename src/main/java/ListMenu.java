@@ -409,7 +409,7 @@ public final class ListMenu implements EventListener {
                 boolean wasActive = this.wasActive;
                 return;
             }
-            if (GameState2.pointerHeld) {
+            if (GameState2.pointerDown) {
                 if (!dragging && GameState2.isPointerIn(originX, scrollLimit, hitWidth, panelHeight)) {
                     for (int i = constants[0]; i < touchHistory.length; i++) {
                         touchHistory[i] = GameState2.pointerX;

@@ -176,9 +176,9 @@ public final class ListScroller {
             if (GameState2.pointerDown) {
                 if (!tracking && GameState2.isPointerIn(left, top, width, height)) {
                     for (int i = constants[2]; i < history.length; i++) {
-                        history[i] = GameState2.drag_y;
+                        history[i] = GameState2.pointerY;
                     }
-                    startMark = GameState2.drag_y;
+                    startMark = GameState2.pointerY;
                     tracking = constants[1] != 0;
                     state = constants[3];
                     flinging = velocity != 0 ? (constants[1] & 1) != 0 : (constants[2] & 1) != 0;
@@ -186,18 +186,18 @@ public final class ListScroller {
                 } else if (tracking) {
                     idleCount += constants[1];
                     
-                    if (idleCount > constants[4] && startMark == GameState2.drag_y && !flinging) {
+                    if (idleCount > constants[4] && startMark == GameState2.pointerY && !flinging) {
                         startMark = constants[5];
                         if (columns > constants[1]) {
-                            int row = (finalY + GameState2.drag_y - top) / itemSize;
-                            int col = (finalX + GameState2.drag_x - left) / itemSize;
+                            int row = (finalY + GameState2.pointerY - top) / itemSize;
+                            int col = (finalX + GameState2.pointerX - left) / itemSize;
                             state = row * columns + col;
                         } else {
-                            state = (finalY + GameState2.drag_y - top) / itemSize;
+                            state = (finalY + GameState2.pointerY - top) / itemSize;
                         }
                     }
                     
-                    int deltaY = GameState2.drag_y - history[constants[2]];
+                    int deltaY = GameState2.pointerY - history[constants[2]];
                     if (deltaY != 0 && state != constants[3]) {
                         state = constants[3];
                     }
@@ -205,7 +205,7 @@ public final class ListScroller {
                     for (int i = history.length - constants[1]; i > 0; i--) {
                         history[i] = history[i - constants[1]];
                     }
-                    history[constants[2]] = GameState2.drag_y;
+                    history[constants[2]] = GameState2.pointerY;
                     finalY -= deltaY;
                     if (finalY < 0) finalY = constants[2];
                     if (finalY > maxY) finalY = maxY;
@@ -220,19 +220,19 @@ public final class ListScroller {
             
             int flags = constants[2];
             if (GameState2.pointerReleased && tracking) {
-                int touchDelta = GameState2.drag_y - history[constants[2]];
+                int touchDelta = GameState2.pointerY - history[constants[2]];
                 GameState2.pointerReleased = constants[2] != 0;
                 
-                if (TrigUtil.abs(touchDelta) < constants[7] && TrigUtil.abs(GameState2.drag_y - startMark) < constants[7] && !flinging) {
+                if (TrigUtil.abs(touchDelta) < constants[7] && TrigUtil.abs(GameState2.pointerY - startMark) < constants[7] && !flinging) {
                     velocity = constants[2];
                     finalY = currY;
                     startMark = constants[5];
                     if (columns > constants[1]) {
-                        int row = (finalY + GameState2.drag_y - top) / itemSize;
-                        int col = (finalX + GameState2.drag_x - left) / itemSize;
+                        int row = (finalY + GameState2.pointerY - top) / itemSize;
+                        int col = (finalX + GameState2.pointerX - left) / itemSize;
                         state = row * columns + col;
                     } else {
-                        state = (finalY + GameState2.drag_y - top) / itemSize;
+                        state = (finalY + GameState2.pointerY - top) / itemSize;
                     }
                     idleCount = constants[2];
                     flags = constants[1];
@@ -245,7 +245,7 @@ public final class ListScroller {
                     } else if (currY > maxY) {
                         finalY = maxY;
                     } else {
-                        int velocityEstimate = GameState2.drag_y - history[constants[2]] + (history[constants[2]] - history[constants[1]]) + (history[constants[1]] - history[constants[6]]);
+                        int velocityEstimate = GameState2.pointerY - history[constants[2]] + (history[constants[2]] - history[constants[1]]) + (history[constants[1]] - history[constants[6]]);
                         int clampedVelocity;
                         
                         if (velocityEstimate > constants[8]) {
@@ -275,9 +275,9 @@ public final class ListScroller {
             if (GameState2.pointerDown) {
                 if (!tracking && GameState2.isPointerIn(left, top, width, height)) {
                     for (int i = constants[2]; i < history.length; i++) {
-                        history[i] = GameState2.drag_x;
+                        history[i] = GameState2.pointerX;
                     }
-                    startMark = GameState2.drag_x;
+                    startMark = GameState2.pointerX;
                     tracking = constants[1] != 0;
                     state = constants[3];
                     flinging = velocity != 0 ? (constants[1] & 1) != 0 : (constants[2] & 1) != 0;
@@ -285,12 +285,12 @@ public final class ListScroller {
                 } else if (tracking) {
                     idleCount += constants[1];
                     
-                    if (idleCount > constants[4] && startMark == GameState2.drag_x && !flinging) {
+                    if (idleCount > constants[4] && startMark == GameState2.pointerX && !flinging) {
                         startMark = constants[5];
-                        state = (finalX + GameState2.drag_x - left) / itemSize;
+                        state = (finalX + GameState2.pointerX - left) / itemSize;
                     }
                     
-                    int deltaX = GameState2.drag_x - history[constants[2]];
+                    int deltaX = GameState2.pointerX - history[constants[2]];
                     if (deltaX != 0 && state != constants[3]) {
                         state = constants[3];
                     }
@@ -298,7 +298,7 @@ public final class ListScroller {
                     for (int i = history.length - constants[1]; i > 0; i--) {
                         history[i] = history[i - constants[1]];
                     }
-                    history[constants[2]] = GameState2.drag_x;
+                    history[constants[2]] = GameState2.pointerX;
                     finalX -= deltaX;
                     if (finalX < 0) finalX = constants[2];
                     if (finalX > maxX) finalX = maxX;
@@ -313,14 +313,14 @@ public final class ListScroller {
             
             int flags = constants[2];
             if (GameState2.pointerReleased && tracking) {
-                int touchDelta = GameState2.drag_x - history[constants[2]];
+                int touchDelta = GameState2.pointerX - history[constants[2]];
                 GameState2.pointerReleased = constants[2] != 0;
                 
-                if (TrigUtil.abs(touchDelta) < constants[7] && TrigUtil.abs(GameState2.drag_x - startMark) < constants[7] && !flinging) {
+                if (TrigUtil.abs(touchDelta) < constants[7] && TrigUtil.abs(GameState2.pointerX - startMark) < constants[7] && !flinging) {
                     velocity = constants[2];
                     finalX = currX;
                     startMark = constants[5];
-                    state = (finalX + GameState2.drag_x - left) / itemSize;
+                    state = (finalX + GameState2.pointerX - left) / itemSize;
                     idleCount = constants[2];
                     flags = constants[1];
                 } else if (state != constants[3] && idleCount > constants[4]) {
@@ -332,7 +332,7 @@ public final class ListScroller {
                     } else if (currX > maxX) {
                         finalX = maxX;
                     } else {
-                        int velocityEstimate = GameState2.drag_x - history[constants[2]] + (history[constants[2]] - history[constants[1]]) + (history[constants[1]] - history[constants[6]]);
+                        int velocityEstimate = GameState2.pointerX - history[constants[2]] + (history[constants[2]] - history[constants[1]]) + (history[constants[1]] - history[constants[6]]);
                         int clampedVelocity;
                         
                         if (velocityEstimate > constants[8]) {

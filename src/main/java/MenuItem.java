@@ -81,7 +81,7 @@ public final class MenuItem {
         this.y = intTable[0];
         this.focused = (intTable[0] != 0);
         this.label = label;
-        this.command = intTable[0];
+        this.command = command;
         this.x = x;
         this.y = y;
     }
@@ -99,7 +99,7 @@ public final class MenuItem {
             if (!this.focused) {
                 scaledGraphics.drawScaledImage(World.buttonImage, this.x, this.y, intTable[0]);
             } else {
-                scaledGraphics.drawScaledImage(World.buttonFocusedImage, this.x, this.y, intTable[0]);
+                scaledGraphics.drawScaledImage(World.selectedButtonImage, this.x, this.y, intTable[0]);
             }
         }
         BitmapFont.fontVariantF.drawText(scaledGraphics, this.label, this.x + intTable[3], this.y + intTable[4], intTable[1]);
@@ -146,6 +146,11 @@ public final class MenuItem {
         }
     }
 
+    // Another name of fireAction() (SaveSlotScreen).
+    public final void perform() {
+        fireAction();
+    }
+
     public final boolean isPointerOver() {
         if (opaqueGuard != opaqueGuard) {
             final int t = opaqueGuard;
@@ -153,10 +158,10 @@ public final class MenuItem {
 
         this.focused = (intTable[0] != 0);
         if (GameState2.isPointerInside(this.x - intTable[2], this.y - intTable[2], this.width + intTable[4], this.height + intTable[4])) {
-            if (GameState2.pointerPressed) {
+            if (GameState2.pointerDown) {
                 this.focused = (intTable[5] != 0);
             }
-            if (GameState2.pointerTapped && GameState2.pointerReleased) {
+            if (GameState2.inputConsumed && GameState2.pointerReleased) {
                 return intTable[5] != 0;
             }
         }
@@ -170,7 +175,7 @@ public final class MenuItem {
 
         if (this.x > 0 && this.y > 0 && this.isPointerOver()) {
             this.fireAction();
-            GameState2.pointerPressed = (intTable[0] != 0);
+            GameState2.pointerDown = (intTable[0] != 0);
             this.focused = (intTable[0] != 0);
         }
     }

@@ -83,19 +83,19 @@ public final class MenuRenderer {
         g.setColor(numTable[21]);
         g.drawScaledRect(x, y, w - numTable[1], h - numTable[1]);
 
-        if (GameState2.wideLayout) {
-            g.drawScaledImage(GameState2.tiles[numTable[4]],
+        if (GameState2.wideScreen) {
+            g.drawScaledImage(GameState2.bgImages[numTable[4]],
                 x - numTable[3], y - numTable[0], numTable[18]);
-            g.drawScaledRegion(GameState2.tiles[numTable[4]], numTable[4], numTable[4],
-                GameState2.iconWidth, GameState2.iconHeight, numTable[5],
+            g.drawScaledRegion(GameState2.bgImages[numTable[4]], numTable[4], numTable[4],
+                GameState2.bgWidth, GameState2.bgHeight, numTable[5],
                 x + w + numTable[3], y - numTable[0], LookupTables.columnCount);
-            g.drawScaledRegion(GameState2.tiles[numTable[4]], numTable[4], numTable[4],
-                GameState2.iconWidth, GameState2.iconHeight, numTable[1],
+            g.drawScaledRegion(GameState2.bgImages[numTable[4]], numTable[4], numTable[4],
+                GameState2.bgWidth, GameState2.bgHeight, numTable[1],
                 x - numTable[3], y + h + numTable[0], LookupTables.maxLevel);
-            g.drawScaledRegion(GameState2.tiles[numTable[4]], numTable[4], numTable[4],
-                GameState2.iconWidth, GameState2.iconHeight, numTable[0],
+            g.drawScaledRegion(GameState2.bgImages[numTable[4]], numTable[4], numTable[4],
+                GameState2.bgWidth, GameState2.bgHeight, numTable[0],
                 x + w + numTable[3], y + h + numTable[0], LookupTables.baseValue);
-            g.drawScaledImage(GameState2.tiles[numTable[1]],
+            g.drawScaledImage(GameState2.bgImages[numTable[1]],
                 x + w / numTable[5], y - numTable[3], LookupTables.tableLength);
         }
     }
@@ -109,10 +109,10 @@ public final class MenuRenderer {
     public static void drawCommandBar(ScaledGraphics g, MenuItem left, MenuItem center, MenuItem right) {
         if (opaqueFlag != opaqueFlag) return;
 
-        BitmapFont font = GameState2.wideLayout ? BitmapFont.wideFont : BitmapFont.defaultFont;
-        int offset = GameState2.wideLayout ? numTable[0] : numTable[1];
+        BitmapFont font = GameState2.wideScreen ? BitmapFont.wideFont : BitmapFont.defaultFont;
+        int offset = GameState2.wideScreen ? numTable[0] : numTable[1];
 
-        if (!GameState2.wideLayout) {
+        if (!GameState2.wideScreen) {
             if (left != null) {
                 font.drawText(g, left.label, numTable[2],
                     GameState2.screenHeight - ActionBar.layoutY + numTable[3] + offset, numTable[4]);
@@ -182,6 +182,25 @@ public final class MenuRenderer {
         }
     }
 
+    // Other names of drawCommandBar (SaveSlotScreen, SpriteLinks).
+    public static void drawCommands(ScaledGraphics g, MenuItem left, MenuItem center, MenuItem right) {
+        drawCommandBar(g, left, center, right);
+    }
+
+    public static void drawLinks(ScaledGraphics g, MenuItem left, MenuItem center, MenuItem right) {
+        drawCommandBar(g, left, center, right);
+    }
+
+    // The background of the command bar, as ActionBar draws it under its commands.
+    public static void drawFrame(ScaledGraphics g) {
+        drawScrollHint(g);
+    }
+
+    // Another name of drawFocusFrame: the border alone, around a box its caller has filled (SaveSlotScreen).
+    public static void drawBorder(int x, int y, int w, int h, ScaledGraphics g) {
+        drawFocusFrame(x, y, w, h, g);
+    }
+
     public static void fillHighlight(int x, int y, int w, int h, ScaledGraphics g) {
         if (opaqueFlag != opaqueFlag) return;
         g.setColor(colorAlt);
@@ -244,7 +263,7 @@ public final class MenuRenderer {
     public static void drawScrollHint(ScaledGraphics g) {
         if (opaqueFlag != opaqueFlag) return;
 
-        if (!GameState2.wideLayout) {
+        if (!GameState2.wideScreen) {
             g.setColor(numTable[4]);
             g.fillScaledRect(numTable[4], GameState2.screenHeight - barHeight, GameState2.screenWidth, barHeight + numTable[1]);
             g.setColor(numTable[10]);
@@ -288,19 +307,19 @@ public final class MenuRenderer {
         g.setColor(numTable[21]);
         g.drawScaledRect(x, y, w - numTable[1], h - numTable[1]);
 
-        if (GameState2.wideLayout) {
-            g.drawScaledImage(GameState2.tiles[numTable[4]],
+        if (GameState2.wideScreen) {
+            g.drawScaledImage(GameState2.bgImages[numTable[4]],
                 x - numTable[3], y - numTable[0], numTable[18]);
-            g.drawScaledRegion(GameState2.tiles[numTable[4]], numTable[4], numTable[4],
-                GameState2.iconWidth, GameState2.iconHeight, numTable[5],
+            g.drawScaledRegion(GameState2.bgImages[numTable[4]], numTable[4], numTable[4],
+                GameState2.bgWidth, GameState2.bgHeight, numTable[5],
                 x + w + numTable[3], y - numTable[0], LookupTables.columnCount);
-            g.drawScaledRegion(GameState2.tiles[numTable[4]], numTable[4], numTable[4],
-                GameState2.iconWidth, GameState2.iconHeight, numTable[1],
+            g.drawScaledRegion(GameState2.bgImages[numTable[4]], numTable[4], numTable[4],
+                GameState2.bgWidth, GameState2.bgHeight, numTable[1],
                 x - numTable[3], y + h + numTable[0], LookupTables.maxLevel);
-            g.drawScaledRegion(GameState2.tiles[numTable[4]], numTable[4], numTable[4],
-                GameState2.iconWidth, GameState2.iconHeight, numTable[0],
+            g.drawScaledRegion(GameState2.bgImages[numTable[4]], numTable[4], numTable[4],
+                GameState2.bgWidth, GameState2.bgHeight, numTable[0],
                 x + w + numTable[3], y + h + numTable[0], LookupTables.baseValue);
-            g.drawScaledImage(GameState2.tiles[numTable[1]],
+            g.drawScaledImage(GameState2.bgImages[numTable[1]],
                 x + w / numTable[5], y - numTable[3], LookupTables.tableLength);
         }
     }

@@ -72,14 +72,14 @@ public final class MonitorGate {
         if (opaqueZero != opaqueZero) {
             int unused = opaqueZero;
         }
-        baselineLoad = GameState.instance != null ? GameState.instance.loadCounter : intTable[1];
+        baselineLoad = GameState2.instance != null ? GameState2.instance.loadCounter : intTable[1];
         eventPending = intTable[0] != 0;
         synchronized (monitor) {
             try {
                 monitor.wait(3000L);
             } catch (InterruptedException ie) {}
         }
-        if (GameState.instance != null && GameState.instance.loadCounter <= baselineLoad) {
+        if (GameState2.instance != null && GameState2.instance.loadCounter <= baselineLoad) {
             return intTable[1] != 0;
         }
         return intTable[0] != 0;
@@ -206,7 +206,7 @@ public final class MonitorGate {
                 monitor.wait(500L);
             } catch (InterruptedException ie) {}
         }
-        if (System.currentTimeMillis() - startMillis < 50L) {
+        if (System.currentTimeMillis() - startMillis < 500L) {
             return intTable[0] != 0;
         }
         return intTable[1] != 0;
@@ -396,7 +396,7 @@ public final class MonitorGate {
         if (GameController.lastLoginName != null) {
             long startMillis = System.currentTimeMillis();
             while (!allNamesLoaded() && System.currentTimeMillis() - startMillis < 60000L) {
-                Launcher.sleep(2000L);
+                GameMidlet.sleep(2000L);
             }
         }
     }
@@ -444,7 +444,7 @@ public final class MonitorGate {
         if (GameController.lastLoginName != null) {
             long startMillis = System.currentTimeMillis();
             while (!allNamesPresent() && System.currentTimeMillis() - startMillis < timeoutMillis) {
-                Launcher.sleep(2000L);
+                GameMidlet.sleep(2000L);
             }
         }
     }
@@ -644,7 +644,7 @@ public final class MonitorGate {
                 if (result != 0 || System.currentTimeMillis() - startMillis >= 300000L) {
                     return;
                 }
-                Launcher.sleep(2000L);
+                GameMidlet.sleep(2000L);
             }
         }
     }

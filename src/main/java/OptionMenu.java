@@ -66,7 +66,7 @@ public final class OptionMenu extends SpriteLinks implements EventListener {
             sideLink = thirdOption.softKeys;
             thirdOption.tick();
         }
-        if (GameState2.touchEnabled && GameState2.pointerPressed && GameState2.pointerReleased) {
+        if (GameState2.touchMode && GameState2.pointerDown && GameState2.pointerReleased) {
             if (GameState2.pointerInRect(firstOption.left, firstOption.top, firstOption.width, firstOption.height)) {
                 selectedIndex = constants[1];
             }
@@ -97,19 +97,19 @@ public final class OptionMenu extends SpriteLinks implements EventListener {
         if (opaqueGuard != opaqueGuard) {
             return;
         }
-        GameState2.textBox.drawPanel(graphics, columnX,
+        GameState2.menuRenderer.drawTextPanel(graphics, columnX,
                 GameState2.screenHeight - constants[10] - ActionBar.layoutY - lineCount * constants[11],
                 GameState2.screenWidth - (columnX << constants[8]),
                 constants[12] + lineCount * constants[11], helpLines, null);
-        BitmapFont.fontVariantQ.drawText(graphics, firstOption.hint + ": ",
+        BitmapFont.fontVariantQ.drawText(graphics, firstOption.title + ": ",
                 firstOption.left - labelWidth - constants[13], firstOption.top + constants[13], constants[1]);
         firstOption.paint(graphics);
         graphics.setScaledClip(constants[1], constants[1], GameState2.screenWidth, GameState2.screenHeight);
-        BitmapFont.fontVariantQ.drawText(graphics, secondOption.hint + ": ",
+        BitmapFont.fontVariantQ.drawText(graphics, secondOption.title + ": ",
                 secondOption.left - labelWidth - constants[13], secondOption.top + constants[13], constants[1]);
         secondOption.paint(graphics);
         graphics.setScaledClip(constants[1], constants[1], GameState2.screenWidth, GameState2.screenHeight);
-        BitmapFont.fontVariantQ.drawText(graphics, thirdOption.hint + ": ",
+        BitmapFont.fontVariantQ.drawText(graphics, thirdOption.title + ": ",
                 thirdOption.left - labelWidth - constants[13], thirdOption.top + constants[13], constants[1]);
         thirdOption.paint(graphics);
         super.draw(graphics);
@@ -142,17 +142,17 @@ public final class OptionMenu extends SpriteLinks implements EventListener {
         firstOption.width = optionWidth;
         firstOption.height = ActionBar.baseX + constants[4];
         firstOption.focused = (constants[8] != 0);
-        firstOption.hint = label1;
+        firstOption.title = label1;
         secondOption.left = optionColumnX;
         secondOption.top = firstOptionY + ActionBar.baseX + constants[9];
         secondOption.width = optionWidth;
         secondOption.height = ActionBar.baseX + constants[4];
-        secondOption.hint = label2;
+        secondOption.title = label2;
         thirdOption.left = optionColumnX;
         thirdOption.top = firstOptionY + constants[4] * (ActionBar.baseX + constants[9]);
         thirdOption.width = optionWidth;
         thirdOption.height = ActionBar.baseX + constants[4];
-        thirdOption.hint = label3;
+        thirdOption.title = label3;
         sideLink = firstOption.softKeys;
     }
 
@@ -197,7 +197,7 @@ public final class OptionMenu extends SpriteLinks implements EventListener {
         selectedIndex = constants[1];
         bottomLink = nextLink;
         topLink = prevLink;
-        GameState2.activeScreen = this;
+        GameState2.activeOverlay = this;
     }
 
     @Override

@@ -177,16 +177,16 @@ public final class PacketSender {
             try {
                   Packet packet = openPacketA((byte)opcodes[19]);
                   packet.getDataOut().writeByte(GameMidlet.platform);
-                  packet.getDataOut().writeByte(DisplayConfig.scale);
-                  packet.getDataOut().writeBoolean(GameScreen.soundEnabled);
-                  packet.getDataOut().writeInt(GameScreen.screenWidth);
-                  packet.getDataOut().writeInt(GameScreen.screenHeight);
-                  packet.getDataOut().writeBoolean(HelpScreen.helpShown);
-                  packet.getDataOut().writeBoolean(GameScreen.vibrateEnabled);
+                  packet.getDataOut().writeByte(ScaledGraphics.scale);
+                  packet.getDataOut().writeBoolean(GameState2.soundEnabled);
+                  packet.getDataOut().writeInt(GameState2.screenWidth);
+                  packet.getDataOut().writeInt(GameState2.screenHeight);
+                  packet.getDataOut().writeBoolean(TextInputField.helpShown);
+                  packet.getDataOut().writeBoolean(GameState2.vibrateEnabled);
                   packet.getDataOut().writeUTF(System.getProperty(sysPropKey));
                   packet.getDataOut().writeByte(opcodes[1]);
                   packet.getDataOut().writeInt(opcodes[1]);
-                  packet.getDataOut().writeByte(GameConstants.platformCode);
+                  packet.getDataOut().writeByte(StringConstants.platformCode);
                   packet.getDataOut().writeInt(GameMidlet.buildNumber);
                   packet.getDataOut().writeUTF(GameMidlet.clientName);
                   this.connection.enqueue(packet);
@@ -237,7 +237,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -257,7 +257,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -305,7 +305,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -314,7 +314,7 @@ public final class PacketSender {
                   int count = opcodes[1];
 
                   for (int i = opcodes[1]; i < unitList.length; ++i) {
-                        if (unitList[i] != null && unitList[i].type.typeId == opcodes[129]) {
+                        if (unitList[i] != null && unitList[i].type.category == opcodes[129]) {
                               packet.getDataOut().writeByte(unitList[i].id);
                               ++count;
                         }
@@ -323,7 +323,7 @@ public final class PacketSender {
                   if (count >= opcodes[0]) {
                         this.connection.enqueue(packet);
                   } else {
-                        GameScreen.showMessage(GameConstants.notEnoughUnitsMessage);
+                        GameState2.showMessage(StringConstants.notEnoughUnitsMessage);
                   }
             } catch (Exception e) {
                   e.printStackTrace();
@@ -338,7 +338,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -536,7 +536,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -544,7 +544,7 @@ public final class PacketSender {
                   packet.getDataOut().writeByte(mapBuilding.id);
 
                   for (int i = opcodes[1]; i < unitList.length; ++i) {
-                        if (unitList[i] != null && (unitList[i].type.typeId == opcodes[6] || unitList[i].type.typeId == opcodes[7] || unitList[i].type.typeId == opcodes[9])) {
+                        if (unitList[i] != null && (unitList[i].type.category == opcodes[6] || unitList[i].type.category == opcodes[7] || unitList[i].type.category == opcodes[9])) {
                               packet.getDataOut().writeByte(unitList[i].id);
                         }
                   }
@@ -570,7 +570,7 @@ public final class PacketSender {
                   packet.getDataOut().writeByte(mapBuilding.id);
 
                   for (int i = opcodes[1]; i < opcodes[3]; ++i) {
-                        if (unitList[i] != null && (unitList[i].type.typeId == opcodes[6] || unitList[i].type.typeId == opcodes[7] || unitList[i].type.typeId == opcodes[9])) {
+                        if (unitList[i] != null && (unitList[i].type.category == opcodes[6] || unitList[i].type.category == opcodes[7] || unitList[i].type.category == opcodes[9])) {
                               packet.getDataOut().writeByte(unitList[i].id);
                         }
                   }
@@ -990,7 +990,7 @@ public final class PacketSender {
                               }
 
                               for (int i = opcodes[1]; i < unitList.size(); ++i) {
-                                    Player player = (Player)unitList.elementAt(i);
+                                    Entity player = (Entity)unitList.elementAt(i);
                                     if (player != null) {
                                           packet.getDataOut().writeInt(player.groupId);
                                     } else {
@@ -1008,7 +1008,7 @@ public final class PacketSender {
                               packet = new Packet((byte)opcodes[64]);
 
                               for (int i = opcodes[1]; i < unitList.size(); ++i) {
-                                    Player player = (Player)unitList.elementAt(i);
+                                    Entity player = (Entity)unitList.elementAt(i);
                                     packet.getDataOut().writeInt(player.groupId);
                               }
                         }
@@ -2207,7 +2207,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -2233,7 +2233,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -2259,7 +2259,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -2267,14 +2267,14 @@ public final class PacketSender {
 
                   int i;
                   for (i = opcodes[1]; i < unitList.length; ++i) {
-                        if (unitList[i] != null && (unitList[i].type.typeId == opcodes[4] || unitList[i].type.typeId == opcodes[5])) {
+                        if (unitList[i] != null && (unitList[i].type.category == opcodes[4] || unitList[i].type.category == opcodes[5])) {
                               packet.getDataOut().writeByte(unitList[i].id);
                               break;
                         }
                   }
 
                   for (i = opcodes[1]; i < unitList.length; ++i) {
-                        if (unitList[i] != null && (unitList[i].type.typeId == opcodes[6] || unitList[i].type.typeId == opcodes[7])) {
+                        if (unitList[i] != null && (unitList[i].type.category == opcodes[6] || unitList[i].type.category == opcodes[7])) {
                               packet.getDataOut().writeByte(unitList[i].id);
                         }
                   }
@@ -2325,14 +2325,14 @@ public final class PacketSender {
 
                   int i;
                   for (i = opcodes[1]; i < opcodes[3]; ++i) {
-                        if (unitList[i] != null && (unitList[i].type.typeId == opcodes[4] || unitList[i].type.typeId == opcodes[5])) {
+                        if (unitList[i] != null && (unitList[i].type.category == opcodes[4] || unitList[i].type.category == opcodes[5])) {
                               packet.getDataOut().writeByte(unitList[i].id);
                               break;
                         }
                   }
 
                   for (i = opcodes[1]; i < opcodes[3]; ++i) {
-                        if (unitList[i] != null && (unitList[i].type.typeId == opcodes[6] || unitList[i].type.typeId == opcodes[7])) {
+                        if (unitList[i] != null && (unitList[i].type.category == opcodes[6] || unitList[i].type.category == opcodes[7])) {
                               packet.getDataOut().writeByte(unitList[i].id);
                         }
                   }
@@ -2351,7 +2351,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -2386,7 +2386,7 @@ public final class PacketSender {
                   packet.getDataOut().writeByte(list.size());
 
                   for (int i = opcodes[1]; i < list.size(); ++i) {
-                        Player item = (Player)list.elementAt(i);
+                        Entity item = (Entity)list.elementAt(i);
                         packet.getDataOut().writeInt(item.groupId);
                   }
 
@@ -2454,7 +2454,7 @@ public final class PacketSender {
                   packet.close();
             }
 
-            if (Player.getInstance().allParts[reqID] != null && Player.getInstance().allParts[reqID].type.kind == opcodes[3]) {
+            if (Entity.getInstance().allParts[reqID] != null && Entity.getInstance().allParts[reqID].type.category == opcodes[3]) {
                   GameSession.getInstance().refreshView();
                   StatusBar.setText("");
             }
@@ -2484,7 +2484,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -2891,7 +2891,7 @@ public final class PacketSender {
                   int guard = guardFlag;
             }
 
-            GameScreen.selection.clearSelection();
+            World.clearSelection();
             Packet packet = null;
 
             try {
@@ -3019,7 +3019,7 @@ public final class PacketSender {
 
             try {
                   packet = new Packet((byte)opcodes[87]);
-                  packet.getDataOut().writeByte(Player.getInstance().teamId);
+                  packet.getDataOut().writeByte(Entity.getInstance().teamId);
                   this.connection.enqueue(packet);
             } catch (Exception e) {
                   e.printStackTrace();
@@ -3332,4 +3332,400 @@ public final class PacketSender {
 
       }
 
+      // Other names of the methods above, as their callers write them.
+      public final void sendAttack(SyncVector rowList, SyncVector unitList, int dataA) {
+            sendSelection(rowList, unitList, dataA);
+      }
+
+      public final void attack(SyncVector rowList, SyncVector unitList, int dataA) {
+            sendSelection(rowList, unitList, dataA);
+      }
+
+      public final void sendSelection(byte opcode, int targetId, int value1, int value2) {
+            sendByteTripleE(opcode, targetId, value1, value2);
+      }
+
+      public final void sendByteTripleD(byte opcode, int targetId, int value1, int value2) {
+            sendByteTripleE(opcode, targetId, value1, value2);
+      }
+
+      public final void sendBytePair(int b1, int b2) {
+            sendBytePair(b1, b2, 0);
+      }
+
+      public final void sendIntP(int reqID) {
+            sendIntP(reqID, 0);
+      }
+
+      public final void sendShort(int reqID) {
+            sendShortA(reqID);
+      }
+
+      public final void selectSkill(int reqID) {
+            sendShortA(reqID);
+      }
+
+      public final void sendBlankR() {
+            sendBlankR2();
+      }
+
+      public final void sendBlankW() {
+            sendBlankW2();
+      }
+
+      public final void sendIntA(int reqID) {
+            sendIntA2(reqID);
+      }
+
+      // Requests the callers make that this class did not hold. Their type numbers are the
+      // entries of the opcode table after the last one used above.
+      public final void sendPlayerId() {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[140]);
+                  packet.getDataOut().writeInt(Entity.getInstance().groupId);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendAttackMode(int mode) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[141]);
+                  packet.getDataOut().writeByte(mode);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendByteR2(int reqID) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[142]);
+                  packet.getDataOut().writeByte(reqID);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendShortD(int reqID) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[143]);
+                  packet.getDataOut().writeShort(reqID);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendInt(int reqID) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[144]);
+                  packet.getDataOut().writeInt(reqID);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendByteTriple(int b1, int b2, int b3) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[145]);
+                  packet.getDataOut().writeByte(b1);
+                  packet.getDataOut().writeByte(b2);
+                  packet.getDataOut().writeByte(b3);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendIntS(int reqID) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[146]);
+                  packet.getDataOut().writeInt(reqID);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendIntU(int reqID) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[147]);
+                  packet.getDataOut().writeInt(reqID);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendItemAmount(int index, int amount) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[148]);
+                  packet.getDataOut().writeByte(index);
+                  packet.getDataOut().writeInt(amount);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendIntPair(int first, int second) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[149]);
+                  packet.getDataOut().writeInt(first);
+                  packet.getDataOut().writeInt(second);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendIntPair(int reqID) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[150]);
+                  packet.getDataOut().writeInt(reqID);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void sendSingleString(String s) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[151]);
+                  packet.getDataOut().writeUTF(s);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void buyItem(int shopId, int itemId, int count) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[152]);
+                  packet.getDataOut().writeInt(shopId);
+                  packet.getDataOut().writeInt(itemId);
+                  packet.getDataOut().writeInt(count);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void useItem(int index) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[153]);
+                  packet.getDataOut().writeByte(index);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void takeFromBox(int index) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[154]);
+                  packet.getDataOut().writeByte(index);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void putInBox(int index) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[155]);
+                  packet.getDataOut().writeByte(index);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void processItem(int index, int count) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[156]);
+                  packet.getDataOut().writeByte(index);
+                  packet.getDataOut().writeInt(count);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void refineItem(Building item) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[157]);
+                  packet.getDataOut().writeByte(item.id);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void combineItems(Building item, Building[] parts) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[158]);
+                  packet.getDataOut().writeByte(item.id);
+
+                  for (int i = 0; i < parts.length; ++i) {
+                        if (parts[i] != null) {
+                              packet.getDataOut().writeByte(parts[i].id);
+                        }
+                  }
+
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void requestRefresh(String name) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[159]);
+                  packet.getDataOut().writeUTF(name);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void setKind(int kind) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[160]);
+                  packet.getDataOut().writeInt(kind);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void requestMenu(int menuId) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[161]);
+                  packet.getDataOut().writeInt(menuId);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void selectSlot(int slot) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[162]);
+                  packet.getDataOut().writeByte(slot);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      public final void useSlot(int slot) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[163]);
+                  packet.getDataOut().writeByte(slot);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
 }

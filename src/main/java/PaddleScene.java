@@ -84,7 +84,7 @@ public final class PaddleScene extends ActionBar implements EventListener
                 cursorCol = numbers[0];
             }
         }
-        if (GameState2.pointerPressed && GameState2.isPointerInside(World.frameX + numbers[27], World.frameY + numbers[28], World.frameWidth - numbers[27], ActionBar.baseX)) {
+        if (GameState2.pointerDown && GameState2.isPointerInside(World.frameX + numbers[27], World.frameY + numbers[28], World.frameWidth - numbers[27], ActionBar.baseX)) {
             selectedSlot = numbers[0];
         }
         super.handleInput();
@@ -113,9 +113,9 @@ public final class PaddleScene extends ActionBar implements EventListener
         PaddleScene.menuIndex = numbers[7];
         (PaddleScene.titleLabel = new TextInputField()).title = StringConstants.nameLabel;
         PaddleScene.titleLabel.width = numbers[8];
-        PaddleScene.titleLabel.x = World.frameX + numbers[9];
-        PaddleScene.titleLabel.x = World.frameX + World.frameWidth / numbers[3] - PaddleScene.titleLabel.width / numbers[3];
-        PaddleScene.titleLabel.y = World.frameY + numbers[10];
+        PaddleScene.titleLabel.left = World.frameX + numbers[9];
+        PaddleScene.titleLabel.left = World.frameX + World.frameWidth / numbers[3] - PaddleScene.titleLabel.width / numbers[3];
+        PaddleScene.titleLabel.top = World.frameY + numbers[10];
         if (GameState2.screenWidth == numbers[1]) {
             PaddleScene.titleLabel.width = numbers[11];
         }
@@ -148,9 +148,9 @@ public final class PaddleScene extends ActionBar implements EventListener
             final CellTable cellTable3 = World.cellTables[n4];
             final int n5 = GameState2.screenWidth / numbers[3];
             final int n6 = World.frameY + numbers[31];
-            SpriteSheetCache.drawFrame(scaledGraphics, cellTable2.frames[Entity.directionTable[numbers[0]][numbers[7]][numbers[0]]].imageId, n5 + Entity.directionTable[numbers[0]][numbers[7]][numbers[7]] + cellTable2.frames[Entity.directionTable[numbers[0]][numbers[7]][numbers[0]]].offsetX, n6 - Entity.directionTable[numbers[0]][numbers[7]][numbers[3]] + cellTable2.frames[Entity.directionTable[numbers[0]][numbers[7]][numbers[0]]].offsetY, numbers[0], numbers[0]);
-            SpriteSheetCache.drawFrame(scaledGraphics, cellTable3.frames[Entity.directionTable[numbers[0]][numbers[3]][numbers[0]]].imageId, n5 + Entity.directionTable[numbers[0]][numbers[3]][numbers[7]] + cellTable3.frames[Entity.directionTable[numbers[0]][numbers[3]][numbers[0]]].offsetX, n6 - Entity.directionTable[numbers[0]][numbers[3]][numbers[3]] + cellTable3.frames[Entity.directionTable[numbers[0]][numbers[3]][numbers[0]]].offsetY, numbers[0], numbers[0]);
-            SpriteSheetCache.drawFrame(scaledGraphics, cellTable.frames[Entity.directionTable[numbers[0]][numbers[0]][numbers[0]]].imageId, n5 + Entity.directionTable[numbers[0]][numbers[0]][numbers[7]] + cellTable.frames[Entity.directionTable[numbers[0]][numbers[0]][numbers[0]]].offsetX, n6 - Entity.directionTable[numbers[0]][numbers[0]][numbers[3]] + cellTable.frames[Entity.directionTable[numbers[0]][numbers[0]][numbers[0]]].offsetY, numbers[0], numbers[0]);
+            SpriteSheetCache.drawFrame(scaledGraphics, cellTable2.cells[Entity.directionTable[numbers[0]][numbers[7]][numbers[0]]].id, n5 + Entity.directionTable[numbers[0]][numbers[7]][numbers[7]] + cellTable2.cells[Entity.directionTable[numbers[0]][numbers[7]][numbers[0]]].offsetX, n6 - Entity.directionTable[numbers[0]][numbers[7]][numbers[3]] + cellTable2.cells[Entity.directionTable[numbers[0]][numbers[7]][numbers[0]]].offsetY, numbers[0], numbers[0]);
+            SpriteSheetCache.drawFrame(scaledGraphics, cellTable3.cells[Entity.directionTable[numbers[0]][numbers[3]][numbers[0]]].id, n5 + Entity.directionTable[numbers[0]][numbers[3]][numbers[7]] + cellTable3.cells[Entity.directionTable[numbers[0]][numbers[3]][numbers[0]]].offsetX, n6 - Entity.directionTable[numbers[0]][numbers[3]][numbers[3]] + cellTable3.cells[Entity.directionTable[numbers[0]][numbers[3]][numbers[0]]].offsetY, numbers[0], numbers[0]);
+            SpriteSheetCache.drawFrame(scaledGraphics, cellTable.cells[Entity.directionTable[numbers[0]][numbers[0]][numbers[0]]].id, n5 + Entity.directionTable[numbers[0]][numbers[0]][numbers[7]] + cellTable.cells[Entity.directionTable[numbers[0]][numbers[0]][numbers[0]]].offsetX, n6 - Entity.directionTable[numbers[0]][numbers[0]][numbers[3]] + cellTable.cells[Entity.directionTable[numbers[0]][numbers[0]][numbers[0]]].offsetY, numbers[0], numbers[0]);
             if (!GameState2.touchMode) {
                 for (int i = numbers[0]; i < StringConstants.rowLabels.length; ++i) {
                     if (PaddleScene.selectedSlot == i) {
@@ -182,8 +182,8 @@ public final class PaddleScene extends ActionBar implements EventListener
                 BitmapFont.fontVariantG.drawText(scaledGraphics, StringConstants.typeLabels[PaddleScene.menuIndex], World.frameX + numbers[38], World.frameY + numbers[39] + n, numbers[3]);
                 BitmapFont.fontVariantG.drawText(scaledGraphics, StringConstants.variantLabels[PaddleScene.menuIndex][PaddleScene.cursorCol], World.frameX + numbers[38], World.frameY + numbers[39] + (n << numbers[7]), numbers[3]);
             }
-            PaddleScene.titleLabel.x = World.frameX + World.frameWidth / numbers[3] - PaddleScene.titleLabel.width / numbers[3];
-            PaddleScene.titleLabel.y = World.frameY + numbers[10];
+            PaddleScene.titleLabel.left = World.frameX + World.frameWidth / numbers[3] - PaddleScene.titleLabel.width / numbers[3];
+            PaddleScene.titleLabel.top = World.frameY + numbers[10];
             PaddleScene.titleLabel.placeholder = StringConstants.nameLabel;
             PaddleScene.titleLabel.paint(scaledGraphics);
             super.paint(scaledGraphics);
@@ -216,12 +216,12 @@ public final class PaddleScene extends ActionBar implements EventListener
                 break;
             }
             case 8000: {
-                SendCommand.getInstance().sendStringTwoBytes(PaddleScene.titleLabel.getText(), PaddleScene.menuIndex, PaddleScene.slotGrid[PaddleScene.menuIndex][PaddleScene.cursorCol]);
+                PacketSender.getInstance().sendStringTwoBytes(PaddleScene.titleLabel.getText(), PaddleScene.menuIndex, PaddleScene.slotGrid[PaddleScene.menuIndex][PaddleScene.cursorCol]);
                 break;
             }
             case 8001: {
                 if (LevelSelect.getInstance().hasLevels) {
-                    GameState2.mainScene.activate();
+                    GameState2.saveSlotScreen.activate();
                     break;
                 }
                 LevelSelect.getInstance().activate();

@@ -193,7 +193,7 @@ final class ReaderThread implements Runnable
 					{
 						received.write(chunk, 0, bytesRead);
 						offset += bytesRead;
-						reader.connection.messageCount += offset + numberTable[7];
+						reader.connection.messageCount += bytesRead + (offset == bytesRead ? numberTable[7] : 0);
 						int total;
 						total = (ServerConnection.getInstance().messageCount + ServerConnection.getInstance().bytesSent);
 						reader.connection.hostName = total / numberTable[8] + "." +

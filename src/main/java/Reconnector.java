@@ -59,18 +59,18 @@ public final class Reconnector implements Runnable {
                 GameState2.resetForReconnect();
                 owner.close();
                 Thread.sleep(5000L);
-                owner.connect(ServerConnection.host, ServerConnection.port);
-                GameMidlet.protocol = ServerConnection.protocol;
-                Service.getInstance().sendAuthStrings(
+                owner.connect(ServerConnection.connectHost, ServerConnection.port);
+                GameMidlet.selectedLevel = ServerConnection.protocol;
+                PacketSender.getInstance().sendAuthStrings(
                     SaveSlotScreen.savedName, SaveSlotScreen.savedCode, texts[0]
                 );
                 ServerConnection.waitFor(15000L);
-                Service.getInstance().sendStringP(LevelSelect.currentLevel);
+                PacketSender.getInstance().sendStringP(LevelSelect.currentLevel);
                 ServerConnection.waitFor(5000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!ServerConnection.reconnecting || GameState2.gameScreen == World.mainScreen) {
+            if (!ServerConnection.reconnecting || GameState2.currentScreen == World.mainScreen) {
                 break;
             }
         }

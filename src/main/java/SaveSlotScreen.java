@@ -49,7 +49,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
     }
 
     public SaveSlotScreen() {
-        if (Launcher.mode != constantTable[1]) {
+        if (GameMidlet.storageMode != constantTable[1]) {
             LookupTables.stateTable = new int[constantTable[2]];
         }
         restoreSelection();
@@ -69,9 +69,9 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
         }
 
         // Advance and wrap the background offset
-        GameLoop.backgroundOffset += constantTable[3];
-        if (GameLoop.backgroundOffset > PageRenderer.screenWidth * constantTable[27] + constantTable[8]) {
-            GameLoop.backgroundOffset = constantTable[8];
+        World.scrollOffset += constantTable[3];
+        if (World.scrollOffset > GameState2.screenWidth * constantTable[27] + constantTable[8]) {
+            World.scrollOffset = constantTable[8];
         }
 
         // Tick connection countdown
@@ -82,7 +82,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                 countdownActive = constantTable[0] != 0;
                 countdownDeadline = 0;
                 remainingSeconds = -1;
-                MultiplayerServer.getInstance().startConnection();
+                ServerConnection.getInstance().startConnection();
             }
         }
 
@@ -95,9 +95,9 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             case 1000: // Login - connect as current account
             {
                 if (isGuest() && !savedName.equals("")) {
-                    PageRenderer.showConfirm(StringConstants.confirmPrompt,
+                    GameState2.showWarningTwo(StringConstants.confirmPrompt,
                             new MenuItem(StringConstants.accountLabel, this, constantTable[36], null),
-                            new MenuItem(StringConstants.cancelLabel, PageRenderer.defaultListener, constantTable[37], null));
+                            new MenuItem(StringConstants.cancelLabel, GameState2.instance, constantTable[37], null));
                 } else {
                     enterSelected();
                     PacketSender.getInstance().sendAuthStrings("-1", guestCode, authParam);
@@ -106,11 +106,11 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             case 1001:
             {
                 if (isGuest() && !savedName.equals("") && pendingName.equals("")) {
-                    PageRenderer.showConfirm(StringConstants.confirmPrompt,
+                    GameState2.showWarningTwo(StringConstants.confirmPrompt,
                             new MenuItem(StringConstants.newAccountLabel, this, constantTable[38], null),
-                            new MenuItem(StringConstants.cancelLabel, PageRenderer.defaultListener, constantTable[37], null));
+                            new MenuItem(StringConstants.cancelLabel, GameState2.instance, constantTable[37], null));
                 } else {
-                    PageRenderer.homeScreen.activate();
+                    GameState2.accountMenu.activate();
                 }
             } return;
             case 1002: // Show save list
@@ -119,10 +119,10 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                 for (int i = constantTable[0]; i < SettingsStore2.indexes.length; i++) {
                     menuItems.addElement(new MenuItem(SettingsStore2.keys[SettingsStore2.indexes[i]], this, i + constantTable[39], null));
                 }
-                PageRenderer.listPopup.setItems(menuItems);
+                GameState2.listMenu.setItems(menuItems);
                 // Without touch input, focus the currently selected slot
-                if (!PageRenderer.touchMode) {
-                    PageRenderer.listPopup.focusIndex = selectedSaveIndex;
+                if (!GameState2.touchMode) {
+                    GameState2.listMenu.selectedIndex = selectedSaveIndex;
                 }
             } return;
             case 1003: // Log in with the saved (or pending) account
@@ -143,11 +143,11 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             {
                 TextInputField.midlet = GameMidlet.instance;
                 TextInputField.canvas = GameCanvas.instance;
-                PageRenderer.inputForm.setLabels(editorTitle,
+                GameState2.optionMenu.setLabels(editorTitle,
                         "", editorSubtitle);
-                PageRenderer.inputForm.open(
+                GameState2.optionMenu.setup(
                         editorFieldKey,
-                        new MenuItem(StringConstants.cancelLabel, PageRenderer.defaultListener, constantTable[37], null),
+                        new MenuItem(StringConstants.cancelLabel, GameState2.instance, constantTable[37], null),
                         new MenuItem(StringConstants.submitLabel, this, constantTable[40], null),
                         constantTable[0], constantTable[0], constantTable[3]);
             } return;
@@ -168,18 +168,18 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             } break;
             case 1006: // Create new character name and number
             {
-                String name = PageRenderer.inputForm.nameField.getText().trim();
-                String pass = PageRenderer.inputForm.codeField.getText().trim();
-                String lvl  = PageRenderer.inputForm.levelField.getText().trim();
+                String name = GameState2.optionMenu.firstOption.getText().trim();
+                String pass = GameState2.optionMenu.secondOption.getText().trim();
+                String lvl  = GameState2.optionMenu.thirdOption.getText().trim();
                 if (pass.equals("")) {
-                    PageRenderer.showMessage(emptyFieldMessage);
+                    GameState2.showMessage(emptyFieldMessage);
                     return;
                 }
                 int start;
                 try {
                     start = Integer.parseInt(lvl);
                 } catch (Exception e) {
-                    PageRenderer.showMessage(invalidNumberMessage);
+                    GameState2.showMessage(invalidNumberMessage);
                     return;
                 }
                 if (start > 0 && start <= constantTable[41]) {
@@ -188,20 +188,20 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                     }
                     SettingsStore2.addRecord(name, pass, start, (byte)constantTable[0]);
                     SettingsStore2.save();
-                    PageRenderer.activePopup = null;
-                    PageRenderer.showMessage(createdMessage);
+                    GameState2.activeOverlay = null;
+                    GameState2.showMessage(createdMessage);
                 } else {
-                    PageRenderer.showMessage(invalidNumberMessage);
+                    GameState2.showMessage(invalidNumberMessage);
                 }
             } return;
             case 1007: // Save list for deletion
             {
-                PageRenderer.listPopup.visible = constantTable[0] != 0;
+                GameState2.listMenu.active = constantTable[0] != 0;
                 final SyncVector menuItems = new SyncVector();
                 for (int i = constantTable[0]; i < SettingsStore2.indexes.length; i++) {
                     menuItems.addElement(new MenuItem(SettingsStore2.keys[SettingsStore2.indexes[i]], this, i + constantTable[42], null));
                 }
-                PageRenderer.listPopup.setItems(menuItems);
+                GameState2.listMenu.setItems(menuItems);
             } return;
             case 1008: // Delete selected character
             {
@@ -213,19 +213,19 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                     RMS.saveRMSInt(selectionRmsKey, SettingsStore2.indexes[constantTable[0]]);
                 }
                 restoreSelection();
-                PageRenderer.activePopup = null;
-                PageRenderer.showMessage(deletedMessage);
+                GameState2.activeOverlay = null;
+                GameState2.showMessage(deletedMessage);
             } return;
             case 10004: // Close popup and return
             {
-                PageRenderer.activePopup = null;
-                PageRenderer.homeScreen.activate();
+                GameState2.activeOverlay = null;
+                GameState2.accountMenu.activate();
             } return;
             case 20100: {
                 boolean isPrimary = SettingsStore2.refreshFromServer();
-                MultiplayerServer.getInstance().close();
-                PageRenderer.resetSession();
-                PageRenderer.clearScreens();
+                ServerConnection.getInstance().close();
+                Entity.clearAll();
+                GameState2.clearOverlay();
                 String statusMsg;
                 if (isPrimary) {
                     char[] c = new char[constantTable[35]];
@@ -281,7 +281,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                     c[constantTable[89]] = (char)constantTable[59];
                     statusMsg = new String(c);
                 }
-                PageRenderer.showAlert(statusMsg, constantTable[37], null);
+                GameState2.showErrorAlert(statusMsg, constantTable[37], null);
             } return;
             case 100041: return;
             default:
@@ -290,17 +290,17 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
         if (eventType >= constantTable[42] && eventType < constantTable[42] + SettingsStore2.indexes.length) {
             // Confirm deletion of selected character
             int idx = eventType - constantTable[42];
-            PageRenderer.listPopup.visible = constantTable[0] != 0;
-            PageRenderer.showConfirm(deleteConfirmPrefix + SettingsStore2.keys[idx] + "?",
+            GameState2.listMenu.active = constantTable[0] != 0;
+            GameState2.showWarningTwo(deleteConfirmPrefix + SettingsStore2.keys[idx] + "?",
                     new MenuItem(StringConstants.deleteLabel, this, constantTable[90], Integer.valueOf(idx)),
-                    new MenuItem(StringConstants.cancelLabel, PageRenderer.defaultListener, constantTable[37], null));
+                    new MenuItem(StringConstants.cancelLabel, GameState2.instance, constantTable[37], null));
             return;
         }
         if (eventType >= constantTable[39] && eventType < constantTable[39] + SettingsStore2.indexes.length) {
             // Save slot selected from list
             int menuIdx = eventType - constantTable[39];
             int recIdx = SettingsStore2.indexes[menuIdx];
-            PageRenderer.listPopup.visible = constantTable[0] != 0;
+            GameState2.listMenu.active = constantTable[0] != 0;
             selectedSaveIndex = recIdx;
             selectIndex(recIdx);
             RMS.saveRMSInt(selectionRmsKey, SettingsStore2.indexes[recIdx]);
@@ -361,17 +361,17 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
 
     private static void selectIndex(int index) {
         if (index >= 0 && index < SettingsStore2.values.length) {
-            GameMidlet.currentValue = SettingsStore2.values[index];
-            GameMidlet.currentCount = SettingsStore2.counts[index];
-            GameMidlet.currentLevel = SettingsStore2.levels[index];
+            GameMidlet.selectedValue = SettingsStore2.values[index];
+            GameMidlet.selectedCount = SettingsStore2.counts[index];
+            GameMidlet.selectedLevel = SettingsStore2.levels[index];
         }
     }
 
     @Override
     public void handleInput() {
-        if(!PageRenderer.keyStates[constantTable[4]] && !PageRenderer.keyStates[constantTable[7]]){
+        if(!GameState2.keyStates[constantTable[4]] && !GameState2.keyStates[constantTable[7]]){
 
-            if(PageRenderer.keyStates[constantTable[32]] || PageRenderer.keyStates[constantTable[6]]){
+            if(GameState2.keyStates[constantTable[32]] || GameState2.keyStates[constantTable[6]]){
                 selectedIndex += constantTable[3];
                 if (selectedIndex > menuLabels.length - constantTable[3])
                     selectedIndex = constantTable[0];
@@ -382,10 +382,10 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                 selectedIndex = menuLabels.length - constantTable[3];
         }
         // Touch: pick the option under the pointer and trigger it
-        if (PageRenderer.pointerPressed) {
-            if (PageRenderer.isPointerIn(menuX + constantTable[16], menuY + constantTable[33], menuWidth - constantTable[16], constantTable[9])) {
-                if (PageRenderer.pointerDragged)
-                    selectedIndex = (PageRenderer.pointerY - (menuY + constantTable[33])) / constantTable[29];
+        if (GameState2.pointerDown) {
+            if (GameState2.isPointerInRect(menuX + constantTable[16], menuY + constantTable[33], menuWidth - constantTable[16], constantTable[9])) {
+                if (GameState2.inputConsumed)
+                    selectedIndex = (GameState2.pointerY - (menuY + constantTable[33])) / constantTable[29];
                 if (savedName.equals("") && pendingName.equals("")) {
                     if (selectedIndex >= 0 && selectedIndex < menuItems[constantTable[0]].length)
                         menuItems[constantTable[0]][selectedIndex].perform();
@@ -396,7 +396,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             }
         }
         super.handleInput();
-        PageRenderer.clearKeyStates();
+        GameState2.clearKeyStates();
     }
 
     /** Returns true if there is no saved login or the saved one is a guest account. */
@@ -444,14 +444,14 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
 
 
     private void enterSelected() {
-        if (GameMidlet.currentValue == null || GameMidlet.currentValue.equals("")) {
-            PageRenderer.showMessage(errorNoSelection);
+        if (GameMidlet.selectedValue == null || GameMidlet.selectedValue.equals("")) {
+            GameState2.showMessage(errorNoSelection);
             return;
         }
-        if (!MultiplayerServer.getInstance().connected) {
-            PageRenderer.connect();
+        if (!ServerConnection.getInstance().connected) {
+            GameState2.connectToServer();
         }
-        PageRenderer.startGame();
+        GameState2.showLoading();
     }
 
     // ===== Rendering =====
@@ -460,13 +460,13 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
     public void paint(ScaledGraphics g) {
         // Background and logo
         g.setColor(constantTable[0]);
-        g.fillRect(constantTable[0], constantTable[0], PageRenderer.screenWidth, PageRenderer.screenHeight);
-        PageRenderer.drawBackground(g);
-        g.drawImage(Images.logoImage, PageRenderer.centerX - Images.logoImage.getWidth() / constantTable[4], menuY + constantTable[16] - Images.logoImage.getHeight() / constantTable[4], constantTable[0]);
+        g.fillRect(constantTable[0], constantTable[0], GameState2.screenWidth, GameState2.screenHeight);
+        GameState2.paintBackground(g);
+        g.drawImage(AccountMenu.logoImage, GameState2.centerX - AccountMenu.logoImage.getWidth() / constantTable[4], menuY + constantTable[16] - AccountMenu.logoImage.getHeight() / constantTable[4], constantTable[0]);
 
         // Reset the list focus if it still holds the placeholder value
-        if (PageRenderer.listPopup.focusIndex == constantTable[1]) {
-            PageRenderer.listPopup.focusIndex = constantTable[0];
+        if (GameState2.listMenu.selectedIndex == constantTable[1]) {
+            GameState2.listMenu.selectedIndex = constantTable[0];
         }
 
         // Draw menu options
@@ -491,25 +491,25 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                 if (savedName.equals("") && pendingName.equals("")) {
                     if (i == constantTable[4]) {
                         String slotName = SettingsStore2.keys.length == 0 ? noItemLabel : SettingsStore2.keys[selectedSaveIndex];
-                        Fonts.fontVariantG.drawString(g, menuLabels[i] + slotName,
+                        BitmapFont.fontVariantG.drawText(g, menuLabels[i] + slotName,
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     } else {
-                        Fonts.fontVariantG.drawString(g, menuLabels[i],
+                        BitmapFont.fontVariantG.drawText(g, menuLabels[i],
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     }
                 } else {
                     if (i == 0) {
-                        Fonts.fontVariantG.drawString(g, menuLabels[i]
+                        BitmapFont.fontVariantG.drawText(g, menuLabels[i]
                                         + (!pendingName.equals("") ? ": " + pendingName
                                             : savedName.startsWith(guestPrefix) ? ""
                                             : ": " + savedName),
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     } else if (i == constantTable[27]) {
                         String slotName = SettingsStore2.keys.length == 0 ? noItemLabel : SettingsStore2.keys[selectedSaveIndex];
-                        Fonts.fontVariantG.drawString(g, menuLabels[i] + slotName,
+                        BitmapFont.fontVariantG.drawText(g, menuLabels[i] + slotName,
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     } else {
-                        Fonts.fontVariantG.drawString(g, menuLabels[i],
+                        BitmapFont.fontVariantG.drawText(g, menuLabels[i],
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     }
                 }
@@ -518,11 +518,11 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
 
         // Timer display
         if (remainingSeconds > 0) {
-            Fonts.fontVariantL.drawStyledString(g, timerPrefix + remainingSeconds + "",
-                    constantTable[5], constantTable[5], constantTable[0], Fonts.fontVariantM);
+            BitmapFont.fontVariantL.drawAligned(g, timerPrefix + remainingSeconds + "",
+                    constantTable[5], constantTable[5], constantTable[0], BitmapFont.fontVariantM);
         }
 
-        if (PageRenderer.activePopup == null) {
+        if (GameState2.activeOverlay == null) {
             MenuRenderer.drawCommands(g, leftCommand, centerCommand, rightCommand);
         }
         super.paint(g);
@@ -532,54 +532,54 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
 
     @Override
     public void activate() {
-        if (RMS.loadRMSInt(flagRmsKey) == 0) { PageRenderer.settingFlag = constantTable[3] != 0; }
-        else { PageRenderer.settingFlag = constantTable[0] != 0; }
-        GameLoop.viewHeight = PageRenderer.screenHeight;
-        if (PageRenderer.sceneMode == constantTable[4]) {
-            PageRenderer.setBackgroundLayer(constantTable[0]);
+        if (RMS.loadRMSInt(flagRmsKey) == 0) { GameState2.soundEnabled = constantTable[3] != 0; }
+        else { GameState2.soundEnabled = constantTable[0] != 0; }
+        World.viewHeight = GameState2.screenHeight;
+        if (GameState2.displayMode == constantTable[4]) {
+            GameState2.loadStage(constantTable[0]);
         } else {
-            PageRenderer.setBackgroundLayer(UiComponent.layerIndex);
+            GameState2.loadStage(MapRenderer.layerIndex);
         }
 
         super.activate();
-        if(GameLoop.lastScene!=null){
-            GameLoop.lastScene = null;
+        if(World.activeMap!=null){
+            World.activeMap = null;
         }
 
-        UiComponent.layerIndex = (byte)(System.currentTimeMillis() % 9);
-        if(UiComponent.layerIndex==constantTable[5] || UiComponent.layerIndex==constantTable[6]) UiComponent.layerIndex = (byte)constantTable[7];
+        MapRenderer.layerIndex = (byte)(System.currentTimeMillis() % 9);
+        if(MapRenderer.layerIndex==constantTable[5] || MapRenderer.layerIndex==constantTable[6]) MapRenderer.layerIndex = (byte)constantTable[7];
 
-        GameLoop.setBackgroundActive(constantTable[3] != 0);
-        GameLoop.backgroundOffset = constantTable[8];
+        World.setActive(constantTable[3] != 0);
+        World.scrollOffset = constantTable[8];
 
         menuWidth = constantTable[9];
         menuHeight = constantTable[10];
-        if (PageRenderer.screenWidth == constantTable[11] || PageRenderer.screenHeight <= constantTable[12]) {
+        if (GameState2.screenWidth == constantTable[11] || GameState2.screenHeight <= constantTable[12]) {
             menuWidth = constantTable[13];
             menuHeight = constantTable[14];
         }
-        menuX = PageRenderer.screenWidth / constantTable[4] - menuWidth / constantTable[4];
-        menuY = PageRenderer.screenHeight / constantTable[4] - menuHeight / constantTable[4];
-        if (PageRenderer.screenHeight <= constantTable[15]) {
+        menuX = GameState2.screenWidth / constantTable[4] - menuWidth / constantTable[4];
+        menuY = GameState2.screenHeight / constantTable[4] - menuHeight / constantTable[4];
+        if (GameState2.screenHeight <= constantTable[15]) {
             menuY -= constantTable[16];
         }
 
-        this.rightCommand = new MenuItem(StringConstants.rightCommandLabel, PageRenderer.defaultListener, constantTable[17], null);
-        this.leftCommand = new MenuItem(StringConstants.leftCommandLabel, PageRenderer.defaultListener, constantTable[18], null);
+        this.rightCommand = new MenuItem(StringConstants.rightCommandLabel, GameState2.instance, constantTable[17], null);
+        this.leftCommand = new MenuItem(StringConstants.leftCommandLabel, GameState2.instance, constantTable[18], null);
         selectedIndex = constantTable[1];
-        if (!PageRenderer.touchMode) selectedIndex = constantTable[0];
+        if (!GameState2.touchMode) selectedIndex = constantTable[0];
 
-        if (PageRenderer.touchMode && PageRenderer.screenWidth >= constantTable[19]) {
-            this.rightCommand.x = PageRenderer.screenWidth / constantTable[4] + constantTable[20];
+        if (GameState2.touchMode && GameState2.screenWidth >= constantTable[19]) {
+            this.rightCommand.x = GameState2.screenWidth / constantTable[4] + constantTable[20];
         }
         if (firstItem == null) {
-            firstItem  = new MenuItem(PageRenderer.touchMode ? "" : StringConstants.selectLabel, this, constantTable[21], null);
-            secondItem = new MenuItem(PageRenderer.touchMode ? "" : StringConstants.selectLabel, this, constantTable[22], null);
-            fourthItem = new MenuItem(PageRenderer.touchMode ? "" : StringConstants.selectLabel, this, constantTable[23], null);
-            thirdItem  = new MenuItem(PageRenderer.touchMode ? "" : StringConstants.selectLabel, this, constantTable[24], null);
+            firstItem  = new MenuItem(GameState2.touchMode ? "" : StringConstants.selectLabel, this, constantTable[21], null);
+            secondItem = new MenuItem(GameState2.touchMode ? "" : StringConstants.selectLabel, this, constantTable[22], null);
+            fourthItem = new MenuItem(GameState2.touchMode ? "" : StringConstants.selectLabel, this, constantTable[23], null);
+            thirdItem  = new MenuItem(GameState2.touchMode ? "" : StringConstants.selectLabel, this, constantTable[24], null);
             // Two further items are created but not kept
-            new MenuItem(PageRenderer.touchMode ? "" : StringConstants.selectLabel, this, constantTable[25], null);
-            new MenuItem(PageRenderer.touchMode ? "" : StringConstants.selectLabel, this, constantTable[26], null);
+            new MenuItem(GameState2.touchMode ? "" : StringConstants.selectLabel, this, constantTable[25], null);
+            new MenuItem(GameState2.touchMode ? "" : StringConstants.selectLabel, this, constantTable[26], null);
             menuItems = new MenuItem[][] {
                 {firstItem, secondItem, fourthItem},
                 {thirdItem, firstItem, secondItem, fourthItem},

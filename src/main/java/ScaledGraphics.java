@@ -311,4 +311,65 @@ public final class ScaledGraphics
 			graphics.drawRegion(image, xSrc * scale, ySrc * scale, width * scale, height * scale, transform, xDest * scale, yDest * scale, anchor);
 		}
 	}
+
+	// The same drawing calls under the names of lcdui Graphics, as the screens call them.
+	public final void drawRegion(Image image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor)
+	{
+		drawScaledRegion(image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
+	}
+
+	public final void drawImage(Image image, int x, int y, int anchor)
+	{
+		drawScaledImage(image, x, y, anchor);
+	}
+
+	public final void fillRect(int x, int y, int width, int height)
+	{
+		fillScaledRect(x, y, width, height);
+	}
+
+	public final void drawRect(int x, int y, int width, int height)
+	{
+		drawScaledRect(x, y, width, height);
+	}
+
+	public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
+	{
+		fillScaledRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
+	{
+		drawScaledRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public final void setClip(int x, int y, int width, int height)
+	{
+		setScaledClip(x, y, width, height);
+	}
+
+	public final void translate(int x, int y)
+	{
+		translateScaled(x, y);
+	}
+
+	public final int getTranslateX()
+	{
+		return getOriginX();
+	}
+
+	public final int getTranslateY()
+	{
+		return getOriginY();
+	}
+
+	public static int imageWidth(Image image)
+	{
+		return getScaledWidth(image);
+	}
+
+	public static int imageHeight(Image image)
+	{
+		return getScaledHeight(image);
+	}
 }

@@ -29,7 +29,7 @@ public final class ScrollingTicker {
         if (current != null) {
             graphics.setScaledClip(numberPool[1], numberPool[1], GameState2.screenWidth, GameState2.screenHeight);
             if (!GameState2.plainTicker) {
-                Menu.drawFrame(numberPool[2], screen_top - numberPool[3], width + numberPool[4], height + numberPool[5], graphics);
+                MenuRenderer.drawFrame(numberPool[2], screen_top - numberPool[3], width + numberPool[4], height + numberPool[5], graphics);
             } else {
                 graphics.setColor(numberPool[1]);
                 graphics.fillScaledRect(numberPool[1], screen_top, width, height);

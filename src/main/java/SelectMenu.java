@@ -40,10 +40,10 @@ public final class SelectMenu extends ActionBar implements EventListener
 	public final void release()
 	{
 		super.release();
-		World.contentScrollPos += keyTable[3];
-		if(World.contentScrollPos > GameState2.screenWidth * keyTable[5] + keyTable[9])
+		World.scrollOffset += keyTable[3];
+		if(World.scrollOffset > GameState2.screenWidth * keyTable[5] + keyTable[9])
 		{
-			World.contentScrollPos = keyTable[9];
+			World.scrollOffset = keyTable[9];
 		}
 		for(int idx = keyTable[2]; idx < items.length; idx++)
 		{
@@ -157,7 +157,7 @@ public final class SelectMenu extends ActionBar implements EventListener
 			items[idx].left = itemX;
 			items[idx].top = (idx + keyTable[3]) * keyTable[13];
 			items[idx].width = innerHeight;
-			items[idx].height = cursorSpeed + keyTable[4];
+			items[idx].height = ActionBar.baseX + keyTable[4];
 			items[idx].focused = keyTable[2] != 0;
 			items[idx].setInputMode(keyTable[5]);
 			items[idx].setText(hints[idx]);

@@ -20,7 +20,7 @@ public final class ServerConnection {
     public static boolean reconnecting;
     public static String connectHost;
     public static int port;
-    public ImageDecoder listener;
+    public PacketListener listener;
     protected static ServerConnection instance;
     private static String debugPrefix;
     private static String logTag;
@@ -74,7 +74,7 @@ public final class ServerConnection {
         return result;
     }
 
-    public final void setListener(ImageDecoder listener) {
+    public final void setListener(PacketListener listener) {
         if(opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
@@ -245,13 +245,13 @@ public final class ServerConnection {
             }
         }
 
-        System.out.println(new StringBuilder(logTag).append(address).append(":").append(GameMidlet.protocol).toString());
+        System.out.println(new StringBuilder(logTag).append(address).append(":").append(GameMidlet.selectedLevel).toString());
         if(!this.connected && !this.connecting) {
             this.encrypted = numberTable[0] != 0;
             this.socket = null;
             connectHost = host;
             ServerConnection.port = port;
-            protocol = GameMidlet.protocol;
+            protocol = GameMidlet.selectedLevel;
             this.connectThread = new Thread(new SocketConnector(this, address));
             BackgroundTasks.startBackground();
         }
@@ -321,6 +321,11 @@ public final class ServerConnection {
             (new Thread(new Reconnector(this))).start();
         }
 
+    }
+
+    // Connects again to the last server (GameState2 calls it when its reconnect countdown ends).
+    public final void reconnect() {
+        startConnection();
     }
 
     static void waitFor(long millis) {

@@ -78,7 +78,7 @@ final class SocketConnector implements Runnable {
             this.owner.lastActivity = System.currentTimeMillis();
             ServerConnection.sendMessage(this.owner, new Packet((byte) numbers[2]));
             this.owner.connecting = numbers[0] != 0;
-            ImageDecoder listener = this.owner.listener;
+            PacketListener listener = this.owner.listener;
             System.out.println(logMessage);
         } catch (Exception e) {
             try {

@@ -30,25 +30,25 @@ public abstract class SpriteLinks {
     public void refresh() {
         if (this.topLink != null && (GameState2.pressed[numericTable[6]] || ActionBar.canSelect(this.topLink))) {
             GameState2.pressed[numericTable[6]] = numericTable[0] != 0;
-            GameState2.dirty = numericTable[0] != 0;
+            GameState2.inputConsumed = numericTable[0] != 0;
             ActionBar.selectedSlot = numericTable[7];
-            GameState2.pendingDirty = numericTable[0] != 0;
+            GameState2.pointerReleased = numericTable[0] != 0;
             if (this.topLink != null) this.topLink.fireAction();
             ActionBar.selectedSlot = numericTable[7];
         }
         if (this.bottomLink != null && (GameState2.pressed[numericTable[5]] || ActionBar.canSelect(this.bottomLink))) {
             GameState2.pressed[numericTable[5]] = numericTable[0] != 0;
-            GameState2.dirty = numericTable[0] != 0;
+            GameState2.inputConsumed = numericTable[0] != 0;
             ActionBar.selectedSlot = numericTable[7];
-            GameState2.pendingDirty = numericTable[0] != 0;
+            GameState2.pointerReleased = numericTable[0] != 0;
             if (this.bottomLink != null) this.bottomLink.fireAction();
             ActionBar.selectedSlot = numericTable[7];
         }
 
         if (this.sideLink != null && (GameState2.pressed[numericTable[4]] || ActionBar.canSelect(this.sideLink))) {
             GameState2.pressed[numericTable[4]] = numericTable[0] != 0;
-            GameState2.dirty = numericTable[0] != 0;
-            GameState2.pendingDirty = numericTable[0] != 0;
+            GameState2.inputConsumed = numericTable[0] != 0;
+            GameState2.pointerReleased = numericTable[0] != 0;
             ActionBar.selectedSlot = numericTable[7];
             if (this.sideLink != null) this.sideLink.fireAction();
             ActionBar.selectedSlot = numericTable[7];

@@ -50,7 +50,7 @@ public final class SpriteSheetCache {
                 CachedImage cachedImage2 = new CachedImage();
                 cache.put(String.valueOf(frameId), cachedImage2);
                 byte[] loadRMS = RMS.loadRMS(String.valueOf(frameId));
-                cachedImage2.image = SingleFriendsItem.createImage(loadRMS);
+                cachedImage2.image = ImageDecoder.createImage(loadRMS);
                 if (cachedImage2.image == null) {
                     cachedImage2.lastAccessAt = System.currentTimeMillis();
                     PacketSender.getInstance().sendIntT(frameId);
@@ -85,7 +85,7 @@ public final class SpriteSheetCache {
             cache.put(String.valueOf(frameId), cachedImage2);
             byte[] loadRMS = RMS.loadRMS(String.valueOf(frameId));
             cachedImage = cachedImage2;
-            cachedImage2.image = SingleFriendsItem.createImage(loadRMS);
+            cachedImage2.image = ImageDecoder.createImage(loadRMS);
             if (cachedImage2.image == null) {
                 cachedImage.lastAccessAt = System.currentTimeMillis();
                 PacketSender.getInstance().sendIntT(frameId);
@@ -129,7 +129,7 @@ public final class SpriteSheetCache {
             cache.put(String.valueOf(frameId), cachedImage2);
             byte[] loadRMS = RMS.loadRMS(String.valueOf(frameId));
             cachedImage = cachedImage2;
-            cachedImage2.image = SingleFriendsItem.createImage(loadRMS);
+            cachedImage2.image = ImageDecoder.createImage(loadRMS);
             if (cachedImage2.image == null) {
                 cachedImage.lastAccessAt = System.currentTimeMillis();
                 PacketSender.getInstance().sendIntT(frameId);
@@ -200,7 +200,7 @@ public final class SpriteSheetCache {
             cachedImage = new CachedImage();
             cache.put(String.valueOf(frameId), cachedImage);
         }
-        cachedImage.image = SingleFriendsItem.createImage(data);
+        cachedImage.image = ImageDecoder.createImage(data);
         if (GameMidlet.storageMode != constants[2]) {
             RMS.saveRMSImage(String.valueOf(frameId), data);
         }

@@ -15,20 +15,20 @@ public final class TabManager {
         this.selectedIndex = intTable[1];
         this.history = new SyncVector();
         // Create default tabs
-        this.tabs.addElement(new TextBuffer(GameText.otherTabText[intTable[1]], intTable[1]));
-        this.tabs.addElement(new TextBuffer(GameText.colorTabText[intTable[1]], intTable[0]));
-        this.tabs.addElement(new TextBuffer(GameText.combatTabText[intTable[1]], intTable[2]));
-        this.tabs.addElement(new TextBuffer(GameText.magicTabText[intTable[1]], intTable[3]));
-        TextBuffer combatTab = this.findTab(GameText.combatTabText[intTable[1]]);
-        combatTab.appendLines(new StringBuilder().append(GameText.combatTabText[intTable[0]]).toString());
-        combatTab.appendLines(new StringBuilder().append(GameText.combatTabText[intTable[4]]).toString());
-        combatTab.appendLines(new StringBuilder().append(GameText.combatTabText[intTable[2]]).toString());
-        TextBuffer colorTab = this.findTab(GameText.colorTabText[intTable[1]]);
-        colorTab.appendLines(new StringBuilder().append(GameText.colorTabText[intTable[0]]).toString());
-        TextBuffer magicTab = this.findTab(GameText.magicTabText[intTable[1]]);
-        magicTab.appendLines(new StringBuilder().append(GameText.magicTabText[intTable[0]]).toString());
-        TextBuffer otherTab = this.findTab(GameText.otherTabText[intTable[1]]);
-        otherTab.appendLines(new StringBuilder().append(GameText.otherTabText[intTable[0]]).toString());
+        this.tabs.addElement(new TextBuffer(StringConstants.otherTabText[intTable[1]], intTable[1]));
+        this.tabs.addElement(new TextBuffer(StringConstants.colorTabText[intTable[1]], intTable[0]));
+        this.tabs.addElement(new TextBuffer(StringConstants.combatTabText[intTable[1]], intTable[2]));
+        this.tabs.addElement(new TextBuffer(StringConstants.magicTabText[intTable[1]], intTable[3]));
+        TextBuffer combatTab = this.findTab(StringConstants.combatTabText[intTable[1]]);
+        combatTab.appendLines(new StringBuilder().append(StringConstants.combatTabText[intTable[0]]).toString());
+        combatTab.appendLines(new StringBuilder().append(StringConstants.combatTabText[intTable[4]]).toString());
+        combatTab.appendLines(new StringBuilder().append(StringConstants.combatTabText[intTable[2]]).toString());
+        TextBuffer colorTab = this.findTab(StringConstants.colorTabText[intTable[1]]);
+        colorTab.appendLines(new StringBuilder().append(StringConstants.colorTabText[intTable[0]]).toString());
+        TextBuffer magicTab = this.findTab(StringConstants.magicTabText[intTable[1]]);
+        magicTab.appendLines(new StringBuilder().append(StringConstants.magicTabText[intTable[0]]).toString());
+        TextBuffer otherTab = this.findTab(StringConstants.otherTabText[intTable[1]]);
+        otherTab.appendLines(new StringBuilder().append(StringConstants.otherTabText[intTable[0]]).toString());
     }
 
     private static void initStrings() {
@@ -59,8 +59,8 @@ public final class TabManager {
 
     public final TextBuffer addTab(String title) {
         TextBuffer buffer = new TextBuffer(title, intTable[4]);
-        if (!GameState.hideTabNotice) {
-            buffer.appendLines(new StringBuilder().append(GameText.newTabNotice).toString());
+        if (!GameState2.hideTabNotice) {
+            buffer.appendLines(new StringBuilder().append(StringConstants.newTabNotice).toString());
         }
         this.tabs.addElement(buffer);
         return buffer;

@@ -40,21 +40,21 @@ public final class TextBuffer {
     public final void appendLines(String text) {
         if(opaqueFlag!=opaqueFlag) { int unused = opaqueFlag; }
         int shouldRefresh=numberTable[0];
-        if(BotController.tabActive&&TabManager.getInstance().getCurrentTab()==this&& BotController.lineIndex==lines.size()-numberTable[1]) shouldRefresh=numberTable[1];
+        if(World.tabActive&&TabManager.getInstance().getCurrentTab()==this&& World.lineIndex==lines.size()-numberTable[1]) shouldRefresh=numberTable[1];
         SyncVector wrapped=BitmapFont.fontVariantK.wrapToWidth(text, numberTable[2]);
         for(int i=numberTable[0]; i < wrapped.size(); i++) lines.addElement(wrapped.elementAt(i));
-        if(shouldRefresh!=0) BotController.getInstance().refresh();
+        if(shouldRefresh!=0) World.getInstance().refresh();
         trimToLimit();
     }
 
     public final void appendPrefixedLines(String prefix, String text) {
         if(opaqueFlag!=opaqueFlag) { int unused = opaqueFlag; }
         int shouldRefresh=numberTable[0];
-        if(BotController.tabActive&&TabManager.getInstance().getCurrentTab()==this&& BotController.lineIndex==lines.size()-numberTable[1]) shouldRefresh=numberTable[1];
+        if(World.tabActive&&TabManager.getInstance().getCurrentTab()==this&& World.lineIndex==lines.size()-numberTable[1]) shouldRefresh=numberTable[1];
         StringBuilder builder=new StringBuilder(linePrefix); lines.addElement(builder.append(prefix).toString());
         SyncVector wrapped=BitmapFont.fontVariantK.wrapToWidth(text, numberTable[2]);
         for(int i=numberTable[0]; i < wrapped.size(); i++) lines.addElement((new StringBuilder("")).append(wrapped.elementAt(i)).toString());
-        if(shouldRefresh!=0) BotController.getInstance().refresh();
+        if(shouldRefresh!=0) World.getInstance().refresh();
         trimToLimit();
     }
 

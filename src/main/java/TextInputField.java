@@ -144,7 +144,7 @@ public final class TextInputField implements EventListener
 		title = "";
 		text = "";
 		lineHeight = BitmapFont.fontVariantQ.getLineHeight() + intTable[5];
-		softKeys = new MenuItem(GameText.softKeyLabel, this, intTable[15], null);
+		softKeys = new MenuItem(StringConstants.softKeyLabel, this, intTable[15], null);
 		if (RMS.loadRMSInt(helpShownKey) == intTable[5])
 		{
 			helpShown = intTable[5] != 0;
@@ -567,7 +567,7 @@ public final class TextInputField implements EventListener
 		{
 			blinkHold -= intTable[5];
 		}
-		if (GameState2.pointerPressed)
+		if (GameState2.pointerDown)
 		{
 			if (GameState2.currentScreen == SelectMenu.instance)
 			{
@@ -575,7 +575,7 @@ public final class TextInputField implements EventListener
 				{
 					SelectMenu.instance = new SelectMenu();
 				}
-				int yOffset = SelectMenu.instance.cursor.offsetY;
+				int yOffset = SelectMenu.instance.cursor.currY;
 				if (!GameState2.isPointerInRect(left,
 						top - yOffset, width, height))
 				{
@@ -896,7 +896,7 @@ public final class TextInputField implements EventListener
 	public final void showTextBox()
 	{
 		TextBox textBox = new TextBox(title, "", maxLength, intTable[0]);
-		textBox.addCommand(new Command(GameText.okLabel, intTable[1], intTable[0]));
+		textBox.addCommand(new Command(StringConstants.okLabel, intTable[1], intTable[0]));
 		textBox.addCommand(new Command(cancelLabel, intTable[2], intTable[0]));
 		textBox.setCommandListener(new InputBoxListener(this, textBox));
 		try

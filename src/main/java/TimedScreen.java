@@ -56,10 +56,10 @@ public final class TimedScreen extends ActionBar {
         if (previous > constants[1]) {
             if (RMS.loadRMSInt(rmsCounterKey) <= 0) {
                 GameState2.prepareScreenSwitch();
-                GameState2.emptyRecordScreen.activate();
+                GameState2.choiceScreen.activate();
             } else {
                 GameState2.prepareScreenSwitch();
-                GameState2.savedRecordScreen.activate();
+                GameState2.saveSlotScreen.activate();
             }
         }
     }

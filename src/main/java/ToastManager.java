@@ -89,7 +89,7 @@ public final class ToastManager
         }
         else if (state == constants[8])
         {
-            if ((stateTimer += constants[13]) > current.holdTime)
+            if ((stateTimer += constants[13]) > current.readTime)
             {
                 state = constants[12];
                 stateTimer = constants[9];
@@ -98,7 +98,7 @@ public final class ToastManager
         }
         else if (state == constants[12])
         {
-            if (scrollX + currentOffset < baseY + GameCanvas.width - constants[14]) {
+            if (scrollX + currentOffset < baseY + GameState2.screenWidth - constants[14]) {
                 scrollX -= constants[15];
             } else {
                 scrollX -= constants[8];
@@ -128,10 +128,10 @@ public final class ToastManager
                     return;
                 }
                 current = entry;
-                currentOffset = entry.renderer.measureWidth(current.text);
+                currentOffset = entry.font.measureWidth(current.text);
                 stateTimer = constants[9];
                 state = constants[9];
-                scrollX= GameCanvas.width;
+                scrollX= GameState2.screenWidth;
                 return;
 
             }
@@ -164,7 +164,7 @@ public final class ToastManager
         if (tryMerge(text)) {
             return;
         }
-        if (GameCanvas.width == constants[17]) {
+        if (GameState2.screenWidth == constants[17]) {
             baseY = constants[13];
         }
         if (pending.size() > constants[6]) {
@@ -181,7 +181,7 @@ public final class ToastManager
         if (tryMerge(text)) {
             return;
         }
-        if (GameCanvas.width == constants[17]) {
+        if (GameState2.screenWidth == constants[17]) {
             baseY = constants[13];
         }
         if (pending.size() > constants[6]) {
@@ -196,35 +196,35 @@ public final class ToastManager
             return;
         }
         int frameX = baseY;
-        int frameY = GameCanvas.height - constants[0];
-        int frameW = GameCanvas.width;
-        if (GameCanvas.touchMode)
+        int frameY = GameState2.screenHeight - constants[0];
+        int frameW = GameState2.screenWidth;
+        if (GameState2.touchMode)
         {
-            if (GameCanvas.width >= constants[1])
+            if (GameState2.screenWidth >= constants[1])
             {
                 frameX = constants[2];
-                frameW = GameCanvas.width - constants[3];
+                frameW = GameState2.screenWidth - constants[3];
             }
             else
             {
                 frameX = constants[4];
-                frameW = GameCanvas.width - constants[5] - constants[6];
+                frameW = GameState2.screenWidth - constants[5] - constants[6];
             }
-            frameY = GameCanvas.height - constants[7];
+            frameY = GameState2.screenHeight - constants[7];
             baseY = frameX + constants[8];
         }
-        if (current == null || (GameCanvas.activeDialog != null && GameCanvas.activeDialog.topLink != null)) {
+        if (current == null || (GameState2.activeOverlay != null && GameState2.activeOverlay.topLink != null)) {
             return;
         }
-        g.setScaledClip(constants[9], constants[9], GameCanvas.width, GameCanvas.height);
-        if (GameCanvas.touchMode) {
+        g.setScaledClip(constants[9], constants[9], GameState2.screenWidth, GameState2.screenHeight);
+        if (GameState2.touchMode) {
             MenuRenderer.drawFrame(frameX, frameY - constants[10], frameW + constants[6], bottomY + constants[11], g);
         } else {
             g.setColor(constants[9]);
             g.fillScaledRect(frameX - constants[8], frameY, frameW + constants[8], bottomY);
         }
         g.setScaledClip(frameX, frameY, frameW, bottomY);
-        current.renderer.drawText(g, current.text, scrollX, frameY + constants[12], constants[9]);
+        current.font.drawText(g, current.text, scrollX, frameY + constants[12], constants[9]);
     }
 
     private static boolean tryMerge(String text)

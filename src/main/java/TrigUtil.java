@@ -359,7 +359,7 @@ public final class TrigUtil {
 	public static void recenter(ScaledGraphics graphics) {
 		if (opaqueFlag != opaqueFlag) opaqueFlag = opaqueFlag;
 		graphics.translateScaled(-graphics.getOriginX(), -graphics.getOriginY());
-		graphics.setScaledClip(intTable[1], intTable[1], Screen.width, Screen.height);
+		graphics.setScaledClip(intTable[1], intTable[1], GameState2.screenWidth, GameState2.screenHeight);
 	}
 
 	public static int randomRange(int min, int max) {
