@@ -2111,10 +2111,6 @@ public final class GameState2 extends Screen2 implements EventListener {
         showErrorAlert(message, retryId, retryData);
     }
 
-    public static void showAlert(String message, int retryId, Object retryData) {
-        showErrorAlert(message, retryId, retryData);
-    }
-
     public static EventListener getHandler() {
         return getInstance();
     }
