@@ -86,23 +86,23 @@ World.setMode(constantPool[7], constantPool[1], constantPool[2]);
 for (int a = constantPool[2]; a < e.allParts.length; a++)
 {
 Building b = e.allParts[a];
-if ((b != null) && ((b.spec.typeId == constantPool[8]) || (b.spec.typeId == constantPool[9])))
+if ((b != null) && ((b.type.category == constantPool[8]) || (b.type.category == constantPool[9])))
 {
-PacketSender.getInstance().sendByteR2(b.netId);
+PacketSender.getInstance().sendByteR2(b.id);
 }
 }
-Launcher.sleep(1000L);
+GameMidlet.sleep(1000L);
 Building winder = e.slots2[constantPool[1]];
 if (winder != null)
 {
-PacketSender.getInstance().sendByteN((short) winder.spec.typeId);
+PacketSender.getInstance().sendByteN((short) winder.type.category);
 MonitorGate.awaitTimeoutFlag();
 }
 World.setMode(slotIds2[variant], constantPool[1], slotFlags[variant]);
 // wait until the item shows up
 while (true)
 {
-Launcher.sleep(1000L);
+GameMidlet.sleep(1000L);
 Building rm = Entity.findByKind(slotIds3[variant]);
 if (rm != null)
 {
@@ -112,21 +112,21 @@ break;
 Building pelt = Entity.findByKind(slotIds4[variant]);
 if (pelt != null)
 {
-PacketSender.getInstance().sendByteR2(pelt.netId);
+PacketSender.getInstance().sendByteR2(pelt.id);
 }
 Building rm = Entity.findByKind(slotIds3[variant]);
 if (rm != null)
 {
-PacketSender.getInstance().sendByteR2(rm.netId);
+PacketSender.getInstance().sendByteR2(rm.id);
 }
-Launcher.sleep(1000L);
+GameMidlet.sleep(1000L);
 World.setMode(constantPool[10], constantPool[2], constantPool[2]);
 for (int a = constantPool[2]; a < e.allParts.length; a++)
 {
 Building b = e.allParts[a];
-if ((b != null) && ((b.spec.typeId < constantPool[11]) || (b.spec.typeId == constantPool[12]) || (b.spec.typeId == constantPool[13]) || (b.spec.sizeIndex == constantPool[14])))
+if ((b != null) && ((b.type.category < constantPool[11]) || (b.type.category == constantPool[12]) || (b.type.category == constantPool[13]) || (b.type.subtype == constantPool[14])))
 {
-PacketSender.getInstance().sendIntByteOpt(b.netId, b.netId);
+PacketSender.getInstance().sendIntByteOpt(b.id, b.id);
 }
 }
 PacketSender.getInstance().sendBlankR();
@@ -200,7 +200,7 @@ PacketSender.getInstance().sendStringM(n.label);
 }
 }
 int pos = cursor;
-World battle = World.BattleController();
+World battle = World.getInstance();
 Entity enemy = World.findEntity(constantPool[19]);
 if ((enemy != null) && (enemy.state != constantPool[20]))
 {
@@ -232,7 +232,7 @@ bestIdx = a;
 cursor = bestIdx;
 PacketSender.getInstance().sendBytePair(bestIdx, constantPool[5]);
 MapRenderer.pause();
-Launcher.sleep(100L);
+GameMidlet.sleep(100L);
 }
 else
 {
@@ -322,18 +322,18 @@ int w = constantPool[2];
 int h = constantPool[2];
 if (target.isTypeY())
 {
-w = World.widthsA[target.slotIndex] / constantPool[16];
-h = World.heightsA[target.slotIndex];
+w = World.widthsA[target.offset] / constantPool[16];
+h = World.heightsA[target.offset];
 }
 else if (target.isTypeX())
 {
-w = World.widthsB[target.slotIndex] / constantPool[16];
-h = World.heightsB[target.slotIndex];
+w = World.widthsB[target.offset] / constantPool[16];
+h = World.heightsB[target.offset];
 }
 else if (target.isTypeOne())
 {
-w = World.widthsC[target.slotIndex] / constantPool[16];
-h = World.heightsC[target.slotIndex];
+w = World.widthsC[target.offset] / constantPool[16];
+h = World.heightsC[target.offset];
 }
 if ((w << constantPool[1]) > Entity.capacity() || (h << constantPool[1]) > e.budget)
 {
@@ -355,14 +355,14 @@ else
 {
 if (typeId != 0)
 {
-PacketSender.getInstance().sendByteP(target.spec.typeId);
+PacketSender.getInstance().sendByteP(target.type.category);
 MonitorGate.awaitTimeoutFlag();
 }
-int key = target.slotIndex;
+int key = target.offset;
 World.setMode(constantPool[15], constantPool[2], constantPool[2]);
 MonitorGate.awaitTimeoutFlag();
 World.focusUnit = target;
-for (int b = constantPool[2]; b < constantPool[16] && target.slotIndex == key; b++)
+for (int b = constantPool[2]; b < constantPool[16] && target.offset == key; b++)
 {
 World.pendingUnits = new Building[constantPool[33]];
 int slot = constantPool[2];
@@ -370,24 +370,24 @@ int size = constantPool[2];
 for (int a = constantPool[2]; a < e.allParts.length && size < w; a++)
 {
 Building part = e.allParts[a];
-if ((part != null) && (part.spec.typeId == constantPool[34]) && (part.spec.sizeIndex <= constantPool[21]))
+if ((part != null) && (part.type.category == constantPool[34]) && (part.type.subtype <= constantPool[21]))
 {
 e.allParts[a] = null;
 World.pendingUnits[slot++] = part;
-size = size + World.widthsA[part.spec.sizeIndex];
+size = size + World.widthsA[part.type.subtype];
 }
 }
 // resend until the server has taken the first pending unit
 do
 {
-Launcher.sleep(3000L);
+GameMidlet.sleep(3000L);
 PacketSender.getInstance().sendUnitAndTargets(target, World.pendingUnits);
 MonitorGate.awaitTimeoutFlag();
 }while(World.pendingUnits[constantPool[2]] != null);
 }
 World.focusUnit = null;
-PacketSender.getInstance().sendByteR2(target.netId);
-if (target.slotIndex > key)
+PacketSender.getInstance().sendByteR2(target.id);
+if (target.offset > key)
 {
 MonitorGate.awaitExitSignal();
 }
@@ -399,10 +399,10 @@ break;
 case 13:
 {
 Building target = e.slots2[constantPool[1]];
-if ((target != null) && (target.slotIndex < constantPool[16]))
+if ((target != null) && (target.offset < constantPool[16]))
 {
-int w = World.widthsC[target.slotIndex] / constantPool[16];
-int h = World.heightsC[target.slotIndex];
+int w = World.widthsC[target.offset] / constantPool[16];
+int h = World.heightsC[target.offset];
 if ((w << constantPool[1]) > Entity.capacity() || (h << constantPool[1]) > e.budget)
 {
 if (MapRenderer.bonusValue == constantPool[10])
@@ -421,13 +421,13 @@ moveToGoal(constantPool[8], constantPool[6], constantPool[5], constantPool[5]);
 }
 else
 {
-PacketSender.getInstance().sendByteP(target.spec.typeId);
+PacketSender.getInstance().sendByteP(target.type.category);
 MonitorGate.awaitTimeoutFlag();
-int key = target.slotIndex;
+int key = target.offset;
 World.setMode(constantPool[15], constantPool[2], constantPool[2]);
 MonitorGate.awaitTimeoutFlag();
 World.focusUnit = target;
-for (int b = constantPool[2]; b < constantPool[16] && target.slotIndex == key; b++)
+for (int b = constantPool[2]; b < constantPool[16] && target.offset == key; b++)
 {
 World.pendingUnits = new Building[constantPool[33]];
 int slot = constantPool[2];
@@ -435,22 +435,22 @@ int size = constantPool[2];
 for (int a = constantPool[2]; a < e.allParts.length && size < w; a++)
 {
 Building part = e.allParts[a];
-if ((part != null) && (part.spec.typeId == constantPool[34]) && (part.spec.sizeIndex <= constantPool[21]))
+if ((part != null) && (part.type.category == constantPool[34]) && (part.type.subtype <= constantPool[21]))
 {
 e.allParts[a] = null;
 World.pendingUnits[slot++] = part;
-size = size + World.widthsA[part.spec.sizeIndex];
+size = size + World.widthsA[part.type.subtype];
 }
 }
 do
 {
-Launcher.sleep(3000L);
+GameMidlet.sleep(3000L);
 PacketSender.getInstance().sendUnitsFlag(target, World.pendingUnits, constantPool[2] != 0);
 MonitorGate.awaitTimeoutFlag();
 } while (World.pendingUnits[constantPool[2]] != null);
 }
 World.focusUnit = null;
-PacketSender.getInstance().sendByteR2(target.netId);
+PacketSender.getInstance().sendByteR2(target.id);
 }
 }
 else
@@ -512,7 +512,7 @@ if (World.entities.size() > 0)
 Entity en = (Entity) World.entities.elementAt(constantPool[2]);
 if (en != null)
 {
-TimedSprite gp = Screen3.timedSprite;
+Skill gp = Screen3.selectedSkill;
 if (TrigUtil.abs(e.posX - en.posX) > gp.baseX || TrigUtil.abs(e.posY - en.posY) > gp.baseY)
 {
 int newX = en.posX < MapRenderer.screenWidth ? en.posX : MapRenderer.screenWidth - constantPool[38];
@@ -527,7 +527,7 @@ if ((System.currentTimeMillis() - gp.startTime) >= gp.duration)
 {
 gp.startTime = System.currentTimeMillis();
 gp.active = constantPool[1] != 0;
-e.init(World.spriteTable[gp.frame.spriteIndex], constantPool[2]);
+e.init(World.animations[gp.template.typeId], constantPool[2]);
 }
 }
 }
@@ -544,8 +544,8 @@ Building target = Entity.findByKind(petIds[e.aiState.kindIndex]);
 if (target != null)
 {
 World.showMessage(pendingText);
-PacketSender.getInstance().sendByteR2(target.netId);
-Launcher.sleep(1000L);
+PacketSender.getInstance().sendByteR2(target.id);
+GameMidlet.sleep(1000L);
 }
 }
 if (e.sfxSet.phase == 0)
@@ -568,15 +568,15 @@ if ((MapRenderer.bonusValue == constantPool[39]) && (cursor == MapRenderer.mode)
 int bestDist = (GameController.timerA < 0) ? constantPool[5] : GameController.timerA * GameController.timerA;
 Sprite2 bestMatch = null;
 // nearest unclaimed sprite of the wanted kind
-for (int a = constantPool[2]; a < World.spriteList.size(); a++)
+for (int a = constantPool[2]; a < World.drops.size(); a++)
 {
-Sprite2 target = (Sprite2) World.spriteList.elementAt(a);
-int dx = Math.abs(target.posX - e.posX);
-int dy = Math.abs(target.posY - e.posY);
+Sprite2 target = (Sprite2) World.drops.elementAt(a);
+int dx = Math.abs(target.targetX - e.posX);
+int dy = Math.abs(target.targetY - e.posY);
 int dist = dx * dx + dy * dy;
 if (!target.claimed)
 {
-if (target.spec.sizeIndex == constantPool[40])
+if (target.type.subtype == constantPool[40])
 {
 if (Entity.countEmptySlots() > constantPool[16] || Entity.hasUnitOfType(constantPool[40]))
 {
@@ -595,7 +595,7 @@ cursor = (cursor + constantPool[1]) % constantPool[41];
 return;
 }
 Entity.moveTo(bestMatch.targetX, bestMatch.targetY);
-PacketSender.getInstance().sendShortB(bestMatch.targetId);
+PacketSender.getInstance().sendShortB(bestMatch.id);
 for (int a = constantPool[2]; a < constantPool[7]; a++)
 {
 if (MonitorGate.awaitFlagTimeout())
@@ -659,8 +659,8 @@ Building target = Entity.findByKind(skillIds[e.aiState.kindIndex]);
 if (target != null)
 {
 World.showMessage(pendingText);
-PacketSender.getInstance().sendByteR2(target.netId);
-Launcher.sleep(1000L);
+PacketSender.getInstance().sendByteR2(target.id);
+GameMidlet.sleep(1000L);
 }
 }
 if (e.sfxSet.phase == 0)

@@ -38,10 +38,10 @@ public final class AdManager {
         currentIndex = intConstants[2];
     }
 
-    public static RMS findByName(String name) {
+    public static AdItem findByName(String name) {
         if (opaqueZero != (0xFFFFFFFF & opaqueZero)) {}
         for (int i = intConstants[0]; i < items.size(); i++) {
-            RMS adItem = (RMS) items.elementAt(i);
+            AdItem adItem = (AdItem) items.elementAt(i);
             if (adItem.label.equals(name)) {
                 return adItem;
             }
@@ -60,7 +60,7 @@ public final class AdManager {
         int startIndex = currentIndex;
         do {
             currentIndex = (currentIndex + intConstants[1]) % items.size();
-            RMS adItem = (RMS) items.elementAt(currentIndex);
+            AdItem adItem = (AdItem) items.elementAt(currentIndex);
             boolean enabled = adItem.isEnabled();
             boolean active = adItem.isActive();
             if (enabled && active) {
@@ -106,14 +106,14 @@ public final class AdManager {
         if (opaqueZero != (0xFFFFFFFF & opaqueZero)) {}
         SyncVector enabledItems = new SyncVector();
         for (int i = intConstants[0]; i < items.size(); i++) {
-            RMS adItem = (RMS) items.elementAt(i);
+            AdItem adItem = (AdItem) items.elementAt(i);
             if (adItem.isEnabled()) {
                 enabledItems.addElement(adItem);
             }
         }
         if (enabledItems.size() > 0) {
             if (enabledItems.size() == intConstants[1]) {
-                RMS adItem = (RMS) enabledItems.firstElement();
+                AdItem adItem = (AdItem) enabledItems.firstElement();
                 GameController.sendAndPause(sender, reportHeader);
                 GameController.sendAndPause(sender, singleLinePrefix + adItem.item.name);
                 GameController.sendAndPause(
@@ -124,8 +124,8 @@ public final class AdManager {
                                 + adItem.label
                                 + singleEntryTail);
             } else {
-                RMS first = (RMS) enabledItems.elementAt(intConstants[0]);
-                RMS second = (RMS) enabledItems.elementAt(intConstants[1]);
+                AdItem first = (AdItem) enabledItems.elementAt(intConstants[0]);
+                AdItem second = (AdItem) enabledItems.elementAt(intConstants[1]);
                 GameController.sendAndPause(sender, multiHeader);
                 GameController.sendAndPause(sender, pairHeader + first.item.name + pairSeparator + second.item.name);
                 GameController.sendAndPause(
@@ -150,7 +150,7 @@ public final class AdManager {
     public static boolean hasActiveItem() {
         if (opaqueZero != (0xFFFFFFFF & opaqueZero)) {}
         for (int i = intConstants[0]; i < items.size(); i++) {
-            if (((RMS) items.elementAt(i)).isActive()) {
+            if (((AdItem) items.elementAt(i)).isActive()) {
                 return intConstants[1] != 0;
             }
         }
@@ -160,7 +160,7 @@ public final class AdManager {
     public static void writeDetails(String sender) {
         if (opaqueZero != (0xFFFFFFFF & opaqueZero)) {}
         for (int i = intConstants[0]; i < items.size(); i++) {
-            RMS adItem = (RMS) items.elementAt(i);
+            AdItem adItem = (AdItem) items.elementAt(i);
             if (Entity.findByKind(adItem.item.id) != null) {
                 boolean enabled = adItem.isEnabled();
                 boolean active = adItem.isActive();
@@ -216,10 +216,10 @@ public final class AdManager {
 
     public static void putItem(ItemDef item, String label) {
         if (opaqueZero != (0xFFFFFFFF & opaqueZero)) {}
-        RMS adItem = RMS.create(item, label);
+        AdItem adItem = AdItem.create(item, label);
         if (adItem != null) {
             for (int i = intConstants[0]; i < items.size(); i++) {
-                if (((RMS) items.elementAt(i)).item.id == item.id) {
+                if (((AdItem) items.elementAt(i)).item.id == item.id) {
                     items.setElementAt(adItem, i);
                     return;
                 }
@@ -231,17 +231,17 @@ public final class AdManager {
     public static void removeByTarget(ItemDef target) {
         if (opaqueZero != (0xFFFFFFFF & opaqueZero)) {}
         for (int i = intConstants[0]; i < items.size(); i++) {
-            if (((RMS) items.elementAt(i)).item.id == target.id) {
+            if (((AdItem) items.elementAt(i)).item.id == target.id) {
                 items.removeElementAt(i);
                 return;
             }
         }
     }
 
-    public static RMS findById(short id) {
+    public static AdItem findById(short id) {
         if (opaqueZero != (0xFFFFFFFF & opaqueZero)) {}
         for (int i = intConstants[0]; i < items.size(); i++) {
-            RMS adItem = (RMS) items.elementAt(i);
+            AdItem adItem = (AdItem) items.elementAt(i);
             if (adItem.item.id == id) {
                 return adItem;
             }

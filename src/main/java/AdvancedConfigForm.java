@@ -65,32 +65,32 @@ public final class AdvancedConfigForm extends Form implements CommandListener {
         this.modeChoice = new ChoiceGroup(choiceGroupLabel, choiceGroupFlag, choiceLabels, null);
         this.append(this.modeChoice);
 
-        this.longValueField = new TextField(longValueFieldLabel, String.valueOf(GameData.amount), intTable2[1], intTable2[1]);
+        this.longValueField = new TextField(longValueFieldLabel, String.valueOf(GameController.amount), intTable2[1], intTable2[1]);
         this.append(this.longValueField);
 
-        this.byteValueField1 = new TextField(byteValueField1Label, String.valueOf(GameData.pageIndex), intTable2[1], intTable2[1]);
+        this.byteValueField1 = new TextField(byteValueField1Label, String.valueOf(GameController.pageIndex), intTable2[1], intTable2[1]);
         this.append(this.byteValueField1);
 
-        this.byteValueField2 = new TextField(byteValueField2Label, String.valueOf(GameData.colorIndex), intTable2[1], intTable2[1]);
+        this.byteValueField2 = new TextField(byteValueField2Label, String.valueOf(GameController.colorIndex), intTable2[1], intTable2[1]);
         this.append(this.byteValueField2);
 
         this.shortValueField = new TextField(
                 new StringBuilder(bonusFieldLabelPrefix).append(MapRenderer.bonusValue).append(")").toString(),
-                GameData.stateFlag != intTable2[3] ? String.valueOf(GameData.stateFlag) : "70",
+                GameController.stateFlag != intTable2[3] ? String.valueOf(GameController.stateFlag) : "70",
                 intTable2[4],
                 intTable2[1]);
         this.append(this.shortValueField);
 
         this.intValueField = new TextField(
                 new StringBuilder(shortFieldLabelPrefix).append(Entity.getInstance().posX).append(")").toString(),
-                GameData.cursorY != intTable2[3] ? String.valueOf(GameData.cursorY) : defaultUnitValue,
+                GameController.cursorY != intTable2[3] ? String.valueOf(GameController.cursorY) : defaultUnitValue,
                 intTable2[5],
                 intTable2[1]);
         this.append(this.intValueField);
 
         this.thirdIntField = new TextField(
                 new StringBuilder(thirdFieldLabelPrefix).append(Entity.getInstance().posY).append(")").toString(),
-                GameData.cursorX != intTable2[3] ? String.valueOf(GameData.cursorX) : defaultThirdValue,
+                GameController.cursorX != intTable2[3] ? String.valueOf(GameController.cursorX) : defaultThirdValue,
                 intTable2[5],
                 intTable2[1]);
         this.append(this.thirdIntField);
@@ -100,7 +100,7 @@ public final class AdvancedConfigForm extends Form implements CommandListener {
         this.addCommand(new Command(backLabel, intTable2[7], intTable2[2]));
         this.setCommandListener(this);
 
-        boolean state = GameData.autoEscape;
+        boolean state = GameController.autoEscape;
         int idx = state ? intTable2[2] : intTable2[0];
         this.modeChoice.setSelectedIndex(idx, intTable2[0] != 0);
     }
@@ -208,25 +208,25 @@ public final class AdvancedConfigForm extends Form implements CommandListener {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             try {
-                GameData.pageIndex = Byte.parseByte(this.byteValueField1.getString());
-                GameData.colorIndex = Byte.parseByte(this.byteValueField2.getString());
-                GameData.stateFlag = Short.parseShort(this.shortValueField.getString());
-                GameData.cursorY = Integer.parseInt(this.intValueField.getString());
-                GameData.cursorX = Integer.parseInt(this.thirdIntField.getString());
-                GameData.amount = Long.parseLong(this.longValueField.getString());
+                GameController.pageIndex = Byte.parseByte(this.byteValueField1.getString());
+                GameController.colorIndex = Byte.parseByte(this.byteValueField2.getString());
+                GameController.stateFlag = Short.parseShort(this.shortValueField.getString());
+                GameController.cursorY = Integer.parseInt(this.intValueField.getString());
+                GameController.cursorX = Integer.parseInt(this.thirdIntField.getString());
+                GameController.amount = Long.parseLong(this.longValueField.getString());
 
-                GameData.autoEscape = this.modeChoice.getSelectedIndex() == 0
+                GameController.autoEscape = this.modeChoice.getSelectedIndex() == 0
                         ? (intTable2[0] & 1) != 0
                         : (intTable2[2] & 1) != 0;
 
-                RMS.saveRMSInt(rmsIntKey, GameData.autoEscape ? intTable2[0] : intTable2[3]);
+                RMS.saveRMSInt(rmsIntKey, GameController.autoEscape ? intTable2[0] : intTable2[3]);
 
-                dos.writeByte(GameData.pageIndex);
-                dos.writeByte(GameData.colorIndex);
-                dos.writeShort(GameData.stateFlag);
-                dos.writeInt(GameData.cursorY);
-                dos.writeInt(GameData.cursorX);
-                dos.writeLong(GameData.amount);
+                dos.writeByte(GameController.pageIndex);
+                dos.writeByte(GameController.colorIndex);
+                dos.writeShort(GameController.stateFlag);
+                dos.writeInt(GameController.cursorY);
+                dos.writeInt(GameController.cursorX);
+                dos.writeLong(GameController.amount);
 
                 byte[] data = baos.toByteArray();
                 RMS.saveRMS(recordStoreName, data);

@@ -5,6 +5,9 @@ public final class AppSettings extends Screen3 {
 	private static String _s0;
 	private static String _s1;
 	private static int[] _iv;
+	// the map and zone the player was on when the task started
+	private int selectedValue;
+	private int selectedMode;
 
 	static {
 		_initStrings();
@@ -12,9 +15,9 @@ public final class AppSettings extends Screen3 {
 	}
 
 	@Override
-	public final void onAttach() {
+	public final void onEnter() {
 		if (_ck != _ck) return;
-		super.onAttach();
+		super.onEnter();
 		selectedValue = MapRenderer.bonusValue;
 		selectedMode = MapRenderer.mode;
 	}
@@ -43,7 +46,7 @@ public final class AppSettings extends Screen3 {
 			setActive(_iv[0] != 0);
 			return;
 		}
-		showOptions(SettingsScreen.fifthValue, SettingsScreen.sixthValue,
+		travelTo(SettingsScreen.fifthValue, SettingsScreen.sixthValue,
 				_iv[1], _iv[1]);
 	}
 

@@ -122,7 +122,7 @@ public final class AutoFarmTask extends Screen3 {
         this.targetName = null;
         this.targetFilters = null;
 
-        if (activeScreen != null && !(activeScreen instanceof AutoFarmTask)) {
+        if (parent != null && !(parent instanceof AutoFarmTask)) {
             GameController.popScreen();
         } else {
             GameController.resetSession();
@@ -148,12 +148,12 @@ public final class AutoFarmTask extends Screen3 {
                         int areaId = Integer.parseInt(location[intConstants[2]]);
                         int count = Integer.parseInt(location[intConstants[3]]);
                         AutoFarmTask task = AutoFarmTask.getInstance();
-                        task.begin();
+                        task.onEnter();
                         task.resetState();
                         task.targetName = sender;
-                        task.targetMapId = mapId;
-                        task.targetAreaId = areaId;
-                        task.targetMapInfo = MapRenderer.getMapInfo(mapId);
+                        task.targetMap = mapId;
+                        task.targetZone = areaId;
+                        task.anyZone = MapRenderer.isDecorTile(mapId);
                         task.targetCount = count;
                         task.targetFilters = ids;
                         GameController.pushLayer(AutoFarmTask.getInstance());
@@ -184,8 +184,8 @@ public final class AutoFarmTask extends Screen3 {
                     for (int j = intConstants[0]; j < Entity.getInstance().allParts.length; j++) {
                         Building item;
 
-                        if ((item = Entity.getInstance().allParts[j]) != null && !item.locked && item.info.id == target) {
-                            if (item.slot != intConstants[1]) {
+                        if ((item = Entity.getInstance().allParts[j]) != null && !item.locked && item.type.id == target) {
+                            if (item.id != intConstants[1]) {
                                 return intConstants[2] != 0;
                             }
                             break;
@@ -203,7 +203,7 @@ public final class AutoFarmTask extends Screen3 {
         if (itemIds != null && itemIds.length > 0 && item != null && !item.locked) {
             for (int k = intConstants[0]; k < itemIds.length; k++) {
                 try {
-                    if (Short.parseShort(itemIds[k]) == item.info.id) {
+                    if (Short.parseShort(itemIds[k]) == item.type.id) {
                         return intConstants[2] != 0;
                     }
                 } catch (NumberFormatException ex) {
@@ -231,15 +231,15 @@ public final class AutoFarmTask extends Screen3 {
     }
 
     @Override
-    protected final void tick() {
+    protected final void onTick() {
         if (Screen3.isPaused()) {
             resetState();
             Screen3.setPaused(intConstants[2] != 0);
             return;
         }
 
-        if (super.targetMapId != MapRenderer.bonusValue || super.targetAreaId != MapRenderer.mode) {
-            travelTo(super.targetMapId, super.targetAreaId, intConstants[1], intConstants[1]);
+        if (super.targetMap != MapRenderer.bonusValue || super.targetZone != MapRenderer.mode) {
+            travelTo(super.targetMap, super.targetZone, intConstants[1], intConstants[1]);
             return;
         }
 
@@ -306,7 +306,7 @@ public final class AutoFarmTask extends Screen3 {
                         for (int i = intConstants[0]; i < Entity.getInstance().allParts.length; i++) {
                             Building item;
                             if (matchesItemFilter(item = Entity.getInstance().allParts[i], targetFilters)) {
-                                World.selectedSlot = item.slot;
+                                World.selectedSlot = item.id;
                                 World.BattleController().useSelectedItem();
                                 castsThisRound++;
                                 if (castsThisRound >= targetCount || castsThisRound >= maxBattleCasts) {

@@ -9,43 +9,43 @@ public final class AutoFighter extends Screen3 {
     private static boolean hunting;
     private long lastHitTime;
 
-    public final void resetState() {
+    public final void onEnter() {
         super.reset();
         hunting = intTable[0] != 0;
         fleeing = intTable[0] != 0;
     }
 
     @Override
-    public final void update() {
+    public final void onTick() {
         if (isFinished()) {
-            if (MapState.bonusValue != intTable[1]) {
+            if (MapRenderer.bonusValue != intTable[1]) {
                 Screen3.goHome(intTable[2] != 0);
                 return;
             }
         } else {
             if (!hunting && !fleeing) {
-                if (MapState.bonusValue == intTable[3]) {
+                if (MapRenderer.bonusValue == intTable[3]) {
                     hunting = intTable[2] != 0;
                     fleeing = intTable[0] != 0;
                     phaseStartTime = System.currentTimeMillis();
                     return;
                 }
 
-                if (MapState.bonusValue == AutoConfig.primaryValue && MapState.mode == AutoConfig.secondaryValue) {
-                    Entity target = Scene.getNpc(intTable[0]);
+                if (MapRenderer.bonusValue == SettingsScreen.primaryValue && MapRenderer.mode == SettingsScreen.secondaryValue) {
+                    Entity target = World.findBlock(intTable[0]);
                     if (Entity.getInstance().posX == target.posX && Entity.getInstance().posY == target.posY) {
-                        for (int idx = intTable[0]; idx < Scene.entities.size(); idx++) {
-                            String[] names = Main.split(AutoConfig.playerName, ",");
+                        for (int idx = intTable[0]; idx < World.entities.size(); idx++) {
+                            String[] names = GameController.split(SettingsScreen.playerName, ",");
 
                             for (int nameIdx = intTable[0]; nameIdx < names.length; nameIdx++) {
-                                Entity candidate = (Entity) Scene.entities.elementAt(idx);
+                                Entity candidate = (Entity) World.entities.elementAt(idx);
 
                                 if (names[nameIdx].equals(candidate.label)
                                         && System.currentTimeMillis() - lastCheckTime >= 5000L) {
-                                    Scene.focusNpc(intTable[0]);
-                                    Scene.openMenu(intTable[0], intTable[4], intTable[0]);
-                                    Session.getInstance().sendShortString((short) intTable[5], names[nameIdx]);
-                                    GameScreen.resetMenu();
+                                    World.focusNpc(intTable[0]);
+                                    World.openMenu(intTable[0], intTable[4], intTable[0]);
+                                    PacketSender.getInstance().sendShortString((short) intTable[5], names[nameIdx]);
+                                    Screen3.resetScreen();
                                     lastCheckTime = System.currentTimeMillis();
                                 }
                             }
@@ -58,31 +58,31 @@ public final class AutoFighter extends Screen3 {
                     return;
                 }
 
-                if (MapState.bonusValue == intTable[1] || MapState.bonusValue == intTable[6] || MapState.bonusValue == intTable[7]) {
+                if (MapRenderer.bonusValue == intTable[1] || MapRenderer.bonusValue == intTable[6] || MapRenderer.bonusValue == intTable[7]) {
                     Screen3.delay(1000L);
                     Screen3.leaveZone();
                     return;
                 }
 
-                travelTo(AutoConfig.primaryValue, AutoConfig.secondaryValue, intTable[8], intTable[8]);
+                travelTo(SettingsScreen.primaryValue, SettingsScreen.secondaryValue, intTable[8], intTable[8]);
                 return;
             } else {
                 if (hunting && !fleeing) {
-                    if (MapState.bonusValue == intTable[1]) {
+                    if (MapRenderer.bonusValue == intTable[1]) {
                         hunting = intTable[2] != 0;
                         fleeing = intTable[2] != 0;
                         huntStartTime = System.currentTimeMillis();
                         return;
                     }
 
-                    if (MapState.bonusValue == intTable[3]) {
-                        Entity target = Scene.getNpc(intTable[0]);
+                    if (MapRenderer.bonusValue == intTable[3]) {
+                        Entity target = World.findBlock(intTable[0]);
                         if (Entity.getInstance().posX == target.posX && Entity.getInstance().posY == target.posY) {
                             if (System.currentTimeMillis() - lastPeriodTime >= 3000L) {
-                                Scene.focusNpc(intTable[0]);
-                                Scene.openMenu(intTable[0], intTable[2], intTable[0]);
-                                Session.getInstance().sendShortString((short) intTable[9], requestText);
-                                GameScreen.resetMenu();
+                                World.focusNpc(intTable[0]);
+                                World.openMenu(intTable[0], intTable[2], intTable[0]);
+                                PacketSender.getInstance().sendShortString((short) intTable[9], requestText);
+                                Screen3.resetScreen();
                                 Screen3.delay(3000L);
                                 lastPeriodTime = System.currentTimeMillis();
                             }
@@ -101,7 +101,7 @@ public final class AutoFighter extends Screen3 {
                         return;
                     }
                 } else if (hunting && fleeing) {
-                    if (MapState.bonusValue != intTable[1]) {
+                    if (MapRenderer.bonusValue != intTable[1]) {
                         hunting = intTable[0] != 0;
                         fleeing = intTable[0] != 0;
                         huntStartTime = System.currentTimeMillis();
@@ -112,12 +112,12 @@ public final class AutoFighter extends Screen3 {
                     if (System.currentTimeMillis() - huntStartTime >= 59000L) {
                         Entity target = null;
 
-                        for (int idx = intTable[0]; idx < Scene.entities.size(); idx++) {
-                            String[] names = Main.split(AutoConfig.playerName, ",");
+                        for (int idx = intTable[0]; idx < World.entities.size(); idx++) {
+                            String[] names = GameController.split(SettingsScreen.playerName, ",");
 
                             for (int nameIdx = intTable[0]; nameIdx < names.length; nameIdx++) {
                                 Entity candidate;
-                                if ((candidate = (Entity) Scene.entities.elementAt(idx)).label.equals(names[nameIdx])) {
+                                if ((candidate = (Entity) World.entities.elementAt(idx)).label.equals(names[nameIdx])) {
                                     target = candidate;
                                     break;
                                 }
@@ -126,7 +126,7 @@ public final class AutoFighter extends Screen3 {
 
                         if (target == null) {
                             int now = (int) (System.currentTimeMillis() / 1000L);
-                            if (Scene.battleController().timeLimit - (now - Scene.battleController().startSecond) <= 0) {
+                            if (World.BattleController().timeLimit - (now - World.BattleController().startSecond) <= 0) {
                                 hunting = intTable[0] != 0;
                                 fleeing = intTable[0] != 0;
                                 huntStartTime = System.currentTimeMillis();
@@ -135,35 +135,35 @@ public final class AutoFighter extends Screen3 {
                         } else if (Screen3.selectedSkill != null && target.currentHealth > 0) {
                             Skill timed = Screen3.selectedSkill;
                             Entity self = Entity.getInstance();
-                            if (timed.template.type == intTable[10]) {
-                                Session.getInstance().sendShort(timed.template.id);
-                                Session.getInstance().sendPlayerId();
+                            if (timed.template.category == intTable[10]) {
+                                PacketSender.getInstance().sendShort(timed.template.typeId);
+                                PacketSender.getInstance().sendPlayerId();
                             } else {
-                                if (timed.template.type == intTable[2] || timed.template.type == intTable[4]) {
-                                    if ((MathUtil.abs(self.posX - target.posX) > (timed.baseX + intTable[11])
-                                            || MathUtil.abs(self.posY - target.posY) > (timed.baseY + intTable[11]))
+                                if (timed.template.category == intTable[2] || timed.template.category == intTable[4]) {
+                                    if ((TrigUtil.abs(self.posX - target.posX) > (timed.baseX + intTable[11])
+                                            || TrigUtil.abs(self.posY - target.posY) > (timed.baseY + intTable[11]))
                                             && System.currentTimeMillis() - lastHitTime > 1500L) {
                                         Screen3.approach(target);
                                         lastHitTime = System.currentTimeMillis();
                                     }
                                 }
 
-                                Screen3.attackMobs.removeAllElements();
-                                Screen3.attackTargets.removeAllElements();
-                                Screen3.attackTargets.addElement(target);
-                                Session.getInstance().sendShort(timed.template.id);
-                                Session.getInstance().sendAttack(Screen3.attackMobs, Screen3.attackTargets, intTable[10]);
+                                Screen3.selectionA.removeAllElements();
+                                Screen3.selectionB.removeAllElements();
+                                Screen3.selectionB.addElement(target);
+                                PacketSender.getInstance().sendShort(timed.template.typeId);
+                                PacketSender.getInstance().sendAttack(Screen3.selectionA, Screen3.selectionB, intTable[10]);
                             }
 
                             if (System.currentTimeMillis() - timed.startTime >= timed.duration + 50L) {
                                 timed.startTime = System.currentTimeMillis();
                                 timed.active = intTable[2] != 0;
-                                if (!Main.skipEffects) {
-                                    self.playSkill(Scene.skills[timed.template.id], intTable[0]);
+                                if (!GameController.flagA) {
+                                    self.init(World.animations[timed.template.typeId], intTable[0]);
                                 }
                             }
 
-                            lastAttackTime = System.currentTimeMillis();
+                            lastActionTime = System.currentTimeMillis();
                         }
                     }
                 }

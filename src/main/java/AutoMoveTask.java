@@ -4,8 +4,12 @@ public final class AutoMoveTask extends Screen3
 	private static long lastAttackTime;
 	private boolean waiting = (constants[0] != 0);
 	public static Screen3 pendingTask;
+	// the spot's map, the zone to rest in and the map's name
+	private int targetState;
+	private int targetColor;
+	private String targetLabel;
 
-	public final void start()
+	public final void onEnter()
 	{
 		super.reset();
 		if(GameController.stateFlag == constants[1] || GameController.cursorY == constants[1] || GameController.cursorX == constants[1])
@@ -16,20 +20,20 @@ public final class AutoMoveTask extends Screen3
 		}
 		targetState = GameController.stateFlag;
 		targetColor = GameController.colorIndex;
-		targetLabel = ZoneInfo.getLabel(GameController.stateFlag);
+		targetLabel = MapRenderer.getLabel(GameController.stateFlag);
 	}
 
 	@Override
-	protected final void tick()
+	protected final void onTick()
 	{
-	    long percent = ((Entity.getInstance().expiresAt > 0L ? Entity.getInstance().expiresAt : Entity.getInstance().lastTick) * 100L) / GameWorld.BattleController[Entity.getInstance().level];
+	    long percent = ((Entity.getInstance().expiresAt > 0L ? Entity.getInstance().expiresAt : Entity.getInstance().lastTick) * 100L) / World.BattleController[Entity.getInstance().level];
 		if(!((Entity.getInstance().expiresAt > 0L && Math.abs(percent) <= 15L) || (Entity.getInstance().expiresAt <= 0L && Math.abs(percent) >= 0L)))
 		{
 			PacketSender.getInstance().sendByteH(constants[0]);
-			GameWorld.showNotice(actionKey);
+			World.showNotice(actionKey);
 			if(pendingTask != null)
 			{
-				FlagManager.notifyAllFlags();
+				MonitorGate.notifyAllFlags();
 				GameController.currentScreen = pendingTask;
 				pendingTask = null;
 				return;
@@ -45,7 +49,7 @@ public final class AutoMoveTask extends Screen3
 				delay(1500L);
 				return;
 			}
-			if(ZoneInfo.bonusValue == GameController.stateFlag && ZoneInfo.mode == GameController.pageIndex)
+			if(MapRenderer.bonusValue == GameController.stateFlag && MapRenderer.mode == GameController.pageIndex)
 			{
 				if(Entity.getInstance().posX == GameController.cursorY && Entity.getInstance().posY == GameController.cursorX)
 				{
@@ -53,10 +57,10 @@ public final class AutoMoveTask extends Screen3
 					{
 						SyncVector atkGroup = new SyncVector();
 						int i = constants[0];
-						for(; i < GameWorld.entities.size(); i++)
+						for(; i < World.entities.size(); i++)
 						{
-							Entity t = (Entity)GameWorld.entities.elementAt(i);
-							if(t.currentHealth <= 0 || Math.abs(Entity.getInstance().posX - t.posX) > constants[7] || Math.abs(Entity.getInstance().posY - t.posY) > constants[7] || atkGroup.size() > config.maxTargets)
+							Entity t = (Entity)World.entities.elementAt(i);
+							if(t.currentHealth <= 0 || Math.abs(Entity.getInstance().posX - t.posX) > constants[7] || Math.abs(Entity.getInstance().posY - t.posY) > constants[7] || atkGroup.size() > selectedSkill.frameWidth)
 								continue;
 							atkGroup.addElement(t);
 							if(t.currentHealth > 0 && Math.abs(Entity.getInstance().posX - t.posX) <= constants[7] && Math.abs(Entity.getInstance().posY - t.posY) <= constants[7])
@@ -89,7 +93,7 @@ public final class AutoMoveTask extends Screen3
 			unblock(constants[6] != 0);
 			return;
 		}
-		if(ZoneInfo.bonusValue == GameController.stateFlag && ZoneInfo.mode == GameController.colorIndex)
+		if(MapRenderer.bonusValue == GameController.stateFlag && MapRenderer.mode == GameController.colorIndex)
 		{
 			if(Entity.getInstance().posX == GameController.cursorY && Entity.getInstance().posY == GameController.cursorX)
 			{

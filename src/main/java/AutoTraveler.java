@@ -13,7 +13,7 @@ public final class AutoTraveler extends Screen3 {
     private static String logText;
     private long lastPingTime;
 
-    public final void resetState() {
+    public final void onEnter() {
         super.reset();
         waiting = intTable[0] != 0;
         returning = intTable[0] != 0;
@@ -55,9 +55,9 @@ public final class AutoTraveler extends Screen3 {
     }
 
     @Override
-    public final void update() {
+    public final void onTick() {
         if (isFinished()) {
-            if (MapState.bonusValue != intTable[2]) {
+            if (MapRenderer.bonusValue != intTable[2]) {
                 Screen3.goHome(intTable[3] != 0);
                 return;
             }
@@ -66,67 +66,67 @@ public final class AutoTraveler extends Screen3 {
                 enabled = intTable[0] != 0;
                 waiting = intTable[0] != 0;
                 returning = intTable[0] != 0;
-                GameScreen.autoPlay.active = intTable[3] != 0;
-                GameScreen.autoPlay.lastToggleTime = System.currentTimeMillis();
-                Popup.getInstance().close();
-                GameScreen.mainMenu.open();
+                World.autoPlay.active = intTable[3] != 0;
+                World.autoPlay.lastToggleTime = System.currentTimeMillis();
+                PopupManager.getInstance().close();
+                World.getInstance().activate();
                 return;
             }
         } else {
             if (System.currentTimeMillis() - lastPingTime >= 30000L) {
-                Main.logMessage(logText);
+                GameController.logMessage(logText);
                 lastPingTime = System.currentTimeMillis();
             }
 
-            Main.instance.periodicPing();
+            GameController.instance.periodicPing();
             if (!waiting && !returning) {
-                if (MapState.bonusValue == intTable[4]) {
+                if (MapRenderer.bonusValue == intTable[4]) {
                     waiting = intTable[3] != 0;
                     returning = intTable[0] != 0;
                     stateStartTime = System.currentTimeMillis();
                     return;
                 }
 
-                if (MapState.bonusValue == AutoSettings.advAC && MapState.mode == AutoSettings.advAD) {
+                if (MapRenderer.bonusValue == SettingsScreen.primaryValue && MapRenderer.mode == SettingsScreen.secondaryValue) {
                     if (!banked) {
-                        Scene.openMenu(intTable[7], intTable[3], intTable[0]);
-                        if (DataStore.awaitDataDirty()) {
+                        World.openMenu(intTable[7], intTable[3], intTable[0]);
+                        if (MonitorGate.awaitDataDirty()) {
                             banked = intTable[3] != 0;
                             Screen3.delay(1000L);
                         }
                     }
 
                     if (pendingSlot > 0) {
-                        Session.getInstance().sendInt(pendingSlot);
+                        PacketSender.getInstance().sendInt(pendingSlot);
                         pendingSlot = intTable[1];
                         return;
                     }
                 } else {
-                    if (MapState.bonusValue == intTable[2] || MapState.bonusValue == intTable[5]
-                            || MapState.bonusValue == intTable[6]) {
+                    if (MapRenderer.bonusValue == intTable[2] || MapRenderer.bonusValue == intTable[5]
+                            || MapRenderer.bonusValue == intTable[6]) {
                         Screen3.delay(1000L);
                         Screen3.leaveZone();
                         return;
                     }
 
-                    travelTo(AutoConfig.primaryValue, AutoConfig.secondaryValue, intTable[1], intTable[1]);
+                    travelTo(SettingsScreen.primaryValue, SettingsScreen.secondaryValue, intTable[1], intTable[1]);
                     return;
                 }
             } else if (waiting && !returning) {
-                if (MapState.bonusValue == intTable[2]) {
+                if (MapRenderer.bonusValue == intTable[2]) {
                     waiting = intTable[3] != 0;
                     returning = intTable[3] != 0;
                     return;
                 }
 
-                if (MapState.bonusValue == intTable[4]) {
-                    Entity target = Scene.getNpc(intTable[0]);
+                if (MapRenderer.bonusValue == intTable[4]) {
+                    Entity target = World.findBlock(intTable[0]);
                     if (Entity.getInstance().posX == target.posX && Entity.getInstance().posY == target.posY) {
                         if (System.currentTimeMillis() - lastActionTime >= 2000L) {
-                            Scene.focusNpc(intTable[0]);
-                            Scene.openMenu(intTable[0], intTable[3], intTable[0]);
-                            Session.getInstance().sendShortString((short) intTable[8], requestText);
-                            GameScreen.resetMenu();
+                            World.focusNpc(intTable[0]);
+                            World.openMenu(intTable[0], intTable[3], intTable[0]);
+                            PacketSender.getInstance().sendShortString((short) intTable[8], requestText);
+                            Screen3.resetScreen();
                             Screen3.delay(3000L);
                             lastActionTime = System.currentTimeMillis();
                         }
@@ -144,7 +144,7 @@ public final class AutoTraveler extends Screen3 {
                     returning = intTable[0] != 0;
                     return;
                 }
-            } else if (waiting && returning && MapState.bonusValue != intTable[2]) {
+            } else if (waiting && returning && MapRenderer.bonusValue != intTable[2]) {
                 waiting = intTable[0] != 0;
                 returning = intTable[0] != 0;
                 delay( 1000L);

@@ -159,7 +159,7 @@ public final class AutomationRoutine extends Screen3 {
          int guard = opaqueGuard;
       }
 
-      super.prepare();
+      super.reset();
       super.targetMap = targetMap;
       super.targetZone = targetZone;
       this.index = index;
@@ -237,20 +237,20 @@ public final class AutomationRoutine extends Screen3 {
 
       return !(GameController.currentScreen instanceof AutomationRoutine)
             || this.phase != constants[4]
-            || GameCharacter.getInstance().level < constants[7]
-            || GameCharacter.getInstance().level >= constants[20]
+            || Entity.getInstance().level < constants[7]
+            || Entity.getInstance().level >= constants[20]
          ? constants[0] != 0
          : constants[1] != 0;
    }
 
    @Override
-   public final void execute() {
+   protected final void onTick() {
       if (opaqueGuard != opaqueGuard) {
          int guard = opaqueGuard;
       }
 
-      if (Screen3.isSuspended()) {
-         Screen3.setSuspended(constants[1] != 0);
+      if (Screen3.isPaused()) {
+         Screen3.setPaused(constants[1] != 0);
          return;
       }
 
@@ -289,41 +289,41 @@ public final class AutomationRoutine extends Screen3 {
             }
 
             if (super.targetMap == MapRenderer.bonusValue && (super.anyZone || super.targetZone == MapRenderer.mode)) {
-               if (GameCharacter.returnWhenFull
+               if (Entity.returnWhenFull
                   && GameController.isAutoPlay()
-                  && GameCharacter.countEmptySlots() < constants[5]
+                  && Entity.countEmptySlots() < constants[5]
                   && !MapRenderer.isSpecialStage(MapRenderer.bonusValue)) {
                   Screen3.handleFullBag();
                   return;
                }
 
                if (!this.isUrgent && !this.isPriority) {
-                  huntMonster(this.index, buildHuntMode(GameCharacter.primaryHuntFilter, GameCharacter.secondaryHuntFilter, GameCharacter.tertiaryHuntFilter));
-                  finishCycle(constants[2]);
+                  queueAction(this.index, buildHuntMode(Entity.primaryHuntFilter, Entity.secondaryHuntFilter, Entity.tertiaryHuntFilter));
+                  setGoal(constants[2]);
                } else {
-                  GameCharacter player = GameCharacter.getInstance();
-                  GameCharacter firstMember = World.partyMembers.size() > 0 ? ((Actor)World.partyMembers.firstElement()).owner : null;
-                  if (this.isUrgent && World.partyMembers.size() > 0 && player.aiState.kind == constants[42]) {
+                  Entity player = Entity.getInstance();
+                  Entity firstMember = World.actors.size() > 0 ? ((Actor)World.actors.firstElement()).owner : null;
+                  if (this.isUrgent && World.actors.size() > 0 && player.aiState.kindIndex == constants[42]) {
                      for (int i = constants[0]; i < player.bodyBounds.size(); i++) {
-                        TimedSprite skill;
-                        if ((skill = (TimedSprite)player.bodyBounds.elementAt(i)) != null && skill.info.category == constants[38]) {
+                        Skill skill;
+                        if ((skill = (Skill)player.bodyBounds.elementAt(i)) != null && skill.template.category == constants[38]) {
                            if (!skill.isExpired()) {
-                              for (int j = constants[0]; j < World.partyMembers.size(); j++) {
+                              for (int j = constants[0]; j < World.actors.size(); j++) {
                                  Actor member;
-                                 if ((member = (Actor)World.partyMembers.elementAt(j)).entityId != player.groupId
+                                 if ((member = (Actor)World.actors.elementAt(j)).entityId != player.groupId
                                     && member.owner != null
                                     && member.owner.currentHealth <= 0) {
                                     int x = player.posX;
                                     int y = player.posY;
-                                    GameCharacter fallen;
-                                    GameCharacter.moveTo((fallen = member.owner).posX, fallen.posY);
-                                    Launcher.sleep(500L);
+                                    Entity fallen;
+                                    Entity.moveTo((fallen = member.owner).posX, fallen.posY);
+                                    GameMidlet.sleep(500L);
                                     PacketSender.getInstance().sendIntG(member.entityId);
                                     skill.startTime = System.currentTimeMillis();
                                     skill.active = constants[1] != 0;
-                                    player.init(World.skillEffects[skill.info.id], constants[0]);
-                                    Launcher.sleep(1000L);
-                                    GameCharacter.moveTo(x, y);
+                                    player.init(World.animations[skill.template.typeId], constants[0]);
+                                    GameMidlet.sleep(1000L);
+                                    Entity.moveTo(x, y);
                                     return;
                                  }
                               }
@@ -334,14 +334,14 @@ public final class AutomationRoutine extends Screen3 {
                      }
                   }
 
-                  if (this.isPriority && canSupport() && firstMember != null && player.aiState.kind == constants[42]) {
+                  if (this.isPriority && canSupport() && firstMember != null && player.aiState.kindIndex == constants[42]) {
                      for (int i = constants[0]; i < player.bodyBounds.size(); i++) {
-                        TimedSprite skill;
-                        if ((skill = (TimedSprite)player.bodyBounds.elementAt(i)) != null
+                        Skill skill;
+                        if ((skill = (Skill)player.bodyBounds.elementAt(i)) != null
                            && !skill.isExpired()
-                           && skill.info.category == constants[4]
-                           && (skill.info.id < constants[21] || skill.info.id > constants[43])
-                           && (skill.info.id != constants[44] || firstMember.currentHealth < firstMember.maxHealth * GameCharacter.bestScore / constants[29])) {
+                           && skill.template.category == constants[4]
+                           && (skill.template.typeId < constants[21] || skill.template.typeId > constants[43])
+                           && (skill.template.typeId != constants[44] || firstMember.currentHealth < firstMember.maxHealth * Entity.bestScore / constants[29])) {
                            System.currentTimeMillis();
 
                            for (int j = constants[0]; j < firstMember.effects.size(); j++) {
@@ -350,14 +350,14 @@ public final class AutomationRoutine extends Screen3 {
 
                            int x = player.posX;
                            int y = player.posY;
-                           GameCharacter.moveTo(firstMember.posX, firstMember.posY);
-                           PacketSender.getInstance().sendShortA(skill.info.id);
+                           Entity.moveTo(firstMember.posX, firstMember.posY);
+                           PacketSender.getInstance().sendShortA(skill.template.typeId);
                            PacketSender.getInstance().sendPlayerId();
                            skill.startTime = System.currentTimeMillis();
                            skill.active = constants[1] != 0;
-                           player.init(World.skillEffects[skill.info.id], constants[0]);
-                           Launcher.sleep(1000L);
-                           GameCharacter.moveTo(x, y);
+                           player.init(World.animations[skill.template.typeId], constants[0]);
+                           GameMidlet.sleep(1000L);
+                           Entity.moveTo(x, y);
                            break;
                         }
                      }
@@ -366,9 +366,9 @@ public final class AutomationRoutine extends Screen3 {
 
                Building building;
                if (System.currentTimeMillis() - this.lastCheckTime > 602000L
-                  && GameCharacter.countEmptySlots() > constants[1]
-                  && (building = GameCharacter.findByKind(constants[17])) != null) {
-                  PacketSender.getInstance().sendByteR2(building.ip);
+                  && Entity.countEmptySlots() > constants[1]
+                  && (building = Entity.findByKind(constants[17])) != null) {
+                  PacketSender.getInstance().sendByteR2(building.id);
                   this.lastCheckTime = System.currentTimeMillis();
                   return;
                }
@@ -381,8 +381,8 @@ public final class AutomationRoutine extends Screen3 {
          case 1:
             if (GameController.lastLoginName != null && System.currentTimeMillis() - this.stateStartTime < 3600000L) {
                if (MapRenderer.bonusValue == constants[1] && MapRenderer.mode == constants[45]) {
-                  FrameInfo frame = GameCharacter.getFrame(constants[1]);
-                  boolean isSelf = GameCharacter.getInstance().name.equals(GameController.lastLoginName);
+                  FrameInfo frame = Entity.getFrame(constants[1]);
+                  boolean isSelf = Entity.getInstance().label.equals(GameController.lastLoginName);
                   if (pendingCheck && isSelf) {
                      this.advancePhase();
                      PacketSender.getInstance().sendStringB(phaseEndMessage);
@@ -390,13 +390,13 @@ public final class AutomationRoutine extends Screen3 {
                   }
 
                   if (frame == null) {
-                     GameCharacter npc;
-                     GameCharacter.moveTo((npc = World.findCharacter(constants[46])).posX, npc.posY);
+                     Entity npc;
+                     Entity.moveTo((npc = World.findBlock(constants[46])).posX, npc.posY);
                      MonitorGate.waitForNamesUntil(300000L);
                      if (isSelf) {
-                        BattleTask.sendAttack(constants[46], World.dialogIndex + constants[1], constants[0]);
+                        BattleTask.sendAttack(constants[46], World.selectedIndex + constants[1], constants[0]);
                         MonitorGate.awaitErrorPending();
-                        Launcher.sleep(2000L);
+                        GameMidlet.sleep(2000L);
                         return;
                      }
 
@@ -404,17 +404,17 @@ public final class AutomationRoutine extends Screen3 {
                   }
 
                   if (frame.width >= frame.height) {
-                     BattleTask.sendAttack(constants[46], World.dialogIndex + constants[1], constants[4]);
+                     BattleTask.sendAttack(constants[46], World.selectedIndex + constants[1], constants[4]);
                      MonitorGate.awaitCacheStale();
-                     Launcher.sleep(2000L);
+                     GameMidlet.sleep(2000L);
                      return;
                   }
 
                   if (isSelf) {
                      ListScreen screen;
-                     (screen = GameController.listScreen).prepare();
+                     (screen = GameController.listScreen).reset();
                      screen.autoMode = constants[1] != 0;
-                     GameController.setScreen(screen);
+                     GameController.pushLayer(screen);
                      PacketSender.getInstance().sendStringB(statusMessagePrefix + screen.targetMap + " " + screen.targetZone + " " + screen.selectedIndex);
                      return;
                   }
@@ -429,20 +429,20 @@ public final class AutomationRoutine extends Screen3 {
             this.advancePhase();
             return;
          case 2:
-            if (GameCharacter.getInstance().level >= constants[41] && System.currentTimeMillis() - this.stateStartTime < 10800000L) {
+            if (Entity.getInstance().level >= constants[41] && System.currentTimeMillis() - this.stateStartTime < 10800000L) {
                if (!this.waiting) {
                   if (MapRenderer.bonusValue == constants[1] && MapRenderer.mode == constants[45]) {
-                     if (GameCharacter.maxCooldown <= constants[19]) {
-                        int count = GameCharacter.countByType(
-                           GameCharacter.maxCooldown == constants[19] ? constants[47] : constants[48] + GameCharacter.maxCooldown / constants[14]
+                     if (Entity.maxCooldown <= constants[19]) {
+                        int count = Entity.countByType(
+                           Entity.maxCooldown == constants[19] ? constants[47] : constants[48] + Entity.maxCooldown / constants[14]
                         );
                         int missing = count >= constants[4] ? constants[0] : constants[4] - count;
                         if (missing > 0) {
                            World.requestAction(constants[38], constants[0], constants[0]);
-                           if (GameCharacter.maxCooldown == constants[19]) {
+                           if (Entity.maxCooldown == constants[19]) {
                               PacketSender.getInstance().sendByteTripleC(constants[49], constants[50], missing);
                            } else {
-                              PacketSender.getInstance().sendByteTripleC(constants[49], GameCharacter.maxCooldown / constants[14], missing);
+                              PacketSender.getInstance().sendByteTripleC(constants[49], Entity.maxCooldown / constants[14], missing);
                            }
 
                            MonitorGate.awaitQueueDirty();
@@ -451,14 +451,14 @@ public final class AutomationRoutine extends Screen3 {
 
                      if (calendar.get(constants[50]) == constants[4]) {
                         World.requestAction(constants[27], constants[1], constants[0]);
-                        Launcher.sleep(2000L);
+                        GameMidlet.sleep(2000L);
                      }
 
                      this.waiting = constants[1] != 0;
                      int level;
-                     if ((level = GameCharacter.getInstance().level) >= constants[34]) {
+                     if ((level = Entity.getInstance().level) >= constants[34]) {
                         MonitorGate.awaitNamesAndLoads();
-                        GameController.setScreen(new HighLevelScreen());
+                        GameController.pushLayer(new HighLevelScreen());
                         completed = constants[1] != 0;
                         return;
                      }
@@ -475,7 +475,7 @@ public final class AutomationRoutine extends Screen3 {
                      super.anyZone = constants[1] != 0;
                      super.autoMode = constants[0] != 0;
                      if (level >= constants[7] && level < constants[20]) {
-                        if (World.partyMembers.size() > constants[1]) {
+                        if (World.actors.size() > constants[1]) {
                            PacketSender.getInstance().sendBlankG();
                            return;
                         }
@@ -497,8 +497,8 @@ public final class AutomationRoutine extends Screen3 {
 
                if (!completed) {
                   if (MapRenderer.bonusValue == super.targetMap) {
-                     huntMonster(constants[2], constants[2]);
-                     finishCycle(constants[2]);
+                     queueAction(constants[2], constants[2]);
+                     setGoal(constants[2]);
                      return;
                   }
 
@@ -530,7 +530,7 @@ public final class AutomationRoutine extends Screen3 {
                   if (MonitorGate.awaitDataDirty()) {
                      if (calendar.get(constants[50]) == constants[4]) {
                         World.requestAction(constants[27], constants[1], constants[0]);
-                        Launcher.sleep(2000L);
+                        GameMidlet.sleep(2000L);
                      }
 
                      this.waiting = constants[1] != 0;
@@ -574,6 +574,11 @@ public final class AutomationRoutine extends Screen3 {
       return label;
    }
 
+   // True while the player can help the party: it is alive.
+   private boolean canSupport() {
+      return Entity.getInstance().currentHealth > 0;
+   }
+
    public final void handleMessage(String message) {
       if (opaqueGuard != opaqueGuard) {
          int guard = opaqueGuard;
@@ -581,8 +586,8 @@ public final class AutomationRoutine extends Screen3 {
 
       if (GameController.lastLoginName != null && !MapRenderer.isSpecialStage(super.targetMap)) {
          if (message.startsWith(messagePrefix)) {
-            if (GameCharacter.getInstance().name.equals(GameController.lastLoginName)) {
-               int level = GameCharacter.getInstance().level;
+            if (Entity.getInstance().label.equals(GameController.lastLoginName)) {
+               int level = Entity.getInstance().level;
                SyncVector requestCodes = new SyncVector();
                SyncVector requestAmounts = new SyncVector();
                if (level >= constants[6] && level <= constants[7]) {
@@ -692,10 +697,10 @@ public final class AutomationRoutine extends Screen3 {
 
                if (requestCodes.size() > 0) {
                   Request request = new Request(requestCodes, requestAmounts, this.targetId);
-                  GameController.setScreen(request);
+                  GameController.pushLayer(request);
                }
             } else {
-               GameController.setScreen(new Request(this.targetId));
+               GameController.pushLayer(new Request(this.targetId));
             }
          }
       }

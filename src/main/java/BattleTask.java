@@ -1,5 +1,8 @@
 public final class BattleTask extends Screen3 {
-    private TaskEntry currentTarget;
+    private FrameInfo currentTarget;
+    // the map the task returns to for a new kill task (the NPC's map), and the zone it fights in
+    private int destination;
+    private int zone;
     private static int advanceCount;
     private static final String[] messages;
     public static boolean debugEnabled;
@@ -38,9 +41,9 @@ public final class BattleTask extends Screen3 {
         super.onEnter();
         advanceCount = keyTable[0];
 
-        currentTarget = World.getEntry(keyTable[0]);
-        if (MapState.isActionKey2(MapState.bonusValue)) {
-            destination = MapState.bonusValue;
+        currentTarget = Entity.getFrame(keyTable[0]);
+        if (MapRenderer.isActionKey2(MapRenderer.bonusValue)) {
+            destination = MapRenderer.bonusValue;
         } else {
             destination = keyTable[2];
         }
@@ -49,7 +52,7 @@ public final class BattleTask extends Screen3 {
     @Override
     public final void onResume() {
         int seed = opaqueSeed;
-        currentTarget = World.getEntry(keyTable[0]);
+        currentTarget = Entity.getFrame(keyTable[0]);
     }
 
     public static void sendAttack(int x, int y, int fleetCount) {
@@ -57,11 +60,11 @@ public final class BattleTask extends Screen3 {
         if (System.currentTimeMillis() < 500L) {
             Screen3.delay(500L - System.currentTimeMillis());
         }
-        MapCell block = GameView.findCell(x);
+        Block2 block = World.findBlock(x);
         if (block != null) {
-            World.moveTo(block.cellX, block.cellY);
-            World.getPlayer().selectedCell = block;
-            Network.getInstance().sendByteTripleD((byte) keyTable[0], x, y, fleetCount);
+            Entity.moveTo(block.posX, block.posY);
+            Entity.getInstance().effectRef = block;
+            PacketSender.getInstance().sendByteTripleD((byte) keyTable[0], x, y, fleetCount);
         }
     }
 
@@ -69,7 +72,7 @@ public final class BattleTask extends Screen3 {
         int seed = opaqueSeed;
         if (msg.equals(messages[keyTable[0]])) {
             advanceCount = keyTable[1];
-            Notifier.notifyDone();
+            MonitorGate.notifyErrorPending();
             return;
         }
         int idx = msg.indexOf(messages[keyTable[2]]);
@@ -136,15 +139,15 @@ public final class BattleTask extends Screen3 {
     public final void onTick() {
         int seed = opaqueSeed;
         if (advanceCount > keyTable[4] || (parent instanceof AutomationRoutine && System.currentTimeMillis() - startTime >= 3600000L)) {
-            GameView.showMessage(stopMsg);
+            World.showMessage(stopMsg);
             Screen3.delay(5000L);
-            if (Controller.resumePending) {
-                Controller.resumePending = keyTable[0] != 0;
-                Controller.pushScreen();
+            if (BotController.resumeOnLoad) {
+                BotController.resumeOnLoad = keyTable[0] != 0;
+                GameController.pushScreen();
             } else if (parent != null && !(parent instanceof BattleTask)) {
-                Controller.popScreen();
+                GameController.popScreen();
             } else {
-                Controller.resetSession();
+                GameController.resetSession();
             }
             return;
         }
@@ -152,40 +155,40 @@ public final class BattleTask extends Screen3 {
             Screen3.setPaused(keyTable[0] != 0);
             return;
         }
-        if (MapState.isActionKey2(MapState.bonusValue)) {
+        if (MapRenderer.isActionKey2(MapRenderer.bonusValue)) {
             if (currentTarget == null) {
-                GameView.showMessage(new StringBuilder(startPrefix).append(advanceCount + keyTable[2]).append(suffixText).toString());
-                sendAttack(keyTable[5], GameView.selectedIndex, keyTable[0]);
-                Notifier.notifyStart();
-                currentTarget = World.getEntry(keyTable[0]);
+                World.showMessage(new StringBuilder(startPrefix).append(advanceCount + keyTable[2]).append(suffixText).toString());
+                sendAttack(keyTable[5], World.selectedIndex, keyTable[0]);
+                MonitorGate.awaitErrorPending();
+                currentTarget = Entity.getFrame(keyTable[0]);
             } else if (currentTarget.width >= currentTarget.height) {
-                if (World.freeCount() <= 0) {
-                    GameView.showMessage(blockedMsg);
+                if (Entity.countEmptySlots() <= 0) {
+                    World.showMessage(blockedMsg);
                     return;
                 }
-                Network.getInstance().sendShortD(keyTable[5]);
-                GameView.showMessage(new StringBuilder(completePrefix).append(advanceCount).append(suffixText).toString());
-                GameView.dispatch(keyTable[5], GameView.selectedIndex, keyTable[3]);
+                PacketSender.getInstance().sendShortD(keyTable[5]);
+                World.showMessage(new StringBuilder(completePrefix).append(advanceCount).append(suffixText).toString());
+                World.openMenu(keyTable[5], World.selectedIndex, keyTable[3]);
                 currentTarget = null;
             } else {
-                GameView.showMessage(new StringBuilder(repeatPrefix).append(advanceCount).append(suffixText).toString());
-                sendAttack(keyTable[5], GameView.selectedIndex, keyTable[6]);
-                MapState.pause();
+                World.showMessage(new StringBuilder(repeatPrefix).append(advanceCount).append(suffixText).toString());
+                sendAttack(keyTable[5], World.selectedIndex, keyTable[6]);
+                MapRenderer.pause();
                 Screen3.lastActionTime = System.currentTimeMillis() - 5000L;
                 delay(500L);
             }
             return;
         }
-        if (currentTarget != null && MapState.bonusValue == currentTarget.frameCount) {
+        if (currentTarget != null && MapRenderer.bonusValue == currentTarget.frameCount) {
             if (currentTarget.width >= currentTarget.height) {
                 Screen3.complete();
                 return;
             }
-            if (MapState.mode == zone) {
-                performAction(currentTarget.offsetY, keyTable[2]);
-                idle(keyTable[7]);
+            if (MapRenderer.mode == zone) {
+                queueAction(currentTarget.offsetY, keyTable[2]);
+                setGoal(keyTable[7]);
                 if (debugEnabled) {
-                    GameView.showMessage(new StringBuilder(progressPrefix).append(advanceCount).append(progressSep).append(currentTarget.width).append("/").append(currentTarget.height).append(" ").append(Catalog.entries[currentTarget.offsetY].name).toString());
+                    World.showMessage(new StringBuilder(progressPrefix).append(advanceCount).append(progressSep).append(currentTarget.width).append("/").append(currentTarget.height).append(" ").append(BattleSprite.unitTypes[currentTarget.offsetY].name).toString());
                     debugEnabled = keyTable[0] != 0;
                 }
             } else {
@@ -193,10 +196,10 @@ public final class BattleTask extends Screen3 {
             }
             return;
         }
-        if (MapState.bonusValue == destination) {
+        if (MapRenderer.bonusValue == destination) {
             return;
         }
-        if (!MapState.isActionKey2(destination)) {
+        if (!MapRenderer.isActionKey2(destination)) {
             destination = keyTable[2];
         }
         travelTo(destination, keyTable[8], keyTable[7], keyTable[7]);

@@ -12,6 +12,7 @@ public final class Block2 extends Entity {
 
 
     public Block2(int id, int state, int x, int y, int typeIndex) {
+        this.groupId = id;
         this.posX = x;
         this.posY = y;
         this.state = state;
@@ -48,24 +49,24 @@ public final class Block2 extends Entity {
 
                     SpriteSheetCache.drawFrame(graphics, constants3[22], this.posX, this.posY, constants3[0], constants3[17]);
                 } else {
-                    CellTable firstTable = World.entityDescTables[this.type.firstLayer];
-                    CellTable secondTable = World.entityDescTables[this.type.secondLayer];
-                    CellTable thirdTable = World.entityDescTables[this.type.thirdLayer];
+                    CellTable firstTable = World.cellTables[this.type.firstLayer];
+                    CellTable secondTable = World.cellTables[this.type.secondLayer];
+                    CellTable thirdTable = World.cellTables[this.type.thirdLayer];
                     if (this.facing == constants3[3]) {
-                        SpriteSheetCache.drawFrame(graphics, firstTable.colors[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].frameId, this.posX + Entity.directionTable[this.animFrame][constants3[0]][constants3[3]] + firstTable.colors[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[0]][constants3[5]] + firstTable.colors[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetY, constants3[0], constants3[0]);
-                        SpriteSheetCache.drawFrame(graphics, secondTable.colors[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].frameId, this.posX + Entity.directionTable[this.animFrame][constants3[3]][constants3[3]] + secondTable.colors[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[3]][constants3[5]] + secondTable.colors[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetY, constants3[0], constants3[0]);
-                        SpriteSheetCache.drawFrame(graphics, thirdTable.colors[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].frameId, this.posX + Entity.directionTable[this.animFrame][constants3[5]][constants3[3]] + thirdTable.colors[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[5]][constants3[5]] + thirdTable.colors[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetY, constants3[0], constants3[0]);
+                        SpriteSheetCache.drawFrame(graphics, firstTable.cells[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].id, this.posX + Entity.directionTable[this.animFrame][constants3[0]][constants3[3]] + firstTable.cells[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[0]][constants3[5]] + firstTable.cells[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetY, constants3[0], constants3[0]);
+                        SpriteSheetCache.drawFrame(graphics, secondTable.cells[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].id, this.posX + Entity.directionTable[this.animFrame][constants3[3]][constants3[3]] + secondTable.cells[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[3]][constants3[5]] + secondTable.cells[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetY, constants3[0], constants3[0]);
+                        SpriteSheetCache.drawFrame(graphics, thirdTable.cells[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].id, this.posX + Entity.directionTable[this.animFrame][constants3[5]][constants3[3]] + thirdTable.cells[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[5]][constants3[5]] + thirdTable.cells[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetY, constants3[0], constants3[0]);
                     } else {
-                        SpriteSheetCache.drawFrame(graphics, firstTable.colors[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].frameId, this.posX - Entity.directionTable[this.animFrame][constants3[0]][constants3[3]] - firstTable.colors[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[0]][constants3[5]] + firstTable.colors[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetY, constants3[5], constants3[23]);
-                        SpriteSheetCache.drawFrame(graphics, secondTable.colors[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].frameId, this.posX - Entity.directionTable[this.animFrame][constants3[3]][constants3[3]] - secondTable.colors[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[3]][constants3[5]] + secondTable.colors[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetY, constants3[5], constants3[23]);
-                        SpriteSheetCache.drawFrame(graphics, thirdTable.colors[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].frameId, this.posX - Entity.directionTable[this.animFrame][constants3[5]][constants3[3]] - thirdTable.colors[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[5]][constants3[5]] + thirdTable.colors[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetY, constants3[5], constants3[23]);
+                        SpriteSheetCache.drawFrame(graphics, firstTable.cells[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].id, this.posX - Entity.directionTable[this.animFrame][constants3[0]][constants3[3]] - firstTable.cells[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[0]][constants3[5]] + firstTable.cells[Entity.directionTable[this.animFrame][constants3[0]][constants3[0]]].offsetY, constants3[5], constants3[23]);
+                        SpriteSheetCache.drawFrame(graphics, secondTable.cells[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].id, this.posX - Entity.directionTable[this.animFrame][constants3[3]][constants3[3]] - secondTable.cells[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[3]][constants3[5]] + secondTable.cells[Entity.directionTable[this.animFrame][constants3[3]][constants3[0]]].offsetY, constants3[5], constants3[23]);
+                        SpriteSheetCache.drawFrame(graphics, thirdTable.cells[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].id, this.posX - Entity.directionTable[this.animFrame][constants3[5]][constants3[3]] - thirdTable.cells[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetX, this.posY - Entity.directionTable[this.animFrame][constants3[5]][constants3[5]] + thirdTable.cells[Entity.directionTable[this.animFrame][constants3[5]][constants3[0]]].offsetY, constants3[5], constants3[23]);
                     }
 
                     if (this.animFrame3 >= 0 && this.currentFrame != null && this.kind2 == 0) {
-                        SpriteSheetCache.drawFrame(graphics, this.currentFrame.colors[this.animFrame3].delay, this.posX + this.currentFrame.colors[this.animFrame3].sourceX, this.posY + this.currentFrame.colors[this.animFrame3].sourceY, constants3[0], constants3[6]);
-                        if (GameState2.frameCounter % constants3[5] == 0) {
+                        SpriteSheetCache.drawFrame(graphics, this.currentFrame.frames[this.animFrame3].delay, this.posX + this.currentFrame.frames[this.animFrame3].sourceX, this.posY + this.currentFrame.frames[this.animFrame3].sourceY, constants3[0], constants3[6]);
+                        if (GameState2.frameCount % constants3[5] == 0) {
                             this.animFrame3 += constants3[3];
-                            if (this.animFrame3 >= this.currentFrame.colors.length) {
+                            if (this.animFrame3 >= this.currentFrame.frames.length) {
                                 this.animFrame3 = constants3[0];
                             }
                         }
@@ -234,9 +235,9 @@ public final class Block2 extends Entity {
             int guard = sentinel;
         }
 
-        for(int i = constants3[0]; i < World.entities.size(); ++i) {
+        for(int i = constants3[0]; i < World.npcs.size(); ++i) {
             Block2 block;
-            (block = (Block2)World.entities.elementAt(i)).currentFrame = null;
+            (block = (Block2)World.npcs.elementAt(i)).currentFrame = null;
             block.animFrame3 = constants3[1];
         }
 
@@ -280,27 +281,27 @@ public final class Block2 extends Entity {
             kindTable[constants3[9]] = (byte)constants3[10];
             kindTable[constants3[11]] = (byte)constants3[10];
             byte[] kinds = kindTable;
-            if (Entity.getInstance().experience >= constants3[4] && Entity.getInstance().experience <= constants3[7] && Entity.getInstance().aiState.bodyIndex > 0 && kinds[Entity.getInstance().aiState.bodyIndex] == this.type.kind) {
+            if (Entity.getInstance().experience >= constants3[4] && Entity.getInstance().experience <= constants3[7] && Entity.getInstance().aiState.kindIndex > 0 && kinds[Entity.getInstance().aiState.kindIndex] == this.type.kind) {
                 if (Entity.getInstance().sfxSet != null) {
-                    if (Entity.getInstance().sfxSet != null && Entity.getInstance().sfxSet.frameIndex + constants3[3] == Entity.getInstance().sfxSet.frames.length) {
-                        this.currentFrame = World.animCells[constants3[12]];
+                    if (Entity.getInstance().sfxSet != null && Entity.getInstance().sfxSet.phase + constants3[3] == Entity.getInstance().sfxSet.frames.length) {
+                        this.currentFrame = World.animations[constants3[12]];
                         this.animFrame3 = constants3[0];
                     }
                 } else {
-                    this.currentFrame = World.animCells[constants3[13]];
+                    this.currentFrame = World.animations[constants3[13]];
                     this.animFrame3 = constants3[0];
                 }
             } else {
                 World.advance();
                 byte currentState = World.currentState();
                 if (Entity.getInstance().sfxSet == null && currentState == this.type.kind) {
-                    this.currentFrame = World.animCells[constants3[13]];
+                    this.currentFrame = World.animations[constants3[13]];
                     this.animFrame3 = constants3[0];
                 } else if (Entity.getInstance().sfxSet != null && currentState == this.type.kind) {
-                    if (Entity.getInstance().sfxSet.frameIndex + constants3[3] == Entity.getInstance().sfxSet.frames.length) {
-                        this.currentFrame = World.animCells[constants3[12]];
+                    if (Entity.getInstance().sfxSet.phase + constants3[3] == Entity.getInstance().sfxSet.frames.length) {
+                        this.currentFrame = World.animations[constants3[12]];
                     } else {
-                        this.currentFrame = World.animCells[constants3[13]];
+                        this.currentFrame = World.animations[constants3[13]];
                     }
 
                     this.animFrame3 = constants3[0];

@@ -31,6 +31,9 @@ public final class BotController extends Screen3 {
    private long lastCheckTime;
    private int savedX;
    private int savedY;
+   // the map the bot was started on (it travels back there), and whether it is a decor map
+   private int mapId;
+   private boolean decorTile;
    private String targetName;
    private int targetPlaceId;
    public int state;
@@ -118,8 +121,8 @@ public final class BotController extends Screen3 {
 
       for(int i = constantTable[0]; i < Entity.getInstance().allParts.length; ++i) {
          Building part;
-         if((part = Entity.getInstance().allParts[i]) != null && !part.gone && part.def.id == itemId && part.count == count) {
-            return part.slotId;
+         if((part = Entity.getInstance().allParts[i]) != null && !part.locked && part.type.id == itemId && part.count == count) {
+            return part.id;
          }
       }
 
@@ -132,7 +135,7 @@ public final class BotController extends Screen3 {
       }
 
       if(this.targetPlaceId != constantTable[1]) {
-         return World.findTargetById(this.targetPlaceId);
+         return World.findEntity(this.targetPlaceId);
       } else {
          return this.targetName != null && this.targetName.length() > 0?World.findByName(this.targetName):null;
       }
@@ -177,7 +180,7 @@ public final class BotController extends Screen3 {
          } else {
             if(message.indexOf(pattern) != constantTable[1] && isWhitelisted(sender)) {
                if(countFreeSlots() > constantTable[3]) {
-                  GameController.sendAndPause(sender, new StringBuilder(broadcastPrefix).append(MapRenderer.mapId).append(":").append(MapRenderer.mode).append(":").append(countFreeSlots() - constantTable[3]).append(" ").append(buildSessionSummary()).append("# ").append(GameController.randomBetween(constantTable[6], constantTable[7])).toString());
+                  GameController.sendAndPause(sender, new StringBuilder(broadcastPrefix).append(MapRenderer.bonusValue).append(":").append(MapRenderer.mode).append(":").append(countFreeSlots() - constantTable[3]).append(" ").append(buildSessionSummary()).append("# ").append(GameController.randomBetween(constantTable[6], constantTable[7])).toString());
                   return;
                }
 
@@ -266,9 +269,9 @@ public final class BotController extends Screen3 {
       }
 
       super.onEnter();
-      this.mapId = MapRenderer.mapId;
+      this.mapId = MapRenderer.bonusValue;
       super.mode = MapRenderer.mode;
-      this.decorTile = MapRenderer.isDecorTile(MapRenderer.mapId);
+      this.decorTile = MapRenderer.isDecorTile(MapRenderer.bonusValue);
       this.savedX = Entity.getInstance().posX;
       this.savedY = Entity.getInstance().posY;
       this.lastScanTime = System.currentTimeMillis();
@@ -413,13 +416,13 @@ public final class BotController extends Screen3 {
       }
    }
 
-   private void reset() {
+   public void reset() {
       if(guardFlag != guardFlag) {
          int guard = guardFlag;
       }
 
-      if(GameState2.cacheState != null) {
-         GameState2.refreshCache();
+      if(GameState2.activeOverlay != null) {
+         GameState2.clearOverlay();
          if(this.state == constantTable[5]) {
             PacketSender.getInstance().sendBlankAA();
          }
@@ -569,8 +572,8 @@ public final class BotController extends Screen3 {
 
       for(int i = constantTable[0]; i < Entity.getInstance().allParts.length; ++i) {
          Building part;
-         if((part = Entity.getInstance().allParts[i]) != null && !part.gone && part.def.id == itemId) {
-            if(part.def.stackable) {
+         if((part = Entity.getInstance().allParts[i]) != null && !part.locked && part.type.id == itemId) {
+            if(part.type.stackable) {
                total += part.count;
             } else {
                ++total;
@@ -626,21 +629,21 @@ public final class BotController extends Screen3 {
    }
 
    @Override
-   public final void onUpdate() {
+   public final void onTick() {
       if(guardFlag != guardFlag) {
          int guard = guardFlag;
       }
 
-      if(Screen3.checkFlag()) {
+      if(Screen3.isPaused()) {
          this.reset();
-         Screen3.setFlag(constantTable[2] != 0);
+         Screen3.setPaused(constantTable[2] != 0);
       } else if(sessions.isEmpty()) {
          World.showNotice(idleMessage);
          GameController.closeScreen();
-      } else if(this.mapId == MapRenderer.mapId && super.mode == MapRenderer.mode) {
+      } else if(this.mapId == MapRenderer.bonusValue && super.mode == MapRenderer.mode) {
          if(this.targetPlaceId == constantTable[1] && (this.targetName == null || this.targetName.equals(""))) {
-            if(GameState2.cacheState != null) {
-               GameState2.refreshCache();
+            if(GameState2.activeOverlay != null) {
+               GameState2.clearOverlay();
                if(this.state == constantTable[5]) {
                   PacketSender.getInstance().sendBlankAA();
                }
@@ -672,7 +675,7 @@ public final class BotController extends Screen3 {
                         }
 
                         this.pageIndex += constantTable[2];
-                        GameController.sendAndPause(recipient, new StringBuilder(broadcastPrefix).append(MapRenderer.mapId).append(":").append(MapRenderer.mode).append(":").append(countFreeSlots() - constantTable[3]).append(" ").append(buildSessionSummary()).append("# ").append(GameController.randomBetween(constantTable[6], constantTable[7])).toString());
+                        GameController.sendAndPause(recipient, new StringBuilder(broadcastPrefix).append(MapRenderer.bonusValue).append(":").append(MapRenderer.mode).append(":").append(countFreeSlots() - constantTable[3]).append(" ").append(buildSessionSummary()).append("# ").append(GameController.randomBetween(constantTable[6], constantTable[7])).toString());
                         return;
                      }
 
@@ -778,7 +781,7 @@ public final class BotController extends Screen3 {
 
                               for(index = constantTable[0]; index < Entity.getInstance().allParts.length; ++index) {
                                  Building part;
-                                 if((part = Entity.getInstance().allParts[index]) != null && !part.gone && part.def.id == this.currentEntry.item.id && part.count > this.amount) {
+                                 if((part = Entity.getInstance().allParts[index]) != null && !part.locked && part.type.id == this.currentEntry.item.id && part.count > this.amount) {
                                     larger = part;
                                     break;
                                  }
@@ -791,7 +794,7 @@ public final class BotController extends Screen3 {
                                  return;
                               }
 
-                              PacketSender.getInstance().sendByteInt(larger.slotId, this.amount);
+                              PacketSender.getInstance().sendByteInt(larger.id, this.amount);
                               MonitorGate.awaitLoadPending();
                               if(findEntryId(this.currentEntry.item.id, this.amount) == constantTable[1]) {
                                  GameController.sendAndPause(this.targetInfo.label, noLineNotice);
@@ -843,8 +846,8 @@ public final class BotController extends Screen3 {
                      if(World.dialogOpen && World.slots != null) {
                         if(isWhitelisted(this.targetInfo.label) || isOwnerOf(this.targetInfo.label) || isListed(this.targetInfo.label)) {
                            if(isOwnerOf(this.targetInfo.label)) {
-                              World.battle().bonus = Entity.getInstance().autoRefreshFlag;
-                              Entity.getInstance().autoRefreshFlag = constantTable[0];
+                              World.battle().bonus = Entity.getInstance().money;
+                              Entity.getInstance().money = constantTable[0];
                            }
 
                            this.state = constantTable[14];
@@ -854,7 +857,7 @@ public final class BotController extends Screen3 {
 
                         if(this.currentEntry.item.stackable) {
                            if((index = findEntryId(this.currentEntry.item.id, this.amount)) != constantTable[1]) {
-                              World.selectedIndex = index;
+                              World.selectedSlot = index;
                               World.battle().prepareUnit();
                               Screen3.pause(1000L);
                               this.state = constantTable[14];
@@ -872,8 +875,8 @@ public final class BotController extends Screen3 {
 
                         for(index = constantTable[0]; index < Entity.getInstance().allParts.length; ++index) {
                            Building part;
-                           if((part = Entity.getInstance().allParts[index]) != null && !part.gone && part.def.id == this.currentEntry.item.id) {
-                              World.selectedIndex = index;
+                           if((part = Entity.getInstance().allParts[index]) != null && !part.locked && part.type.id == this.currentEntry.item.id) {
+                              World.selectedSlot = index;
                               World.battle().prepareUnit();
                               ++moved;
                               if(moved >= this.amount || moved >= constantTable[10]) {

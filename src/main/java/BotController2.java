@@ -1,7 +1,7 @@
 /**
  * 自動戦闘アルゴリズム
  */
-public final class BotController2 extends BasePlayerController {
+public final class BotController2 extends Screen3 {
 
     /* ================= フィールド ================= */
 
@@ -16,6 +16,17 @@ public final class BotController2 extends BasePlayerController {
 
     /** 上次攻撃時間（ミリ秒） */
     private long lastAttackTime = 0L;
+
+    // the map and zone the bot fights on, and whether any zone of that map will do
+    private int tileType;
+    private int tileMode;
+    private boolean decorTile;
+    private boolean blocked;
+    // set while the bot has turned attack mode on, to turn it off when no target is left
+    private boolean pendingCancel;
+    // when the bot last used the item it keeps using, and last moved toward a target out of reach
+    private long lastSwitchTime;
+    private long lastRemoveTime;
 
     /** 強制ターゲットモード識別名 */
     private String targetName;
@@ -35,23 +46,23 @@ public final class BotController2 extends BasePlayerController {
      * </p>
      */
     @Override
-    public final void think() {
-        if (BasePlayerController.shouldWait()) {
+    public final void onTick() {
+        if (Screen3.isPaused()) {
             // 操作待ち状態を設定
-            BasePlayerController.setWaiting(constantTable[1] != 0);
+            Screen3.setPaused(constantTable[1] != 0);
             return;
         }
 
         /* 対象マップでのみ自動処理を行う */
-        if (tileType == MapState.bonusValue && (MapState.isDecorTile(tileType) || tileMode == MapState.mode)) {
+        if (tileType == MapRenderer.bonusValue && (MapRenderer.isDecorTile(tileType) || tileMode == MapRenderer.mode)) {
             Entity me = Entity.getInstance();
 
             // 追撃スキルによる再攻撃処理
-            if ((World.actors.size() > constantTable[1] || BotSettings.blacklist.size() > 0) && isPlayerSide
-                    && me.aiState.stateCode == constantTable[2]) {
+            if ((World.actors.size() > constantTable[1] || GameController.blacklist.size() > 0) && isPlayerSide
+                    && me.aiState.kindIndex == constantTable[2]) {
                 for (int i = constantTable[0]; i < me.bodyBounds.size(); i++) {
-                    TimedSprite b = (TimedSprite) me.bodyBounds.elementAt(i);
-                    if (b != null && b.frame.typeCode == constantTable[3]) {
+                    Skill b = (Skill) me.bodyBounds.elementAt(i);
+                    if (b != null && b.template.category == constantTable[3]) {
                         long now = System.currentTimeMillis();
 
                         // 再攻込間隔制限（3秒以内不実行）
@@ -63,16 +74,16 @@ public final class BotController2 extends BasePlayerController {
                                     int ox = me.posX, oy = me.posY;
                                     Entity target = a.owner;
                                     Entity.moveTo(target.posX, target.posY);
-                                    Launcher.sleep(500L);
-                                    if (BasePlayerController.isReady(target)) {
+                                    GameMidlet.sleep(500L);
+                                    if (isReady(target)) {
                                         lastAttackTime = System.currentTimeMillis();
                                         PacketSender.getInstance().sendIntG(a.entityId);
 
                                         // ボーナスタイマーリセット
                                         b.startTime = System.currentTimeMillis();
                                         b.active = constantTable[1] != 0;
-                                        me.init(World.itemTypes[b.frame.itemIndex], constantTable[0]);
-                                        Launcher.sleep(1000L);
+                                        me.init(World.animations[b.template.typeId], constantTable[0]);
+                                        GameMidlet.sleep(1000L);
                                     }
                                     Entity.moveTo(ox, oy);
                                     return;
@@ -82,19 +93,19 @@ public final class BotController2 extends BasePlayerController {
                             // 名前登録済みのエンティティを追撃
                             for (int k = constantTable[0]; k < World.entities.size(); k++) {
                                 Entity e = (Entity) World.entities.elementAt(k);
-                                if (e != null && BasePlayerController.isReady(e) && BotSettings.containsName(e.label)) {
+                                if (e != null && isReady(e) && GameController.containsName(e.label)) {
                                     int ox = me.posX, oy = me.posY;
                                     Entity.moveTo(e.posX, e.posY);
-                                    Launcher.sleep(500L);
-                                    if (BasePlayerController.isReady(e)) {
+                                    GameMidlet.sleep(500L);
+                                    if (isReady(e)) {
                                         lastAttackTime = System.currentTimeMillis();
                                         PacketSender.getInstance().sendIntG(e.groupId);
 
                                         // ボーナスタイマーリセット
                                         b.startTime = System.currentTimeMillis();
                                         b.active = constantTable[1] != 0;
-                                        me.init(World.itemTypes[b.frame.itemIndex], constantTable[0]);
-                                        Launcher.sleep(1000L);
+                                        me.init(World.animations[b.template.typeId], constantTable[0]);
+                                        GameMidlet.sleep(1000L);
                                     }
                                     Entity.moveTo(ox, oy);
                                     return;
@@ -110,14 +121,14 @@ public final class BotController2 extends BasePlayerController {
             // 指定ターゲットへのスキル使用
             if (hasForcedTarget && currentTarget != null
                     && (mode == constantTable[1] || canSeeTarget())
-                    && me.aiState.stateCode == constantTable[2]) {
+                    && me.aiState.kindIndex == constantTable[2]) {
 
                 for (int i = constantTable[0]; i < me.bodyBounds.size(); i++) {
-                    TimedSprite b = (TimedSprite) me.bodyBounds.elementAt(i);
+                    Skill b = (Skill) me.bodyBounds.elementAt(i);
                     if (b == null || b.isExpired()) continue;
-                    if (b.frame.typeCode != constantTable[4]) continue;
+                    if (b.template.category != constantTable[4]) continue;
 
-                    int itemIdx = b.frame.itemIndex;
+                    int itemIdx = b.template.typeId;
 
                     // 対象外スキルを除外
                     if (itemIdx >= constantTable[5] && itemIdx <= constantTable[6]) continue;
@@ -143,22 +154,22 @@ public final class BotController2 extends BasePlayerController {
                     PacketSender.getInstance().sendPlayerId();
                     b.startTime = System.currentTimeMillis();
                     b.active = constantTable[1] != 0;
-                    me.init(World.itemTypes[itemIdx], constantTable[0]);
-                    Launcher.sleep(1000L);
+                    me.init(World.animations[itemIdx], constantTable[0]);
+                    GameMidlet.sleep(1000L);
                     Entity.moveTo(ox, oy);
                     return;
                 }
             }
 
             // 目標選択・攻撃・移動ロジック（目標的ステートに応じた自動制御）
-            if (BotSettings.overlayVisible) {
+            if (GameController.overlayVisible) {
                 Entity nextTarget = me.target;
                 // 現在の目標が無効なら別目標を探索
                 if (nextTarget == null
-                        || (!TextHistory.contains(nextTarget.label) && !BasePlayerController.isBlockedBy(me, nextTarget))) {
+                        || (!TextHistory.contains(nextTarget.label) && !isBlockedBy(me, nextTarget))) {
                     nextTarget = findAlternate(me, constantTable[9]);
                     if (nextTarget == null) {
-                        nextTarget = BasePlayerController.findNearestTarget(me);
+                        nextTarget = findNearestTarget(me);
                     }
                 }
 
@@ -173,30 +184,30 @@ public final class BotController2 extends BasePlayerController {
                 }
 
                 // 一定間隔で建物を選択
-                if (me.idleCounter >= constantTable[10]
+                if (me.statusLevel >= constantTable[10]
                         && System.currentTimeMillis() - lastSwitchTime > 5000L) {
                     Building target = Entity.findByKind(constantTable[11]);
-                    if (target != null && target.info.level == constantTable[11]) {
-                        PacketSender.getInstance().sendByteR2(target.itemId);
+                    if (target != null && target.type.id == constantTable[11]) {
+                        PacketSender.getInstance().sendByteR2(target.id);
                     }
                     lastSwitchTime = System.currentTimeMillis();
                 }
 
                 // 目標への攻撃
                 if (nextTarget != null && nextTarget != null
-                        && !BasePlayerController.isReady(nextTarget)
-                        && (isEnemy != 0 || BasePlayerController.isBlockedBy(me, nextTarget))) {
-                    TimedSprite b = BasePlayerController.activeTimer;
+                        && !isReady(nextTarget)
+                        && (isEnemy != 0 || isBlockedBy(me, nextTarget))) {
+                    Skill b = Screen3.selectedSkill;
 
                     if (isEnemy != 0) {
-                        // 射程外なら目標を外す
-                        if ((b.frame.typeCode == constantTable[1]
-                                || b.frame.typeCode == constantTable[12])
-                                && (MathUtil.abs(me.posX - nextTarget.posX) > b.baseX + constantTable[13]
-                                || MathUtil.abs(me.posY - nextTarget.posY) > b.baseY + constantTable[13])) {
+                        // 射程外なら目標へ近づく
+                        if ((b.template.category == constantTable[1]
+                                || b.template.category == constantTable[12])
+                                && (TrigUtil.abs(me.posX - nextTarget.posX) > b.baseX + constantTable[13]
+                                || TrigUtil.abs(me.posY - nextTarget.posY) > b.baseY + constantTable[13])) {
                             long cancelTime = System.currentTimeMillis();
                             if (cancelTime - lastRemoveTime > 1500L) {
-                                BasePlayerController.dropTarget(nextTarget);
+                                Screen3.approach(nextTarget);
                                 lastRemoveTime = System.currentTimeMillis();
                             }
                         }
@@ -212,12 +223,12 @@ public final class BotController2 extends BasePlayerController {
                     // 範囲内の巻き込み対象を選出
                     int rx = b.baseX;
                     int ry = b.baseY;
-                    BasePlayerController.selectedUnits.removeAllElements();
-                    BasePlayerController.selected.removeAllElements();
-                    BasePlayerController.selected.addElement(nextTarget);
+                    Screen3.selectionA.removeAllElements();
+                    Screen3.selectionB.removeAllElements();
+                    Screen3.selectionB.addElement(nextTarget);
 
                     for (int j = constantTable[0];
-                         j < World.entities.size() && BasePlayerController.selectedUnits.size() + BasePlayerController.selected.size() < b.frameWidth;
+                         j < World.entities.size() && Screen3.selectionA.size() + Screen3.selectionB.size() < b.frameWidth;
                          j++) {
                         Entity candidate = (Entity) World.entities.elementAt(j);
                         if (candidate.currentHealth > 0
@@ -229,26 +240,26 @@ public final class BotController2 extends BasePlayerController {
                                 || (candidate.kind2 == constantTable[1] && me.kind2 == constantTable[1])
                                 || (me.minLimit >= 0 && me.minLimit == candidate.groupId)
                                 || (me.groupId2 >= 0 && me.groupId2 == candidate.groupId))
-                                && !BotSettings.isOwnOrListed(candidate.label)
+                                && !GameController.isOwnOrListed(candidate.label)
                                 && nextTarget.posX - rx <= candidate.posX && candidate.posX <= nextTarget.posX + rx
                                 && nextTarget.posY - ry <= candidate.posY && candidate.posY <= nextTarget.posY + ry) {
-                            BasePlayerController.selected.addElement(candidate);
+                            Screen3.selectionB.addElement(candidate);
                         }
                     }
 
                     // 攻撃送信
-                    PacketSender.getInstance().sendAttack(BasePlayerController.selectedUnits, BasePlayerController.selected, constantTable[4]);
+                    PacketSender.getInstance().sendAttack(Screen3.selectionA, Screen3.selectionB, constantTable[4]);
 
                     // クールダウン経過時にタイマー更新
                     long now = System.currentTimeMillis();
                     if (now - b.startTime >= b.duration) {
                         b.startTime = System.currentTimeMillis();
                         b.active = constantTable[1] != 0;
-                        if (!BotSettings.flagA) {
-                            me.init(World.itemTypes[b.frame.itemIndex], constantTable[0]);
+                        if (!GameController.flagA) {
+                            me.init(World.animations[b.template.typeId], constantTable[0]);
                         }
                     }
-                    lastThinkTime = System.currentTimeMillis();
+                    lastActionTime = System.currentTimeMillis();
                     return;
                 }
             }
@@ -284,10 +295,10 @@ public final class BotController2 extends BasePlayerController {
      * @param playerSide プレイヤー陣営
      */
     public final void prepare(int tileType, int tileMode, boolean forced, boolean playerSide) {
-        super.clearState();
+        super.reset();
         this.tileType = tileType;
         this.tileMode = tileMode;
-        decorTile = MapState.isDecorTile(tileType);
+        decorTile = MapRenderer.isDecorTile(tileType);
         this.hasForcedTarget = forced;
         isPlayerSide = playerSide;
         blocked = constantTable[1] != 0;
@@ -320,6 +331,51 @@ public final class BotController2 extends BasePlayerController {
             Actor a = (Actor) World.actors.elementAt(i);
             if (a != null && a.owner != null && targetName.equals(a.owner.label)) {
                 return a.owner;
+            }
+        }
+        return null;
+    }
+
+    // True while the target unit is among the entities on the map.
+    private boolean canSeeTarget() {
+        Entity target = findTargetUnit();
+        return target != null && World.entities.contains(target);
+    }
+
+    // True when the entity is down (no health left): it can be revived.
+    private static boolean isReady(Entity entity) {
+        return entity.currentHealth <= 0;
+    }
+
+    // True when the other fights the player: the player fights it (minLimit), or it fights the
+    // player (groupId2).
+    private static boolean isBlockedBy(Entity me, Entity other) {
+        return (me.minLimit >= 0 && me.minLimit == other.groupId) || (me.groupId2 >= 0 && me.groupId2 == other.groupId);
+    }
+
+    // The nearest living entity that fights the player and is neither the player nor listed, or null.
+    private static Entity findNearestTarget(Entity me) {
+        Entity nearest = null;
+        int best = 0;
+        for (int i = 0; i < World.entities.size(); i++) {
+            Entity e = (Entity) World.entities.elementAt(i);
+            int dist = TrigUtil.abs(e.posX - me.posX) + TrigUtil.abs(e.posY - me.posY);
+            if (e != me && !isReady(e) && isBlockedBy(me, e) && !GameController.isOwnOrListed(e.label)
+                    && (nearest == null || dist < best)) {
+                nearest = e;
+                best = dist;
+            }
+        }
+        return nearest;
+    }
+
+    // The first living entity, from this index of the map's entities on, whose name is on the
+    // enemy list (TextHistory), or null.
+    private Entity findAlternate(Entity me, int from) {
+        for (int i = from; i < World.entities.size(); i++) {
+            Entity e = (Entity) World.entities.elementAt(i);
+            if (e != me && !isReady(e) && TextHistory.contains(e.label)) {
+                return e;
             }
         }
         return null;

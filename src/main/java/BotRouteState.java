@@ -114,10 +114,10 @@ public final class BotRouteState extends Screen3 {
     private static String exactCommand;
     private static String prefixCommand;
 
-    private static ItemTemplate farmItem;
-    private static ItemTemplate altRouteStep;
-    private static Item stationTarget;
-    private static Item pendingItem;
+    private static ItemDef farmItem;
+    private static ItemDef altRouteStep;
+    private static Building stationTarget;
+    private static Building pendingItem;
 
     private static int[] numbers;
 
@@ -143,6 +143,11 @@ public final class BotRouteState extends Screen3 {
 
         prefixCommand = DONE_PREFIX_TEXT;
         exactCommand = STOP_COMMAND_TEXT;
+    }
+
+    // The quest bot runs the player-fighting task for its "defeat players" steps.
+    public BotRouteState() {
+        GameController.gameScreen = new AutoFighter();
     }
 
     // Parses an incoming text message and switches the bot mode
@@ -191,58 +196,58 @@ public final class BotRouteState extends Screen3 {
             System.out.println(MODE_LOG_PREFIX + parts[numbers[1]]);
 
             if (parts[numbers[1]].equals(MODE_SWAP)) {
-                Entity.paletteSwap = numbers[6] != 0;
-                Entity.soundOn = numbers[1] != 0;
-                Entity.gridWrap = numbers[1] != 0;
+                Entity.primaryHuntFilter = numbers[6] != 0;
+                Entity.secondaryHuntFilter = numbers[1] != 0;
+                Entity.tertiaryHuntFilter = numbers[1] != 0;
 
                 for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                    Item item = Entity.player().allParts[i];
-                    if (item != null && item.template.type == numbers[7]
-                            && item.template.id <= numbers[3]) {
-                        PacketSender.getInstance().processItem(item.index, numbers[6]);
+                    Building item = Entity.player().allParts[i];
+                    if (item != null && item.type.category == numbers[7]
+                            && item.type.id <= numbers[3]) {
+                        PacketSender.getInstance().processItem(item.id, numbers[6]);
                     }
                 }
                 botState = numbers[6];
             } else if (parts[numbers[1]].equals(MODE_SWAP_SOUND)
-                    && !SettingsScreen.flag1Set) {
-                Entity.paletteSwap = numbers[6] != 0;
-                Entity.soundOn = numbers[6] != 0;
-                Entity.gridWrap = numbers[1] != 0;
+                    && !SettingsScreen.firstFlag1Set) {
+                Entity.primaryHuntFilter = numbers[6] != 0;
+                Entity.secondaryHuntFilter = numbers[6] != 0;
+                Entity.tertiaryHuntFilter = numbers[1] != 0;
 
                 for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                    Item item = Entity.player().allParts[i];
-                    if (item != null && item.template.type == numbers[7]
-                            && item.template.id <= numbers[3]) {
-                        PacketSender.getInstance().processItem(item.index, numbers[6]);
+                    Building item = Entity.player().allParts[i];
+                    if (item != null && item.type.category == numbers[7]
+                            && item.type.id <= numbers[3]) {
+                        PacketSender.getInstance().processItem(item.id, numbers[6]);
                     }
                 }
                 botState = numbers[8];
             } else if (parts[numbers[1]].equals(MODE_SWAP_GRID)
-                    && !SettingsScreen.flag2Set) {
-                Entity.paletteSwap = numbers[6] != 0;
-                Entity.soundOn = numbers[1] != 0;
-                Entity.gridWrap = numbers[6] != 0;
+                    && !SettingsScreen.firstFlag2Set) {
+                Entity.primaryHuntFilter = numbers[6] != 0;
+                Entity.secondaryHuntFilter = numbers[1] != 0;
+                Entity.tertiaryHuntFilter = numbers[6] != 0;
 
                 for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                    Item item = Entity.player().allParts[i];
-                    if (item != null && item.template.type == numbers[7]
-                            && item.template.id <= numbers[3]) {
-                        PacketSender.getInstance().processItem(item.index, numbers[6]);
+                    Building item = Entity.player().allParts[i];
+                    if (item != null && item.type.category == numbers[7]
+                            && item.type.id <= numbers[3]) {
+                        PacketSender.getInstance().processItem(item.id, numbers[6]);
                     }
                 }
                 botState = numbers[3];
             } else if (parts[numbers[1]].equals(MODE_ALT_ROUTE)
-                    && !SettingsScreen.flag3Set) {
+                    && !SettingsScreen.firstFlag3Set) {
                 for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                    Item item = Entity.player().allParts[i];
-                    if (item != null && item.template.type == numbers[7]
-                            && item.template.id <= numbers[3]) {
-                        PacketSender.getInstance().processItem(item.index, numbers[6]);
+                    Building item = Entity.player().allParts[i];
+                    if (item != null && item.type.category == numbers[7]
+                            && item.type.id <= numbers[3]) {
+                        PacketSender.getInstance().processItem(item.id, numbers[6]);
                     }
                 }
                 botState = numbers[4];
             } else if (parts[numbers[1]].equals(MODE_PLAYERS)
-                    && !SettingsScreen.flag4Set) {
+                    && !SettingsScreen.firstFlag4Set) {
                 String[] players = GameController.split(
                         SettingsScreen.playerName, ",");
 
@@ -251,29 +256,29 @@ public final class BotRouteState extends Screen3 {
                 }
 
                 for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                    Item item = Entity.player().allParts[i];
-                    if (item != null && item.template.type == numbers[7]
-                            && item.template.id <= numbers[3]) {
-                        PacketSender.getInstance().processItem(item.index, numbers[6]);
+                    Building item = Entity.player().allParts[i];
+                    if (item != null && item.type.category == numbers[7]
+                            && item.type.id <= numbers[3]) {
+                        PacketSender.getInstance().processItem(item.id, numbers[6]);
                     }
                 }
                 botState = numbers[2];
             } else if (parts[numbers[1]].equals(MODE_ALL_FLAGS)
-                    && !SettingsScreen.flag5Set) {
-                Entity.paletteSwap = numbers[6] != 0;
-                Entity.soundOn = numbers[6] != 0;
-                Entity.gridWrap = numbers[6] != 0;
+                    && !SettingsScreen.firstFlag5Set) {
+                Entity.primaryHuntFilter = numbers[6] != 0;
+                Entity.secondaryHuntFilter = numbers[6] != 0;
+                Entity.tertiaryHuntFilter = numbers[6] != 0;
 
                 for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                    Item item = Entity.player().allParts[i];
-                    if (item != null && item.template.type == numbers[7]
-                            && item.template.id <= numbers[3]) {
-                        PacketSender.getInstance().processItem(item.index, numbers[6]);
+                    Building item = Entity.player().allParts[i];
+                    if (item != null && item.type.category == numbers[7]
+                            && item.type.id <= numbers[3]) {
+                        PacketSender.getInstance().processItem(item.id, numbers[6]);
                     }
                 }
                 botState = numbers[9];
             } else if (parts[numbers[1]].equals(MODE_PLAYERS_ALT)
-                    && !SettingsScreen.flag6Set) {
+                    && !SettingsScreen.firstFlag6Set) {
                 String[] players = GameController.split(
                         SettingsScreen.playerName, ",");
 
@@ -282,10 +287,10 @@ public final class BotRouteState extends Screen3 {
                 }
 
                 for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                    Item item = Entity.player().allParts[i];
-                    if (item != null && item.template.type == numbers[7]
-                            && item.template.id <= numbers[3]) {
-                        PacketSender.getInstance().processItem(item.index, numbers[6]);
+                    Building item = Entity.player().allParts[i];
+                    if (item != null && item.type.category == numbers[7]
+                            && item.type.id <= numbers[3]) {
+                        PacketSender.getInstance().processItem(item.id, numbers[6]);
                     }
                 }
                 botState = numbers[10];
@@ -300,7 +305,7 @@ public final class BotRouteState extends Screen3 {
                     if (botState < numbers[4]) {
                         if ((parts[numbers[6]].startsWith(ITEM_LINE_PREFIX))
                                 && (parts[numbers[8]].startsWith(RANGE_PREFIX))) {
-                            Entity.enabled = numbers[1] != 0;
+                            Entity.returnWhenFull = numbers[1] != 0;
                             String elemStr = parts[numbers[6]].substring(
                                     numbers[11],
                                     parts[numbers[6]].length());
@@ -317,14 +322,14 @@ public final class BotRouteState extends Screen3 {
                                 System.out
                                         .println(LOOKUP_LOG_PREFIX + elemStr + LOG_STAGE_SEPARATOR
                                                 + Entity.player().attackStage);
-                                farmItem = ItemRegistry.find(elemStr,
+                                farmItem = ItemRegistry.findByName(elemStr,
                                         (byte) Entity.player().attackStage);
                                 if (farmItem == null) {
                                     throw new Exception();
                                 }
                                 System.out
                                         .println(ITEM_LOG_PREFIX + farmItem.id + LOG_TYPE_SEPARATOR
-                                                + farmItem.type + LOG_NAME_SEPARATOR
+                                                + farmItem.category + LOG_NAME_SEPARATOR
                                                 + farmItem.name
                                                 + LOG_RANGE_SEPARATOR + xStr
                                                 + LOG_RANGE_END_SEPARATOR + yStr);
@@ -344,7 +349,7 @@ public final class BotRouteState extends Screen3 {
                     } else if (botState == numbers[4]) {
                         if ((parts[numbers[6]].startsWith(ITEM_LINE_PREFIX))
                                 && (parts[numbers[8]].startsWith(RANGE_PREFIX_ALT_ROUTE))) {
-                            Entity.enabled = numbers[6] != 0;
+                            Entity.returnWhenFull = numbers[6] != 0;
                             Entity.levelTier = numbers[4];
 
                             String elemStr = parts[numbers[6]].substring(
@@ -363,12 +368,12 @@ public final class BotRouteState extends Screen3 {
                                 System.out
                                         .println(LOOKUP_LOG_PREFIX_ALT + elemStr + LOG_STAGE_SEPARATOR
                                                 + Entity.player().attackStage);
-                                farmItem = ItemRegistry.find(elemStr,
+                                farmItem = ItemRegistry.findByName(elemStr,
                                         (byte) Entity.player().attackStage);
                                 if (farmItem == null) {
                                     throw new Exception();
                                 }
-                                altRouteStep = ItemRegistry.find(
+                                altRouteStep = ItemRegistry.findByName(
                                         ALT_ROUTE_ITEM_NAME,
                                         (byte) Entity.player().attackStage);
                                 if (altRouteStep == null) {
@@ -376,7 +381,7 @@ public final class BotRouteState extends Screen3 {
                                 }
                                 System.out
                                         .println(ITEM_LOG_PREFIX_ALT + farmItem.id + LOG_TYPE_SEPARATOR
-                                                + farmItem.type + LOG_NAME_SEPARATOR
+                                                + farmItem.category + LOG_NAME_SEPARATOR
                                                 + farmItem.name
                                                 + LOG_RANGE_SEPARATOR + xStr
                                                 + LOG_RANGE_END_SEPARATOR + yStr);
@@ -394,7 +399,7 @@ public final class BotRouteState extends Screen3 {
                             signalBlocked = numbers[6] != 0;
                         }
                     } else if (botState == numbers[2]) {
-                        Entity.enabled = numbers[1] != 0;
+                        Entity.returnWhenFull = numbers[1] != 0;
                         if ((parts[numbers[6]].startsWith(ITEM_LINE_PREFIX))
                                 && (parts[numbers[8]].startsWith(RANGE_PREFIX_PLAYERS))) {
                             String elemStr = parts[numbers[6]].substring(
@@ -413,14 +418,14 @@ public final class BotRouteState extends Screen3 {
                                 System.out
                                         .println(LOOKUP_LOG_PREFIX_ALT + elemStr + LOG_STAGE_SEPARATOR
                                                 + Entity.player().attackStage);
-                                farmItem = ItemRegistry.find(elemStr,
+                                farmItem = ItemRegistry.findByName(elemStr,
                                         (byte) Entity.player().attackStage);
                                 if (farmItem == null) {
                                     throw new Exception();
                                 }
                                 System.out
                                         .println(ITEM_LOG_PREFIX_ALT + farmItem.id + LOG_TYPE_SEPARATOR
-                                                + farmItem.type + LOG_NAME_SEPARATOR
+                                                + farmItem.category + LOG_NAME_SEPARATOR
                                                 + farmItem.name
                                                 + LOG_RANGE_SEPARATOR + xStr
                                                 + LOG_RANGE_END_SEPARATOR + yStr);
@@ -429,7 +434,7 @@ public final class BotRouteState extends Screen3 {
                                     signalIdle = numbers[6] != 0;
                                     break parseState;
                                 }
-                                GameController.gameScreen.begin();
+                                GameController.gameScreen.onEnter();
                                 break parseState;
                             } catch (Exception e) {
                                 // falls through to the error message below
@@ -440,7 +445,7 @@ public final class BotRouteState extends Screen3 {
                     } else if (botState == numbers[9]) {
                         if ((parts[numbers[6]].startsWith(ITEM_LINE_PREFIX))
                                 && (parts[numbers[8]].startsWith(RANGE_PREFIX_ALL_FLAGS))) {
-                            Entity.enabled = numbers[1] != 0;
+                            Entity.returnWhenFull = numbers[1] != 0;
                             String elemStr = parts[numbers[6]].substring(
                                     numbers[11],
                                     parts[numbers[6]].length());
@@ -457,7 +462,7 @@ public final class BotRouteState extends Screen3 {
                                 System.out
                                         .println(LOOKUP_LOG_PREFIX_ALT + elemStr + LOG_STAGE_SEPARATOR
                                                 + Entity.player().attackStage);
-                                farmItem = ItemRegistry.find(elemStr,
+                                farmItem = ItemRegistry.findByName(elemStr,
                                         (byte) Entity.player().attackStage);
                                 if (farmItem == null) {
                                     throw new Exception();
@@ -466,7 +471,7 @@ public final class BotRouteState extends Screen3 {
                                         .println(PROGRESS_LOG_PREFIX + currentX
                                                 + PROGRESS_LOG_SEPARATOR + targetCount
                                                 + ITEM_LOG_PREFIX_ALT + farmItem.id
-                                                + LOG_TYPE_SEPARATOR + farmItem.type
+                                                + LOG_TYPE_SEPARATOR + farmItem.category
                                                 + LOG_NAME_SEPARATOR
                                                 + farmItem.name + LOG_RANGE_SEPARATOR
                                                 + xStr + LOG_RANGE_END_SEPARATOR + yStr);
@@ -486,7 +491,7 @@ public final class BotRouteState extends Screen3 {
                     } else if (botState == numbers[10]) {
                         if ((parts[numbers[6]].startsWith(ITEM_LINE_PREFIX))
                                 && (parts[numbers[8]].startsWith(RANGE_PREFIX_PLAYERS_ALT))) {
-                            Entity.enabled = numbers[1] != 0;
+                            Entity.returnWhenFull = numbers[1] != 0;
                             String elemStr = parts[numbers[6]].substring(
                                     numbers[11],
                                     parts[numbers[6]].length());
@@ -503,14 +508,14 @@ public final class BotRouteState extends Screen3 {
                                 System.out
                                         .println(LOOKUP_LOG_PREFIX_ALT + elemStr + LOG_STAGE_SEPARATOR
                                                 + Entity.player().attackStage);
-                                farmItem = ItemRegistry.find(elemStr,
+                                farmItem = ItemRegistry.findByName(elemStr,
                                         (byte) Entity.player().attackStage);
                                 if (farmItem == null) {
                                     throw new Exception();
                                 }
                                 System.out
                                         .println(ITEM_LOG_PREFIX_ALT + farmItem.id + LOG_TYPE_SEPARATOR
-                                                + farmItem.type + LOG_NAME_SEPARATOR
+                                                + farmItem.category + LOG_NAME_SEPARATOR
                                                 + farmItem.name
                                                 + LOG_RANGE_SEPARATOR + xStr
                                                 + LOG_RANGE_END_SEPARATOR + yStr);
@@ -531,7 +536,7 @@ public final class BotRouteState extends Screen3 {
                 }
 
                 if (farmItem != null
-                        && farmItem.requiredLevel > Entity.player().level) {
+                        && farmItem.slot > Entity.player().level) {
                     botState = numbers[1];
                 }
             }
@@ -542,7 +547,7 @@ public final class BotRouteState extends Screen3 {
 
     private boolean approachTarget() {
         if (stationTarget == null) {
-            stationTarget = Entity.findInventoryItem(farmItem.id);
+            stationTarget = Entity.findByKind(farmItem.id);
             if (stationTarget == null) {
                 stationTarget = Entity.findStoredItem(farmItem.id);
                 if (stationTarget == null) {
@@ -551,14 +556,14 @@ public final class BotRouteState extends Screen3 {
                 System.out
                         .println(STORED_ITEM_LOG_PREFIX
                                 + stationTarget.container
-                                + LOG_INDEX_SEPARATOR + stationTarget.index);
+                                + LOG_INDEX_SEPARATOR + stationTarget.id);
 
                 retryFlag = numbers[6] != 0;
             } else {
                 System.out
                         .println(CARRIED_ITEM_LOG_PREFIX
                                 + stationTarget.container
-                                + LOG_INDEX_SEPARATOR + stationTarget.index);
+                                + LOG_INDEX_SEPARATOR + stationTarget.id);
             }
             return numbers[1] != 0;
         }
@@ -567,8 +572,8 @@ public final class BotRouteState extends Screen3 {
             World
                     .openMenu(numbers[2],
                             numbers[1], numbers[1]);
-            if (Entity.freeInventorySlots() > 0) {
-                PacketSender.getInstance().takeFromBox(stationTarget.index);
+            if (Entity.countEmptySlots() > 0) {
+                PacketSender.getInstance().takeFromBox(stationTarget.id);
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException ex) {
@@ -576,16 +581,16 @@ public final class BotRouteState extends Screen3 {
             }
         } else {
             if (pendingItem == null) {
-                pendingItem = Entity.player().slots2[farmItem.type];
+                pendingItem = Entity.player().slots2[farmItem.category];
             }
             if (pendingItem != null) {
                 System.out
                         .println(PENDING_ITEM_LOG_PREFIX
                                 + pendingItem.container
-                                + LOG_INDEX_SEPARATOR + pendingItem.index);
+                                + LOG_INDEX_SEPARATOR + pendingItem.id);
             }
-            if (stationTarget.upgrade >= 0) {
-                PacketSender.getInstance().useItem(stationTarget.index);
+            if (stationTarget.slotIndex >= 0) {
+                PacketSender.getInstance().useItem(stationTarget.id);
                 MonitorGate.waitBriefly();
             }
         }
@@ -699,20 +704,20 @@ public final class BotRouteState extends Screen3 {
 
     public static void collectItems() {
         for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-            Item item = Entity.player().allParts[i];
+            Building item = Entity.player().allParts[i];
 
-            if ((item != null) && (item.template.type < numbers[11])) {
-                if (item.upgrade >= numbers[12]) {
-                    PacketSender.getInstance().useItem(item.index);
+            if ((item != null) && (item.type.category < numbers[11])) {
+                if (item.slotIndex >= numbers[12]) {
+                    PacketSender.getInstance().useItem(item.id);
                 }
             }
         }
     }
 
-    public static Item findItemByNumber(int itemNumber) {
+    public static Building findItemByNumber(int itemNumber) {
         for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-            Item item = Entity.player().allParts[i];
-            if ((item != null) && (item.template.type == numbers[27] && item.template.id == itemNumber)) {
+            Building item = Entity.player().allParts[i];
+            if ((item != null) && (item.type.category == numbers[27] && item.type.id == itemNumber)) {
                 return item;
             }
         }
@@ -722,8 +727,8 @@ public final class BotRouteState extends Screen3 {
     // Main tick loop - handles state transitions
     @Override
     public final void onTick() {
-        if (Screen3.isBlocked()) {
-            Screen3.setBlocked(numbers[1] != 0);
+        if (Screen3.isPaused()) {
+            Screen3.setPaused(numbers[1] != 0);
             return;
         }
 
@@ -744,7 +749,7 @@ public final class BotRouteState extends Screen3 {
 
         if ((botState <= 0) || (signalIdle) || (signalBlocked)) {
             if (!MapRenderer.isSafeMap(MapRenderer.bonusValue)) {
-                goTo(
+                travelTo(
                         SettingsScreen.primaryValue,
                         numbers[0], numbers[5],
                         numbers[5]);
@@ -791,17 +796,17 @@ public final class BotRouteState extends Screen3 {
                     if (pendingItem.container != numbers[2]) {
                         System.out
                                 .println(DROP_LOG_PREFIX +
-                                        pendingItem.template.name + LOG_INDEX_SEPARATOR
-                                        + pendingItem.index);
-                        PacketSender.getInstance().useItem(pendingItem.index);
+                                        pendingItem.type.name + LOG_INDEX_SEPARATOR
+                                        + pendingItem.id);
+                        PacketSender.getInstance().useItem(pendingItem.id);
                         MonitorGate.waitBriefly();
                         pendingItem = null;
                         return;
                     }
-                    if (Entity.player().slots2[pendingItem.template.type].upgrade < numbers[12]) {
+                    if (Entity.player().slots2[pendingItem.type.category].slotIndex < numbers[12]) {
                         System.out
                                 .println(EQUIP_LOG_PREFIX +
-                                        pendingItem.template.type);
+                                        pendingItem.type.category);
                     }
                     pendingItem = null;
                     return;
@@ -815,13 +820,13 @@ public final class BotRouteState extends Screen3 {
                     if (stationTarget.container == numbers[3]) {
                         System.out
                                 .println(STORE_LOG_PREFIX
-                                        + stationTarget.template.name + STORE_LOG_SUFFIX);
+                                        + stationTarget.type.name + STORE_LOG_SUFFIX);
 
                         World
                                 .openMenu(numbers[2],
                                         numbers[1], numbers[1]);
                         if (Entity.freeBoxSlots() > 0) {
-                            PacketSender.getInstance().putInBox(stationTarget.container);
+                            PacketSender.getInstance().putInBox(stationTarget.id);
                             try {
                                 Thread.sleep(1000L);
                             } catch (InterruptedException ex) {
@@ -836,7 +841,7 @@ public final class BotRouteState extends Screen3 {
                 }
 
                 if (signalIdle) {
-                    if (Entity.freeInventorySlots() <= 0) {
+                    if (Entity.countEmptySlots() <= 0) {
                         World.showMessage(INVENTORY_FULL_MESSAGE);
                         return;
                     }
@@ -872,15 +877,15 @@ public final class BotRouteState extends Screen3 {
         }
 
         if (botState < numbers[4]) {
-            if (Entity.player().slots2[farmItem.type] != null
-                    && Entity.player().slots2[farmItem.type].template.id == farmItem.id) {
+            if (Entity.player().slots2[farmItem.category] != null
+                    && Entity.player().slots2[farmItem.category].type.id == farmItem.id) {
                 int targetQty = 0;
 
                 if (SettingsScreen.thirdValue > 0) {
                     targetQty = SettingsScreen.thirdValue;
                 } else {
                     FrameInfo matchingInfo = Entity
-                            .findCarriedItem(numbers[1]);
+                            .getFrame(numbers[1]);
 
                     if (matchingInfo != null) {
                         targetQty = matchingInfo.frameCount;
@@ -897,20 +902,20 @@ public final class BotRouteState extends Screen3 {
                     return;
                 }
                 if (MapRenderer.bonusValue != nearestWall) {
-                    goTo(nearestWall,
+                    travelTo(nearestWall,
                             SettingsScreen.fourthValue, numbers[5],
                             numbers[5]);
 
                     return;
                 }
                 if (targetX < targetY) {
-                    startAuto(
+                    queueAction(
                             numbers[5],
                             botState == numbers[8] ? numbers[3]
                                     : botState == numbers[3] ? numbers[2]
                                             : numbers[6]);
 
-                    setAutoTarget(numbers[5]);
+                    setGoal(numbers[5]);
                 } else {
                     signalIdle = numbers[6] != 0;
                     Screen3.halt();
@@ -924,8 +929,8 @@ public final class BotRouteState extends Screen3 {
         }
 
         if (botState == numbers[4]) {
-            if (Entity.player().slots2[farmItem.type] != null
-                    && Entity.player().slots2[farmItem.type].template.id == farmItem.id) {
+            if (Entity.player().slots2[farmItem.category] != null
+                    && Entity.player().slots2[farmItem.category].type.id == farmItem.id) {
                 int arrayIndex = Entity
                         .indexOfItem(altRouteStep.id);
 
@@ -938,8 +943,8 @@ public final class BotRouteState extends Screen3 {
                         signalBlocked = numbers[6] != 0;
                     }
                 } else if (targetX < targetY) {
-                    Item target = Entity.player().allParts[arrayIndex];
-                    if (target.upgrade == numbers[18]) {
+                    Building target = Entity.player().allParts[arrayIndex];
+                    if (target.slotIndex == numbers[18]) {
                         PacketSender.getInstance().refineItem(target);
 
                         MonitorGate.waitBriefly();
@@ -969,8 +974,8 @@ public final class BotRouteState extends Screen3 {
                     return;
                 }
 
-                if (Entity.player().slots2[farmItem.type] != null
-                        && Entity.player().slots2[farmItem.type].template.id == farmItem.id) {
+                if (Entity.player().slots2[farmItem.category] != null
+                        && Entity.player().slots2[farmItem.category].type.id == farmItem.id) {
                     if (targetX < targetY) {
                         GameController.gameScreen.onTick();
                     }
@@ -985,15 +990,15 @@ public final class BotRouteState extends Screen3 {
         }
 
         if (botState == numbers[9]) {
-            if (Entity.player().slots2[farmItem.type] != null
-                    && Entity.player().slots2[farmItem.type].template.id == farmItem.id) {
+            if (Entity.player().slots2[farmItem.category] != null
+                    && Entity.player().slots2[farmItem.category].type.id == farmItem.id) {
                 int targetQty = 0;
 
                 if (SettingsScreen.thirdValue > 0) {
                     targetQty = SettingsScreen.thirdValue;
                 } else {
                     FrameInfo matchingInfo = Entity
-                            .findCarriedItem(numbers[1]);
+                            .getFrame(numbers[1]);
 
                     if (matchingInfo != null) {
                         targetQty = matchingInfo.frameCount;
@@ -1010,17 +1015,17 @@ public final class BotRouteState extends Screen3 {
                     return;
                 }
                 if (MapRenderer.bonusValue != nearestWall) {
-                    goTo(nearestWall,
+                    travelTo(nearestWall,
                             SettingsScreen.fourthValue, numbers[5],
                             numbers[5]);
 
                     return;
                 }
                 if (targetX < targetY) {
-                    startAuto(numbers[5],
-                            collectItems2(Entity.paletteSwap,
-                                    Entity.soundOn, Entity.gridWrap));
-                    setAutoTarget(numbers[5]);
+                    queueAction(numbers[5],
+                            buildHuntMode(Entity.primaryHuntFilter,
+                                    Entity.secondaryHuntFilter, Entity.tertiaryHuntFilter));
+                    setGoal(numbers[5]);
                     return;
                 }
                 signalIdle = numbers[6] != 0;
@@ -1034,10 +1039,10 @@ public final class BotRouteState extends Screen3 {
         }
 
         if (botState == numbers[10]) {
-            if (Entity.player().slots2[farmItem.type] != null
-                    && Entity.player().slots2[farmItem.type].template.id == farmItem.id) {
+            if (Entity.player().slots2[farmItem.category] != null
+                    && Entity.player().slots2[farmItem.category].type.id == farmItem.id) {
                 if (MapRenderer.bonusValue != SettingsScreen.fifthValue) {
-                    goTo(
+                    travelTo(
                             SettingsScreen.fifthValue,
                             SettingsScreen.sixthValue,
                             numbers[5], numbers[5]);
@@ -1050,7 +1055,7 @@ public final class BotRouteState extends Screen3 {
                                 .elementAt(i);
                         if ((Entity.player().level - numbers[11] <= target.level)
                                 && (target.level <= Entity.player().level + numbers[11])
-                                && (target.hp > 0)) {
+                                && (target.currentHealth > 0)) {
                             if (System.currentTimeMillis()
                                     - lastMoveTime >= 1500L) {
                                 Entity.moveTo(
@@ -1066,38 +1071,38 @@ public final class BotRouteState extends Screen3 {
                             }
 
                             if (Entity.player().statusLevel >= numbers[2]) {
-                                Item mangoItem = Entity
-                                        .findInventoryItem(numbers[26]);
+                                Building mangoItem = Entity
+                                        .findByKind(numbers[26]);
                                 if ((mangoItem != null)
-                                        && (mangoItem.template.id == numbers[26])) {
+                                        && (mangoItem.type.id == numbers[26])) {
                                     PacketSender.getInstance()
-                                            .useItem(mangoItem.index);
+                                            .useItem(mangoItem.id);
                                 }
                             }
 
-                            Screen3.itemTargets.removeAllElements();
+                            Screen3.selectionA.removeAllElements();
 
-                            Screen3.entityTargets.removeAllElements();
+                            Screen3.selectionB.removeAllElements();
 
-                            Screen3.entityTargets.addElement(target);
+                            Screen3.selectionB.addElement(target);
 
                             PacketSender.getInstance()
-                                    .selectSkill(Config.active.skillId);
+                                    .selectSkill(Screen3.selectedSkill.template.typeId);
 
-                            PacketSender.getInstance().attack(Screen3.itemTargets,
-                                    Screen3.entityTargets,
+                            PacketSender.getInstance().attack(Screen3.selectionA,
+                                    Screen3.selectionB,
                                     numbers[8]);
 
-                            if (System.currentTimeMillis() - Config.lastSkillTime >= Config.skillCooldown
+                            if (System.currentTimeMillis() - Screen3.selectedSkill.startTime >= Screen3.selectedSkill.duration
                                     + 50L) {
-                                Config.lastSkillTime = System
+                                Screen3.selectedSkill.startTime = System
                                         .currentTimeMillis();
-                                Config.skillPending = numbers[6] != 0;
+                                Screen3.selectedSkill.active = numbers[6] != 0;
 
-                                if (!GameController.skillsDisabled) {
+                                if (!GameController.flagA) {
                                     Entity.player()
-                                            .applySkill(
-                                                    World.skills[Config.active.skillId],
+                                            .init(
+                                                    World.animations[Screen3.selectedSkill.template.typeId],
                                                     numbers[1]);
                                 }
                             }
@@ -1118,50 +1123,50 @@ public final class BotRouteState extends Screen3 {
         }
     }
 
-    public void moveToItem(Item item, int searchLimit) {
+    public void moveToItem(Building item, int searchLimit) {
         int hitsNeeded = numbers[1];
         int weaponPower = numbers[1];
-        if (item.isWeapon()) {
-            hitsNeeded = World.weaponMaterialCounts[item.upgrade] / numbers[3];
-            weaponPower = World.weaponUpgradeCosts[item.upgrade];
-        } else if (item.isArmor()) {
-            hitsNeeded = World.armorMaterialCounts[item.upgrade] / numbers[3];
-            weaponPower = World.armorUpgradeCosts[item.upgrade];
-        } else if (item.isAccessory()) {
-            hitsNeeded = World.accessoryMaterialCounts[item.upgrade] / numbers[3];
-            weaponPower = World.accessoryUpgradeCosts[item.upgrade];
+        if (item.isTypeY()) {
+            hitsNeeded = World.widthsA[item.slotIndex] / numbers[3];
+            weaponPower = World.heightsA[item.slotIndex];
+        } else if (item.isTypeX()) {
+            hitsNeeded = World.widthsB[item.slotIndex] / numbers[3];
+            weaponPower = World.heightsB[item.slotIndex];
+        } else if (item.isTypeOne()) {
+            hitsNeeded = World.widthsC[item.slotIndex] / numbers[3];
+            weaponPower = World.heightsC[item.slotIndex];
         }
 
-        if ((hitsNeeded << numbers[6] <= Entity.getAttackPower())
-                && (weaponPower << numbers[6] <= Entity.player().musicEnabled)
-                && (item.upgrade < searchLimit)) {
+        if ((hitsNeeded << numbers[6] <= Entity.capacity())
+                && (weaponPower << numbers[6] <= Entity.player().budget)
+                && (item.slotIndex < searchLimit)) {
             if (MapRenderer.bonusValue != numbers[22]) {
                 if ((!MapRenderer.isHomeMap(MapRenderer.bonusValue))
                         && (Entity.player().experience < numbers[23])) {
                     Screen3.halt();
                 }
-                goTo(numbers[22], numbers[0],
+                travelTo(numbers[22], numbers[0],
                         numbers[5], numbers[5]);
                 return;
             }
-            int initialIs = item.upgrade;
+            int initialIs = item.slotIndex;
             World.openPanel(numbers[9]);
-            World.current().selectTab(numbers[11]);
-            World.selectedItem = item;
-            for (int i = numbers[1]; (i <= 0) && (item.upgrade == initialIs); i++) {
-                World.targets = new Item[numbers[24]];
+            World.currentMenu().selectTab(numbers[11]);
+            World.focusUnit = item;
+            for (int i = numbers[1]; (i <= 0) && (item.slotIndex == initialIs); i++) {
+                World.pendingUnits = new Building[numbers[24]];
 
                 int index = numbers[1];
                 int currentStrength = numbers[1];
                 for (int j = numbers[1]; (j < Entity.player().allParts.length)
                         && (currentStrength < hitsNeeded); j++) {
-                    Item matchedPart = Entity.player().allParts[j];
-                    if ((item.upgrade == numbers[9])
+                    Building matchedPart = Entity.player().allParts[j];
+                    if ((item.slotIndex == numbers[9])
                             && (SettingsScreen.secondFlag1Set)) {
                         int coalIndex = Entity
                                 .indexOfItem(numbers[25]);
                         if (coalIndex < 0) {
-                            if (Entity.player().spawnX >= numbers[11]) {
+                            if (Entity.player().money >= numbers[11]) {
                                 PacketSender.getInstance().buyItem(numbers[16],
                                         numbers[22], numbers[6]);
                                 MonitorGate.waitForPurchase();
@@ -1170,16 +1175,16 @@ public final class BotRouteState extends Screen3 {
                                         .showMessage(INSUFFICIENT_MESSAGE);
                             }
                         } else {
-                            World.targets[numbers[8]] = findItemByNumber(numbers[25]);
+                            World.pendingUnits[numbers[8]] = findItemByNumber(numbers[25]);
                         }
 
                     }
-                    if ((item.upgrade == numbers[10])
+                    if ((item.slotIndex == numbers[10])
                             && (SettingsScreen.secondFlag2Set)) {
                         int coalIndex = Entity
                                 .indexOfItem(numbers[25]);
                         if (coalIndex < 0) {
-                            if (Entity.player().spawnX >= numbers[11]) {
+                            if (Entity.player().money >= numbers[11]) {
                                 PacketSender.getInstance().buyItem(numbers[16],
                                         numbers[22], numbers[6]);
                                 MonitorGate.waitForPurchase();
@@ -1188,18 +1193,18 @@ public final class BotRouteState extends Screen3 {
                                         .showMessage(INSUFFICIENT_MESSAGE);
                             }
                         } else {
-                            World.targets[numbers[9]] = findItemByNumber(numbers[25]);
+                            World.pendingUnits[numbers[9]] = findItemByNumber(numbers[25]);
                         }
 
                     }
 
                     if ((matchedPart != null)
-                            && (matchedPart.template.type == numbers[7])
-                            && (matchedPart.template.id <= numbers[9])) {
+                            && (matchedPart.type.category == numbers[7])
+                            && (matchedPart.type.id <= numbers[9])) {
                         Entity.player().allParts[j] = null;
 
-                        World.targets[(index++)] = matchedPart;
-                        currentStrength += World.weaponMaterialCounts[matchedPart.template.id];
+                        World.pendingUnits[(index++)] = matchedPart;
+                        currentStrength += World.widthsA[matchedPart.type.id];
                     }
                 }
                 do {
@@ -1208,16 +1213,16 @@ public final class BotRouteState extends Screen3 {
                     } catch (java.lang.InterruptedException e) {
                     }
 
-                    PacketSender.getInstance().combineItems(item, World.targets);
+                    PacketSender.getInstance().combineItems(item, World.pendingUnits);
 
                     PacketSender.getInstance().requestRefresh(Entity.player().label);
 
                     MonitorGate.waitBriefly();
 
-                } while (World.targets[numbers[1]] != null);
+                } while (World.pendingUnits[numbers[1]] != null);
             }
 
-            World.selectedItem = null;
+            World.focusUnit = null;
             return;
         }
 
@@ -1226,7 +1231,7 @@ public final class BotRouteState extends Screen3 {
         if (SettingsScreen.thirdValue > 0) {
             qty = SettingsScreen.thirdValue;
         } else {
-            FrameInfo info = Entity.findCarriedItem(numbers[1]);
+            FrameInfo info = Entity.getFrame(numbers[1]);
             if (info != null) {
                 qty = info.frameCount;
             } else {
@@ -1244,20 +1249,20 @@ public final class BotRouteState extends Screen3 {
 
         if (MapRenderer.bonusValue == wallY) {
             Entity.levelTier = numbers[2];
-            GameController.autoMode = numbers[1] != 0;
-            Entity.paletteSwap = numbers[1] != 0;
-            Entity.soundOn = numbers[1] != 0;
-            Entity.gridWrap = numbers[1] != 0;
-            setAutoTarget(numbers[0]);
-            startAuto(numbers[5], numbers[6]);
+            autoMode = numbers[1] != 0;
+            Entity.primaryHuntFilter = numbers[1] != 0;
+            Entity.secondaryHuntFilter = numbers[1] != 0;
+            Entity.tertiaryHuntFilter = numbers[1] != 0;
+            setGoal(numbers[0]);
+            queueAction(numbers[5], numbers[6]);
 
             return;
         }
 
-        goTo(wallY, SettingsScreen.fourthValue,
+        travelTo(wallY, SettingsScreen.fourthValue,
                 numbers[5], numbers[5]);
 
-        Entity.enabled = numbers[6] != 0;
+        Entity.returnWhenFull = numbers[6] != 0;
     }
 
     // Decodes an obfuscated string; returns an empty string when the checksum does not match
@@ -1302,11 +1307,11 @@ public final class BotRouteState extends Screen3 {
                     MonitorGate.waitBriefly();
 
                     for (int i = numbers[1]; i < Entity.player().allParts.length; i++) {
-                        Item item = Entity.player().allParts[i];
+                        Building item = Entity.player().allParts[i];
                         if ((item != null)
-                                && (item.upgrade == numbers[18])) {
-                            if ((Entity.player().allParts[i].template.id == numbers[19])
-                                    || (Entity.player().allParts[i].template.id == numbers[20])) {
+                                && (item.slotIndex == numbers[18])) {
+                            if ((Entity.player().allParts[i].type.id == numbers[19])
+                                    || (Entity.player().allParts[i].type.id == numbers[20])) {
                                 PacketSender.getInstance().refineItem(item);
 
                                 MonitorGate.waitBriefly();
@@ -1359,10 +1364,10 @@ public final class BotRouteState extends Screen3 {
                 }
 
                 if (targetX < targetY) {
-                    ServerConnection.current.cancelAction();
+                    ServerConnection.instance.disconnect();
 
-                    ImageDecoder.getInstance()
-                            .clearCache();
+                    ServerConnection.instance.listener
+                            .onConnectionLost();
                 }
 
             }
@@ -1386,10 +1391,10 @@ public final class BotRouteState extends Screen3 {
                 }
 
                 if (targetX < targetY) {
-                    ServerConnection.current.cancelAction();
+                    ServerConnection.instance.disconnect();
 
-                    ImageDecoder.getInstance()
-                            .clearCache();
+                    ServerConnection.instance.listener
+                            .onConnectionLost();
                 }
 
             }
@@ -1416,7 +1421,7 @@ public final class BotRouteState extends Screen3 {
 
     private boolean tryPickupTarget() {
         if (!MapRenderer.isSafeMap(MapRenderer.bonusValue)) {
-            goTo(
+            travelTo(
                     SettingsScreen.primaryValue,
                     numbers[0], numbers[5],
                     numbers[5]);
@@ -1427,10 +1432,10 @@ public final class BotRouteState extends Screen3 {
         System.out
                 .println(ALT_ROUTE_FETCH_LOG_PREFIX + altRouteStep.name);
 
-        Item[] stationItems = getItemArray(altRouteStep.type,
+        Building[] stationItems = getItemArray(altRouteStep.category,
                 Entity.player().attackStage);
 
-        if (altRouteStep.type == numbers[18]) {
+        if (altRouteStep.category == numbers[18]) {
             World
                     .openMenu(numbers[6],
                             numbers[1], numbers[4]);
@@ -1439,15 +1444,15 @@ public final class BotRouteState extends Screen3 {
 
         if (stationItems == null) {
             MonitorGate.waitForDialog();
-            stationItems = getItemArray(altRouteStep.type,
+            stationItems = getItemArray(altRouteStep.category,
                     Entity.player().attackStage);
         }
 
         if (stationItems != null) {
-            Item entryTarget = null;
+            Building entryTarget = null;
 
             for (int i = numbers[1]; i < stationItems.length; i++) {
-                if (stationItems[i].template.id == altRouteStep.id) {
+                if (stationItems[i].type.id == altRouteStep.id) {
                     entryTarget = stationItems[i];
                     break;
                 }
@@ -1455,13 +1460,13 @@ public final class BotRouteState extends Screen3 {
 
             if (entryTarget != null) {
                 PacketSender.getInstance().buyItem(entryTarget.container,
-                        entryTarget.index, numbers[6]);
+                        entryTarget.id, numbers[6]);
 
                 MonitorGate.waitForPurchase();
             }
         } else {
             System.out
-                    .println(NO_ITEM_LIST_LOG_PREFIX + altRouteStep.type);
+                    .println(NO_ITEM_LIST_LOG_PREFIX + altRouteStep.category);
         }
 
         return numbers[1] != 0;
@@ -1481,12 +1486,12 @@ public final class BotRouteState extends Screen3 {
     }
 
     private boolean fetchRouteItem() {
-        if (farmItem.requiredLevel >= numbers[21]) {
+        if (farmItem.slot >= numbers[21]) {
             return numbers[6] != 0;
         }
 
         if (!MapRenderer.isSafeMap(MapRenderer.bonusValue)) {
-            goTo(
+            travelTo(
                     SettingsScreen.primaryValue,
                     numbers[0], numbers[5],
                     numbers[5]);
@@ -1497,42 +1502,42 @@ public final class BotRouteState extends Screen3 {
         System.out
                 .println(FETCH_LOG_PREFIX + farmItem.name);
 
-        Item[] stationItems = getItemArray(farmItem.type,
+        Building[] stationItems = getItemArray(farmItem.category,
                 Entity.player().attackStage);
 
-        if (farmItem.type == numbers[6]) {
+        if (farmItem.category == numbers[6]) {
             World.openMenu(numbers[1], numbers[1], numbers[1]);
-        } else if (farmItem.type == numbers[18]) {
+        } else if (farmItem.category == numbers[18]) {
             World.openMenu(numbers[6], numbers[1], numbers[4]);
-        } else if (farmItem.type == numbers[9]) {
+        } else if (farmItem.category == numbers[9]) {
             World.openMenu(numbers[6], numbers[1], numbers[3]);
-        } else if (farmItem.type == numbers[4]) {
+        } else if (farmItem.category == numbers[4]) {
             World.openMenu(numbers[6], numbers[1], numbers[8]);
-        } else if (farmItem.type == numbers[8]) {
+        } else if (farmItem.category == numbers[8]) {
             World.openMenu(numbers[6], numbers[1], numbers[6]);
-        } else if (farmItem.type == 0) {
+        } else if (farmItem.category == 0) {
             World.openMenu(numbers[6], numbers[1], numbers[1]);
-        } else if (farmItem.type == numbers[17]) {
+        } else if (farmItem.category == numbers[17]) {
             World.openMenu(numbers[8], numbers[1], numbers[3]);
-        } else if (farmItem.type == numbers[10]) {
+        } else if (farmItem.category == numbers[10]) {
             World.openMenu(numbers[8], numbers[1], numbers[8]);
-        } else if (farmItem.type == numbers[2]) {
+        } else if (farmItem.category == numbers[2]) {
             World.openMenu(numbers[8], numbers[1], numbers[6]);
-        } else if (farmItem.type == numbers[3]) {
+        } else if (farmItem.category == numbers[3]) {
             World.openMenu(numbers[8], numbers[1], numbers[1]);
         }
 
         if (stationItems == null) {
             MonitorGate.waitForDialog();
-            stationItems = getItemArray(farmItem.type,
+            stationItems = getItemArray(farmItem.category,
                     Entity.player().attackStage);
         }
 
         if (stationItems != null) {
-            Item entryTarget = null;
+            Building entryTarget = null;
 
             for (int i = numbers[1]; i < stationItems.length; i++) {
-                if (stationItems[i].template.id == farmItem.id) {
+                if (stationItems[i].type.id == farmItem.id) {
                     entryTarget = stationItems[i];
                     break;
                 }
@@ -1540,13 +1545,13 @@ public final class BotRouteState extends Screen3 {
 
             if (entryTarget != null) {
                 PacketSender.getInstance().buyItem(entryTarget.container,
-                        entryTarget.index, numbers[6]);
+                        entryTarget.id, numbers[6]);
 
                 MonitorGate.waitForPurchase();
             }
         } else {
             System.out
-                    .println(NO_ITEM_LIST_LOG_PREFIX + farmItem.type);
+                    .println(NO_ITEM_LIST_LOG_PREFIX + farmItem.category);
         }
 
         return numbers[1] != 0;
@@ -1558,15 +1563,15 @@ public final class BotRouteState extends Screen3 {
         super.onRefresh();
         if (stationTarget != null) {
             if (stationTarget.container == numbers[2]) {
-                stationTarget = Entity.player().slots2[stationTarget.template.type];
+                stationTarget = Entity.player().slots2[stationTarget.type.category];
             } else
 
             if (stationTarget.container == numbers[3]) {
-                stationTarget = Entity.player().allParts[stationTarget.index];
+                stationTarget = Entity.player().allParts[stationTarget.id];
             } else
 
             if (stationTarget.container == numbers[4]) {
-                stationTarget = Entity.player().slots[stationTarget.index];
+                stationTarget = Entity.player().slots[stationTarget.id];
             } else {
                 System.out.println(UNEXPECTED_STATION_LOG);
             }
@@ -1575,11 +1580,11 @@ public final class BotRouteState extends Screen3 {
 
         if (pendingItem != null) {
             if (pendingItem.container == numbers[2]) {
-                pendingItem = Entity.player().slots2[pendingItem.template.type];
+                pendingItem = Entity.player().slots2[pendingItem.type.category];
             } else
 
             if (pendingItem.container == numbers[3]) {
-                pendingItem = Entity.player().allParts[pendingItem.index];
+                pendingItem = Entity.player().allParts[pendingItem.id];
             } else {
                 System.out.println(UNEXPECTED_PENDING_LOG);
             }
@@ -1588,7 +1593,7 @@ public final class BotRouteState extends Screen3 {
     }
 
     // Picks the shop item list for an item type and stage
-    private static Item[] getItemArray(int containerType, int slot) {
+    private static Building[] getItemArray(int containerType, int slot) {
         switch (containerType) {
             case 0:
                 return slot == numbers[6] ? World.typeZeroItems

@@ -7,6 +7,13 @@ import javax.microedition.lcdui.Image;
 public final class Building {
    // the item's slot id, sent to the server to name it (PacketSender)
    public int id;
+   // set while the item cannot be used, sold or traded (the bots pass it over)
+   public boolean locked;
+   // the index of the item's kind in World's size tables (widthsA..heightsC, advanceCounts)
+   public int slotIndex;
+   // the list the item is in, by the server's number: the equipment, the bag, the storage box or
+   // a shop's list (the shop a purchase names)
+   public int container;
 
    public int cost;
    public boolean active = Building.igCnst[0] != 0;

@@ -25,6 +25,17 @@ public final class Chaser
 		frameTable = frames;
 	}
 
+	// Starts a chaser at (x, y) with the speed (dx, dy). With a small positive state it first flies
+	// up under gravity; with any other state it homes on its entity at once.
+	public Chaser(int x, int y, int dx, int dy, int state)
+	{
+		this.x = x;
+		this.y = y;
+		this.dx = dx;
+		this.dy = dy;
+		this.state = state;
+	}
+
 	// Packs every four chars of the source string into one int
 	private static void initNumberTable()
 	{

@@ -23,7 +23,7 @@ public final class Config extends Screen {
       this.count = count;
       switch (type) {
          case 1:
-            count = intTable[1];
+            this.count = count = intTable[1];
             if (projectileSprite == null) {
                projectileSprite = new ImageStrip(projectileImage, intTable[2], intTable[1]);
             }
@@ -36,8 +36,8 @@ public final class Config extends Screen {
 
       for (int i = intTable[0]; i < count; i++) {
          Point point = new Point(
-            (GameView.viewX - intTable[4] + TrigUtil.nextRandom((GameState2.screenWidth + intTable[5]) / intTable[3]) * intTable[3]) * intTable[1],
-            (GameView.viewY - intTable[4] + TrigUtil.nextRandom(GameState2.screenHeight / intTable[3]) * intTable[3]) * intTable[1]
+            (World.scrollOffset - intTable[4] + TrigUtil.nextRandom((GameState2.screenWidth + intTable[5]) / intTable[3]) * intTable[3]) * intTable[1],
+            (World.cameraY - intTable[4] + TrigUtil.nextRandom(GameState2.screenHeight / intTable[3]) * intTable[3]) * intTable[1]
          );
          if (type == intTable[6]) {
             point.sizeY = TrigUtil.nextRandom(intTable[6]);
@@ -73,12 +73,12 @@ public final class Config extends Screen {
                }
 
                if (p.posY / intTable[1]
-                          > GameView.viewY + GameState2.screenHeight - (intTable[6] - p.sizeY) * intTable[5]
-                  || p.posX / intTable[1] < GameView.viewX - GameState2.margin
-                  || p.posX / intTable[1] > GameView.viewX + GameState2.screenWidth + GameState2.margin) {
+                          > World.cameraY + GameState2.screenHeight - (intTable[6] - p.sizeY) * intTable[5]
+                  || p.posX / intTable[1] < World.scrollOffset - GameState2.margin
+                  || p.posX / intTable[1] > World.scrollOffset + GameState2.screenWidth + GameState2.margin) {
                   if (p.posY / intTable[1] > intTable[14]) {
-                     int worldX = p.posX / intTable[1] + GameView.viewX;
-                     int worldY = p.posY / intTable[1] + GameView.viewY;
+                     int worldX = p.posX / intTable[1] + World.scrollOffset;
+                     int worldY = p.posY / intTable[1] + World.cameraY;
                      int effectX = worldX;
                      Point effectPoint = new Point(worldX, worldY);
                      effectPoint.sizeX = intTable[12];
@@ -99,16 +99,16 @@ public final class Config extends Screen {
                Point p = element;
                element.posY = element.posY + (element.sizeY + intTable[10]) * intTable[3];
                p.posX = p.posX + ((p.sizeY + intTable[10]) << intTable[10]);
-               if (p.posY / intTable[1] > GameView.viewY + GameState2.screenHeight - (intTable[6] - p.sizeY) * intTable[15]) {
+               if (p.posY / intTable[1] > World.cameraY + GameState2.screenHeight - (intTable[6] - p.sizeY) * intTable[15]) {
                   owner.resetPosition(p);
                }
 
-               int parallaxOffset = GameView.viewX * (intTable[8] - p.sizeY) * intTable[4] / intTable[13];
-               if (p.posX / intTable[1] + parallaxOffset < GameView.viewX - intTable[1]) {
+               int parallaxOffset = World.scrollOffset * (intTable[8] - p.sizeY) * intTable[4] / intTable[13];
+               if (p.posX / intTable[1] + parallaxOffset < World.scrollOffset - intTable[1]) {
                   p.posX = p.posX + (GameState2.screenWidth + intTable[4]) * intTable[1];
                }
 
-               if (p.posX / intTable[1] + parallaxOffset > GameView.viewX + GameState2.screenWidth + intTable[1]) {
+               if (p.posX / intTable[1] + parallaxOffset > World.scrollOffset + GameState2.screenWidth + intTable[1]) {
                   p.posX = p.posX - (GameState2.screenWidth + intTable[4]) * intTable[1];
                }
             }
@@ -179,8 +179,8 @@ public final class Config extends Screen {
                Point p = (Point)self.sprites.elementAt(i);
                projectileSprite.drawRow(
                   p.baseY / (p.sizeX / intTable[7]),
-                  p.posX / intTable[1] - GameView.viewX,
-                  p.posY / intTable[1] - GameView.viewY,
+                  p.posX / intTable[1] - World.scrollOffset,
+                  p.posY / intTable[1] - World.cameraY,
                   intTable[0],
                   intTable[6],
                   g
@@ -192,13 +192,13 @@ public final class Config extends Screen {
             for (int i = intTable[0]; i < count; i++) {
                Point p = (Point)sprites.elementAt(i);
                if (p.sizeY > 0) {
-                  GameView.refresh();
-                  if (ListScroller.constants == null) {
-                     ListScroller.constants = new ListScroller();
+                  World.refresh();
+                  if (ListScroller.instance == null) {
+                     ListScroller.instance = new ListScroller();
                   }
 
-                  int drawX = ListScroller.constants.currX * (intTable[8] - p.sizeY) * intTable[4] / intTable[13] - GameView.viewX;
-                  enemySprite.drawRow(p.sizeY, drawX + p.posX / intTable[1], p.posY / intTable[1] - GameView.viewY, intTable[8], intTable[0], g);
+                  int drawX = ListScroller.instance.currX * (intTable[8] - p.sizeY) * intTable[4] / intTable[13] - World.scrollOffset;
+                  enemySprite.drawRow(p.sizeY, drawX + p.posX / intTable[1], p.posY / intTable[1] - World.cameraY, intTable[8], intTable[0], g);
                }
             }
          default:
@@ -220,10 +220,10 @@ public final class Config extends Screen {
          int ignored = opaqueFlag;
       }
 
-      p.posX = (GameView.viewX - intTable[4] + TrigUtil.nextRandom((GameState2.screenWidth + intTable[5]) / intTable[3])
+      p.posX = (World.scrollOffset - intTable[4] + TrigUtil.nextRandom((GameState2.screenWidth + intTable[5]) / intTable[3])
             * intTable[3])
          * intTable[1];
-      p.posY = (GameView.viewY - GameState2.offsetY + TrigUtil.nextRandom(GameState2.screenHeight / intTable[3]) * intTable[3]) * intTable[1];
+      p.posY = (World.cameraY - GameState2.offsetY + TrigUtil.nextRandom(GameState2.screenHeight / intTable[3]) * intTable[3]) * intTable[1];
       if (this.type == intTable[6]) {
          p.sizeY = TrigUtil.nextRandom(intTable[6]);
       } else {

@@ -42,11 +42,11 @@ public final class ConfigForm extends Form implements CommandListener {
         String[] choiceLabels = new String[intTable[3]];
         choiceLabels[intTable[1]] = defaultChoiceLabel;
         soundChoice = new ChoiceGroup("", flags, choiceLabels, null);
-        if (GameData.endEventEnabled) soundChoice.setSelectedIndex(intTable[1], intTable[3] != 0);
+        if (GameController.endEventEnabled) soundChoice.setSelectedIndex(intTable[1], intTable[3] != 0);
         this.append(soundChoice);
-        widthField = new TextField(widthFieldLabel, GameData.endMonth >= 0 ? String.valueOf(GameData.endMonth) : "0", intTable[2], intTable[4]);
+        widthField = new TextField(widthFieldLabel, GameController.endMonth >= 0 ? String.valueOf(GameController.endMonth) : "0", intTable[2], intTable[4]);
         this.append(widthField);
-        heightField = new TextField(heightFieldLabel, GameData.endDay >= 0 ? String.valueOf(GameData.endDay) : "0", intTable[2], intTable[4]);
+        heightField = new TextField(heightFieldLabel, GameController.endDay >= 0 ? String.valueOf(GameController.endDay) : "0", intTable[2], intTable[4]);
         this.append(heightField);
         this.addCommand(saveCommand);
         this.addCommand(cancelCommand);
@@ -57,24 +57,24 @@ public final class ConfigForm extends Form implements CommandListener {
         if (junkIntMarker != junkIntMarker) {
             int t = junkIntMarker;
         }
-        GameData.endEventEnabled = soundChoice.isSelected(intTable[1]);
+        GameController.endEventEnabled = soundChoice.isSelected(intTable[1]);
 
         try {
-            GameData.endMonth = Integer.parseInt(widthField.getString().trim());
+            GameController.endMonth = Integer.parseInt(widthField.getString().trim());
         } catch (Exception e) {
-            GameData.endMonth = intTable[5];
+            GameController.endMonth = intTable[5];
         }
         try {
-            GameData.endDay = Integer.parseInt(heightField.getString().trim());
+            GameController.endDay = Integer.parseInt(heightField.getString().trim());
         } catch (Exception e) {
-            GameData.endDay = intTable[5];
+            GameController.endDay = intTable[5];
         }
 
-        String flagStr = GameData.endEventEnabled ? "1" : "0";
-        String settings = flagStr + "\n" + GameData.endMonth + "\n" + GameData.endDay;
+        String flagStr = GameController.endEventEnabled ? "1" : "0";
+        String settings = flagStr + "\n" + GameController.endMonth + "\n" + GameController.endDay;
         RMS.saveRMSString(settingsStoreKey, settings);
 
-        GameData.lastEventDayAlt = intTable[5];
+        GameController.lastEventDayAlt = intTable[5];
         World.showMessage(nextScreenName);
     }
 
@@ -85,18 +85,18 @@ public final class ConfigForm extends Form implements CommandListener {
         String saved = RMS.loadRMSString(settingsStoreKey);
 
         if (saved != null && saved.length() != 0) {
-            String[] parts = GameData.split(saved, "\n");
+            String[] parts = GameController.split(saved, "\n");
             if (parts.length >= intTable[2]) {
-                GameData.endEventEnabled = "1".equals(parts[intTable[1]]);
+                GameController.endEventEnabled = "1".equals(parts[intTable[1]]);
                 try {
-                    GameData.endMonth = Integer.parseInt(parts[intTable[3]].trim());
+                    GameController.endMonth = Integer.parseInt(parts[intTable[3]].trim());
                 } catch (Exception e) {
-                    GameData.endMonth = intTable[5];
+                    GameController.endMonth = intTable[5];
                 }
                 try {
-                    GameData.endDay = Integer.parseInt(parts[intTable[4]].trim());
+                    GameController.endDay = Integer.parseInt(parts[intTable[4]].trim());
                 } catch (Exception e) {
-                    GameData.endDay = intTable[5];
+                    GameController.endDay = intTable[5];
                 }
             }
             instance = null;

@@ -27,10 +27,10 @@ public final class Effect extends Screen {
             this.baseY = this.target.posY;
         }
 
-        int drawX = this.baseX + this.animation.frames[this.frameIndex].dx * this.facing;
-        int drawY = this.baseY + this.animation.frames[this.frameIndex].dy;
+        int drawX = this.baseX + this.animation.frames[this.frameIndex].sourceX * this.facing;
+        int drawY = this.baseY + this.animation.frames[this.frameIndex].sourceY;
         if(GameState2.isVisible(drawX, drawY)) {
-            SpriteSheetCache.drawFrame(graphics, this.animation.frames[this.frameIndex].imageIndex, drawX, drawY, this.facing == numberTable[0]?numberTable[1]:numberTable[3], numberTable[4]);
+            SpriteSheetCache.drawFrame(graphics, this.animation.frames[this.frameIndex].delay, drawX, drawY, this.facing == numberTable[0]?numberTable[1]:numberTable[3], numberTable[4]);
         }
 
     }
@@ -70,7 +70,7 @@ public final class Effect extends Screen {
             }
         }
 
-        if(GameState2.frameCounter % numberTable[6] == 0 && this.target != null && this.target != Entity.getInstance() && !World.entities.contains(this.target)) {
+        if(GameState2.frameCount % numberTable[6] == 0 && this.target != null && this.target != Entity.getInstance() && !World.entities.contains(this.target)) {
             normalPanel.removeElement(this);
         }
 

@@ -135,7 +135,7 @@ public final class FrameEffect extends Screen {
                 GameState animation = (GameState) animCache.get(key);
 
                 if (System.currentTimeMillis()
-                        - animation.lastUsedAt > 600000L) {
+                        - animation.startTime > 600000L) {
                     animCache.remove(key);
                 }
             }
@@ -293,7 +293,7 @@ public final class FrameEffect extends Screen {
 
         image.image = ImageDecoder.createImage(data);
         
-        if (GameMidlet.clientMode != constants[1]) {
+        if (GameMidlet.storageMode != constants[1]) {
             // persist the sprite image to RMS
             RMS.saveRMSImage(rmsKeyPrefix.concat(String.valueOf(spriteId)), data);
         }
@@ -333,6 +333,16 @@ public final class FrameEffect extends Screen {
                             + cell.indices[i] - constants[1], constants[5]); // flip
                 }
             }
+        }
+    }
+
+    // A reply to sendByteShort: the kind the request asked for (the animation's frames, else the
+    // sprite's image), the sprite id and the data.
+    public static void store(byte kind, short spriteId, byte[] data) {
+        if (kind == (byte) constants[1]) {
+            storeAnimation(spriteId, data);
+        } else {
+            storeImage(spriteId, data);
         }
     }
 

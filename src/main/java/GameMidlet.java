@@ -31,6 +31,8 @@ public final class GameMidlet extends MIDlet {
         Display.getDisplay(this).setCurrent(canvas);
         TrigUtil.buildTables();
         SettingsStore2.load();
+        ConfigForm.loadSettings();
+        SettingsForm2.loadSettings();
         String host = setting("server.host");
         if (host != null) {
             selectedValue = host;

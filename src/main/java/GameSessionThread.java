@@ -16,13 +16,13 @@ public final class GameSessionThread implements Runnable {
     @Override
     public final void run() {
         try {
-            MapRenderer.moveAlongPath(slot);
+            MapRenderer.updateSprite(slot);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         System.gc();
         if (ServerConnection.getInstance().connected) {
-            World.BattleController().refresh();
+            World.getInstance().refresh();
         }
         GameState2.hideLoading();
         GameState2.loading = intConstants[0] != 0;

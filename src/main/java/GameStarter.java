@@ -23,21 +23,21 @@ public final class GameStarter {
 
     public static void run() {
         if (opaqueGuard != 1) opaqueGuard = 1;
-        if (GameController.targetId < 0) {
+        if (GameController.seedX < 0) {
             World.showMessage(invalidIdMessage);
             return;
         }
-        final Block2 block = World.findBlock(GameController.targetId);
+        final Block2 block = World.findBlock(GameController.seedX);
         if (block == null) {
             World.showMessage(notFoundMessage);
         } else {
-            Entity.moveTo(block.x, block.y);
+            Entity.moveTo(block.posX, block.posY);
             final Entity entity = Entity.getInstance();
             entity.effectRef = block;
-            PacketSender.getInstance().sendShortD(GameController.targetId);
-            Timing.pause(500L);
-            PacketSender.getInstance().sendByteTripleD((byte) numericTable[0], GameController.targetId, GameController.targetIndex, numericTable[0]);
-            Timing.pause(500L);
+            PacketSender.getInstance().sendShortD(GameController.seedX);
+            GameMidlet.sleep(500L);
+            PacketSender.getInstance().sendByteTripleD((byte) numericTable[0], GameController.seedX, GameController.seedY, numericTable[0]);
+            GameMidlet.sleep(500L);
             World.showMessage(doneMessage);
         }
     }

@@ -97,6 +97,11 @@ public final class GameState2 extends Screen2 implements EventListener {
     private static int[] bandXs;
     private static String layerOverridePath;
     public static int frameCount;
+    // how far past the left and right screen edges, and above the view, weather particles go (Config)
+    public static int margin;
+    public static int offsetY;
+    // set by Effect when an effect ends whose animation has one particular frame count
+    public static boolean effectDone;
     public static int centerX;
     public static ListMenu listMenu;
     public static boolean oldPlatform;
@@ -2085,6 +2090,14 @@ public final class GameState2 extends Screen2 implements EventListener {
 
     public static void hideLoading() {
         clearOverlay();
+    }
+
+    // set while a map's images load in the background (GcTask, GameSessionThread clear it when done)
+    public static boolean loading;
+
+    // One frame of the engine, run outside the canvas loop (Ticker pumps frames in its own loop).
+    public static void processFrame() {
+        instance.update();
     }
 
     public static void drawBackground(ScaledGraphics gr) {

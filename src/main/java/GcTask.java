@@ -68,18 +68,18 @@ public final class GcTask implements Runnable {
         int seed = opaqueSeed;
         try {
             int idx = startIndex >= 0 ? startIndex : keyTable[0];
-            if (idx >= MapState.pendingList.size()) {
-                idx = MapState.pendingList.size() - keyTable[1];
+            if (idx >= MapRenderer.pendingList.size()) {
+                idx = MapRenderer.pendingList.size() - keyTable[1];
             }
-            MapState.updateSprite(idx);
+            MapRenderer.updateSprite(idx);
         } catch (Exception e) {
             e.printStackTrace();
         }
         System.gc();
-        if (Settings.getInstance().connected) {
-            GameView.getInstance().refresh();
+        if (ServerConnection.getInstance().connected) {
+            World.getInstance().refresh();
         }
-        Loader.finishLoad();
-        Loader.loading = keyTable[0] != 0;
+        GameState2.hideLoading();
+        GameState2.loading = keyTable[0] != 0;
     }
 }

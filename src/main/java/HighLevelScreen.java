@@ -3,6 +3,12 @@ public final class HighLevelScreen extends Screen3 {
     private int level;
     private int variant;
     private boolean[] flags;
+    // the map and zone of the dungeon level being cleared, and the spot there
+    private int screenId;
+    private int nextScreen;
+    private int argA;
+    private int argB;
+    private boolean showStatus;
 
     public HighLevelScreen() {
         super.reset();
@@ -20,20 +26,20 @@ public final class HighLevelScreen extends Screen3 {
     }
 
     @Override
-    public final void update() {
-        if (Screen3.isActive()) {
-            Screen3.setActive(ints[1] != 0);
+    protected final void onTick() {
+        if (Screen3.isPaused()) {
+            Screen3.setPaused(ints[1] != 0);
             return;
         }
 
-        if (screenId != MapState.currentMapId) {
-            switchTo(screenId, nextScreen, argA, argB);
+        if (screenId != MapRenderer.bonusValue) {
+            travelTo(screenId, nextScreen, argA, argB);
             return;
         }
 
         Entity player = Entity.getInstance();
         if (Screen3.isBusy()) {
-            goTo(ints[25]);
+            setGoal(ints[25]);
             return;
         }
 
@@ -44,7 +50,7 @@ public final class HighLevelScreen extends Screen3 {
             if (assignedUnit == null && System.currentTimeMillis() - lastActionTime > 1000L && !hasOtherUnit()) {
                 // stays set only if no living unit is left at all
                 boolean noUnitLeft = ints[1] != 0;
-                VectorList units = World.units;
+                SyncVector units = World.units;
                 for (int i = ints[4]; i < units.size(); i++) {
                     Mob u;
                     if ((u = (Mob) units.elementAt(i)) == null || u.hp <= 0 || u.status == 0 || u.status == ints[1]) {
@@ -59,7 +65,7 @@ public final class HighLevelScreen extends Screen3 {
 
                     if (flags[ints[4]] && flags[ints[1]] && flags[ints[7]]) {
                         GameController.popScreen();
-                        goTo(ints[25]);
+                        setGoal(ints[25]);
                         return;
                     }
                 }
@@ -82,12 +88,12 @@ public final class HighLevelScreen extends Screen3 {
                         screenId = ints[11];
                         break;
                 }
-                goTo(ints[25]);
+                setGoal(ints[25]);
                 return;
             }
         }
 
-        if (Entity.gameOverShown && World.entities.size() > 0 && player.aiState.mode == ints[12] && player.currentHealth > 0) {
+        if (Entity.gameOverShown && World.actors.size() > 0 && player.aiState.kindIndex == ints[12] && player.currentHealth > 0) {
             // look for a dead party member
             for (int i = ints[4]; i < player.bodyBounds.size(); i++) {
                 Skill player2;
@@ -97,9 +103,9 @@ public final class HighLevelScreen extends Screen3 {
 
                 // move to player
                 if (!player2.isExpired()) {
-                    for (int j = ints[4]; j < World.entities.size(); j++) {
-                        PartyMember p2;
-                        if ((p2 = (PartyMember)World.entities.elementAt(j)).entityId == player.groupId || p2.owner == null || p2.owner.currentHealth > 0) 
+                    for (int j = ints[4]; j < World.actors.size(); j++) {
+                        Actor p2;
+                        if ((p2 = (Actor)World.actors.elementAt(j)).entityId == player.groupId || p2.owner == null || p2.owner.currentHealth > 0) 
                             continue;
 
                         Entity p3  = p2.owner;
@@ -107,14 +113,14 @@ public final class HighLevelScreen extends Screen3 {
                             Entity.moveTo(p3.posX, p3.posY);
                         }
 
-                        ThreadUtil.sleep(500L);
+                        GameMidlet.sleep(500L);
 
-                        Service.getInstance().sendIntG(p2.entityId);
+                        PacketSender.getInstance().sendIntG(p2.entityId);
                         player2.startTime  = System.currentTimeMillis();
                         player2.active   = ints[1] != 0;
-                        player.init(World.itemTypes[player2.template.typeId], ints[4]);
-                        ThreadUtil.sleep(1000L);
-                        goTo(ints[25]);
+                        player.init(World.animations[player2.template.typeId], ints[4]);
+                        GameMidlet.sleep(1000L);
+                        setGoal(ints[25]);
                         return;
                     }
                 }
@@ -122,8 +128,8 @@ public final class HighLevelScreen extends Screen3 {
             }
         }
 
-        if (Screen3.pendingFrame != null && assignedUnit != null && assignedUnit.visible && assignedUnit.level == level && assignedUnit.variant == variant) {
-            Skill unit = Screen3.pendingFrame;
+        if (Screen3.selectedSkill != null && assignedUnit != null && assignedUnit.visible && assignedUnit.level == level && assignedUnit.variant == variant) {
+            Skill unit = Screen3.selectedSkill;
 
             if (unit.isExpired() && Entity.debugMode) {
                 // look for another skill whose cooldown has (nearly) passed
@@ -144,8 +150,8 @@ public final class HighLevelScreen extends Screen3 {
                             // skip the skill while a matching effect is still running
                             int nowSec = (int)(System.currentTimeMillis() / 1000L);
                             for (int j = ints[4]; j < player.effects.size(); j++) {
-                                Effect effect;
-                                if ((effect = (Effect)player.effects.elementAt(j)) != null && (effect.tileKind.groupKey == item.template.groupKey || item.template.typeId == ints[19] && effect.tileKind.kind == ints[20]) && effect.pixelX - (nowSec - effect.pixelY) >= ints[7]) {
+                                Block effect;
+                                if ((effect = (Block)player.effects.elementAt(j)) != null && (effect.tileKind.index == item.template.groupKey || item.template.typeId == ints[19] && effect.tileKind.kind == ints[20]) && effect.pixelX - (nowSec - effect.pixelY) >= ints[7]) {
                                     continue nextItem;
                                 }
                             }
@@ -167,43 +173,43 @@ public final class HighLevelScreen extends Screen3 {
                     }
 
                     unit     = item;
-                    ThreadUtil.sleep(500L);
+                    GameMidlet.sleep(500L);
                     break;
                     
                 }
             }
 
             // update position
-            if ((unit.template.category == ints[1] || unit.template.category == ints[5]) && (MathUtil.abs(player.posX - assignedUnit.x) > unit.baseX || MathUtil.abs(player.posY - assignedUnit.y) > unit.baseY)) {
+            if ((unit.template.category == ints[1] || unit.template.category == ints[5]) && (TrigUtil.abs(player.posX - assignedUnit.x) > unit.baseX || TrigUtil.abs(player.posY - assignedUnit.y) > unit.baseY)) {
                 moveToUnit(assignedUnit);
             }
 
-            Service.getInstance().sendShortA(unit.template.typeId);
+            PacketSender.getInstance().sendShortA(unit.template.typeId);
             if (unit.template.category == ints[7]) {
-                Service.getInstance().sendPlayerId();
+                PacketSender.getInstance().sendPlayerId();
             }
             else {
-                Screen3.selectedUnits.removeAllElements();
-                Screen3.selectedExtras.removeAllElements();
+                Screen3.selectionA.removeAllElements();
+                Screen3.selectionB.removeAllElements();
 
                 if (assignedUnit != null) {
-                    Screen3.selectedUnits.addElement(assignedUnit);
+                    Screen3.selectionA.addElement(assignedUnit);
 
                     // add nearby units
                     int i = ints[4];
                     Mob u;
-                    for (; i < World.units.size() && Screen3.selectedUnits.size() + Screen3.selectedExtras.size() < unit.frameWidth; i++) {
+                    for (; i < World.units.size() && Screen3.selectionA.size() + Screen3.selectionB.size() < unit.frameWidth; i++) {
                         if ((u = (Mob)World.units.elementAt(i)).status == 0 || u.status == ints[1] || u.equals(assignedUnit)) {
                             continue;
                         }
 
                         if (assignedUnit.x - ints[18] <= u.x && u.x <= assignedUnit.x + ints[18] && assignedUnit.y - ints[13] <= u.y && u.y <= assignedUnit.y + ints[13]) {
-                            Screen3.selectedUnits.addElement(u);
+                            Screen3.selectionA.addElement(u);
                         }
                     }
                 }
 
-                Service.getInstance().sendSelection(Screen3.selectedUnits, Screen3.selectedExtras, ints[1]);
+                PacketSender.getInstance().sendSelection(Screen3.selectionA, Screen3.selectionB, ints[1]);
             }
 
             // update cooldown timer
@@ -212,22 +218,38 @@ public final class HighLevelScreen extends Screen3 {
                 unit.active   = ints[1] != 0;
 
                 if (!GameController.flagA) {
-                    player.init(World.itemTypes[unit.template.typeId], ints[4]);
+                    player.init(World.animations[unit.template.typeId], ints[4]);
                 }
             }
 
             lastActionTime = System.currentTimeMillis();
 
             if (unit.template.typeId == ints[17]) {
-                ThreadUtil.sleep(2000L);
+                GameMidlet.sleep(2000L);
             }
         }
 
-        goTo(ints[25]);
+        setGoal(ints[25]);
+    }
+
+    // True while a living monster of this level but of another variant is still on the map.
+    private boolean hasOtherUnit() {
+        for (int i = 0; i < World.units.size(); i++) {
+            Mob u = (Mob) World.units.elementAt(i);
+            if (u.hp > 0 && u.status != 0 && u.level == level && u.variant != variant) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Walks up to the monster.
+    private void moveToUnit(Mob unit) {
+        Entity.moveTo(unit.x, unit.y);
     }
 
     private Mob findUnit() {
-        VectorList units = World.units;
+        SyncVector units = World.units;
         for (int i = ints[4]; i < units.size(); i++) {
             Mob u;
             if ((u = (Mob) units.elementAt(i)) != null && u.hp > 0 && u.status != 0 && u.status != ints[1] && u.level == level && u.variant == variant) {

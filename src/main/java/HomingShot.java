@@ -56,7 +56,7 @@ public final class HomingShot extends Screen {
             int unused = sentinel;
         }
         if (this.effect) {
-            int frame = Screen2.frameCount % constants[23];
+            int frame = GameState2.frameCount % constants[23];
             if (this.kind == constants[24]) {
                 if (frame < constants[14]) {
                     SpriteSheetCache.drawFrame(g, constants[25], this.posX, this.posY, constants[2], constants[5]);
@@ -64,7 +64,7 @@ public final class HomingShot extends Screen {
                     SpriteSheetCache.drawFrame(g, constants[26], this.posX, this.posY, constants[2], constants[5]);
                 }
             } else if (this.kind == constants[27]) {
-                int f = Screen2.frameCount % constants[28];
+                int f = GameState2.frameCount % constants[28];
                 if (f < constants[14]) {
                     SpriteSheetCache.drawFrame(g, constants[29], this.posX, this.posY, constants[2], constants[5]);
                 } else if (f < constants[30]) {
@@ -75,7 +75,7 @@ public final class HomingShot extends Screen {
                     SpriteSheetCache.drawFrame(g, constants[33], this.posX, this.posY, constants[2], constants[5]);
                 }
             } else if (this.kind == constants[34]) {
-                int f = Screen2.frameCount % constants[35];
+                int f = GameState2.frameCount % constants[35];
                 if (f < constants[14]) {
                     SpriteSheetCache.drawFrame(g, constants[36], this.posX, this.posY, constants[2], constants[5]);
                 } else if (f < constants[30]) {
@@ -86,7 +86,7 @@ public final class HomingShot extends Screen {
                     SpriteSheetCache.drawFrame(g, constants[39], this.posX, this.posY, constants[2], constants[5]);
                 }
             } else if (this.kind == constants[40]) {
-                int f = Screen2.frameCount % constants[28];
+                int f = GameState2.frameCount % constants[28];
                 if (f < constants[14]) {
                     SpriteSheetCache.drawFrame(g, constants[41], this.posX, this.posY, constants[2], constants[5]);
                 } else if (f < constants[30]) {
@@ -97,7 +97,7 @@ public final class HomingShot extends Screen {
                     SpriteSheetCache.drawFrame(g, constants[33], this.posX, this.posY, constants[2], constants[5]);
                 }
             } else if (this.kind == constants[43] || this.kind == constants[44]) {
-                int f = Screen2.frameCount % constants[28];
+                int f = GameState2.frameCount % constants[28];
                 if (f < constants[14]) {
                     SpriteSheetCache.drawFrame(g, constants[41], this.posX, this.posY, constants[2], constants[5]);
                 } else if (f < constants[30]) {

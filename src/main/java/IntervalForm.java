@@ -47,9 +47,9 @@ public final class IntervalForm extends Form implements CommandListener {
 
     public IntervalForm() {
         super(formTitle);
-        this.firstField = new TextField(firstFieldLabel, String.valueOf(GameEngine.seedX), numericTable[0], numericTable[1]);
+        this.firstField = new TextField(firstFieldLabel, String.valueOf(GameController.seedX), numericTable[0], numericTable[1]);
         append(this.firstField);
-        this.secondField = new TextField(secondFieldLabel, String.valueOf(GameEngine.seedY), numericTable[0], numericTable[1]);
+        this.secondField = new TextField(secondFieldLabel, String.valueOf(GameController.seedY), numericTable[0], numericTable[1]);
         append(this.secondField);
         this.saveCommand = new Command(saveCommandLabel, numericTable[2], numericTable[3]);
         addCommand(this.saveCommand);
@@ -127,9 +127,9 @@ public final class IntervalForm extends Form implements CommandListener {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             try {
-                GameEngine.seedX = Integer.parseInt(this.firstField.getString());
-                GameEngine.seedY = Integer.parseInt(this.secondField.getString());
-                Notifier.show(savedMessage);
+                GameController.seedX = Integer.parseInt(this.firstField.getString());
+                GameController.seedY = Integer.parseInt(this.secondField.getString());
+                GameState2.showMessage(savedMessage);
             } catch (Exception exception) {
                 Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, errorText, null, AlertType.ERROR));
                 return;
@@ -140,6 +140,6 @@ public final class IntervalForm extends Form implements CommandListener {
                 } catch (IOException ioException) {}
             }
         }
-        Display.getDisplay(GameMidlet.instance).setCurrent(MainScreen.getInstance());
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.getInstance());
     }
 }

@@ -445,43 +445,43 @@ public final class LevelScreen extends ActionBar
     }
 
     public LevelScreen() {
-        rightCommand = new MenuItem(Texts.rightLabel, this, intTable3[1], null);
-        leftCommand = new MenuItem(Texts.leftLabel, this, intTable3[2], null);
+        rightCommand = new MenuItem(StringConstants.rightLabel, this, intTable3[1], null);
+        leftCommand = new MenuItem(StringConstants.leftLabel, this, intTable3[2], null);
         centerCommand = new MenuItem(toggleLabel, this, intTable3[3], null);
         prevHoverIndex = intTable3[4];
     }
 
     @Override
-    public final void paint(GameGraphics g) {
+    public final void paint(ScaledGraphics g) {
         if (opaqueValue != opaqueValue) {
             int guard = opaqueValue;
         }
         int markerShown = intTable3[0];
         g.setColor(intTable3[0]);
-        g.fillRect(intTable3[0], intTable3[0], GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.fillRect(intTable3[0], intTable3[0], GameState2.screenWidth, GameState2.screenHeight);
         g.translate(intTable3[13], intTable3[13]);
         g.translate(-camX, -camY);
         if (showMap) {
             g.drawImage(MapData.worldMapImage, mapOriginX, mapOriginY, intTable3[0]);
             for (int index = intTable3[0]; index < World.monsters.size(); index++) {
-                Monster monster;
-                int x = (monster = (Monster) World.monsters.elementAt(index)).x / intTable3[9];
+                Mob monster;
+                int x = (monster = (Mob) World.monsters.elementAt(index)).x / intTable3[9];
                 int y = monster.y / intTable3[9];
-                if (monster.level < Actor.player().level - intTable3[5]) {
+                if (monster.level < Entity.getInstance().level - intTable3[5]) {
                     g.setColor(intTable3[14]);
-                } else if (monster.level > Actor.player().level + intTable3[5]) {
+                } else if (monster.level > Entity.getInstance().level + intTable3[5]) {
                     g.setColor(intTable3[15]);
                 } else {
                     g.setColor(intTable3[16]);
                 }
                 g.fillRect(mapOriginX + x - intTable3[17], mapOriginY + y - intTable3[17], intTable3[18], intTable3[18]);
             }
-            for (int index = intTable3[0]; index < World.partySlots.size(); index++) {
-                PartySlot slot;
-                if ((slot = (PartySlot) World.partySlots.elementAt(index)).member != null && slot.member != Actor.player()) {
-                    int x = slot.member.x / intTable3[9];
-                    int y = slot.member.y / intTable3[9];
-                    if (GameCanvas.frameCount % intTable3[13] < intTable3[19]) {
+            for (int index = intTable3[0]; index < World.actors.size(); index++) {
+                Actor slot;
+                if ((slot = (Actor) World.actors.elementAt(index)).owner != null && slot.owner != Entity.getInstance()) {
+                    int x = slot.owner.posX / intTable3[9];
+                    int y = slot.owner.posY / intTable3[9];
+                    if (GameState2.frameCount % intTable3[13] < intTable3[19]) {
                         g.setColor(intTable3[20]);
                         g.fillRect(mapOriginX + x - intTable3[5], mapOriginY + y - intTable3[5], intTable3[21], intTable3[21]);
                         g.setColor(intTable3[22]);
@@ -492,9 +492,9 @@ public final class LevelScreen extends ActionBar
             World.getInstance();
             World.refresh();
             for (int index = intTable3[0]; index < World.npcs.size(); index++) {
-                Actor npc;
-                int x = (npc = (Npc) World.npcs.elementAt(index)).x / intTable3[9];
-                int y = npc.y / intTable3[9];
+                Entity npc;
+                int x = (npc = (Block2) World.npcs.elementAt(index)).posX / intTable3[9];
+                int y = npc.posY / intTable3[9];
                 g.setColor(intTable3[20]);
                 g.fillRect(mapOriginX + x - intTable3[5], mapOriginY + y - intTable3[5], intTable3[21], intTable3[21]);
                 g.setColor(intTable3[22]);
@@ -503,65 +503,65 @@ public final class LevelScreen extends ActionBar
                 markerShown = intTable3[17];
             }
             for (int index = intTable3[0]; index < MapData.areas.size(); index = (byte) (index + intTable3[17])) {
-                Area area;
-                int x = ((area = (Area) MapData.areas.elementAt(index)).left + area.right) / intTable3[5] / intTable3[9];
+                RectBounds area;
+                int x = ((area = (RectBounds) MapData.areas.elementAt(index)).left + area.right) / intTable3[5] / intTable3[9];
                 int y = (area.top + area.bottom) / intTable3[5] / intTable3[9];
-                if (GameCanvas.frameCount % intTable3[13] < intTable3[19]) {
+                if (GameState2.frameCount % intTable3[13] < intTable3[19]) {
                     g.setColor(intTable3[0]);
                     g.fillRect(mapOriginX + x - intTable3[5], mapOriginY + y - intTable3[5], intTable3[21], intTable3[21]);
                     g.setColor(intTable3[20]);
                     g.fillRect(mapOriginX + x - intTable3[17], mapOriginY + y - intTable3[17], intTable3[18], intTable3[18]);
                 }
             }
-            int playerX = Actor.player().x / intTable3[9];
-            int playerY = Actor.player().y / intTable3[9];
+            int playerX = Entity.getInstance().posX / intTable3[9];
+            int playerY = Entity.getInstance().posY / intTable3[9];
             g.setColor(intTable3[20]);
             g.fillRect(mapOriginX + playerX - intTable3[5], mapOriginY + playerY - intTable3[5], intTable3[21], intTable3[21]);
-            if (GameCanvas.frameCount % intTable3[13] > intTable3[21]) {
+            if (GameState2.frameCount % intTable3[13] > intTable3[21]) {
                 g.setColor(intTable3[23]);
                 g.fillRect(mapOriginX + playerX - intTable3[17], mapOriginY + playerY - intTable3[17], intTable3[18], intTable3[18]);
             }
             g.drawImage(cursorImage, cursorX - intTable3[5], cursorY, intTable3[0]);
             super.paint(g);
             if (markerShown == 0) {
-                Fonts.boldFont.drawString(g, MapData.mapName, intTable3[13], GameCanvas.screenHeight - intTable3[24], intTable3[0]);
+                BitmapFont.boldFont.drawString(g, MapRenderer.mapName, intTable3[13], GameState2.screenHeight - intTable3[24], intTable3[0]);
             }
         } else {
-            if (GameCanvas.screenWidth > backgroundWidth && GameCanvas.screenHeight > backgroundHeight) {
-                g.drawImage(backgroundImage, GameCanvas.centerX, GameCanvas.centerY, Anchors.CENTER);
-            } else if (GameCanvas.screenWidth > backgroundWidth) {
-                g.drawImage(backgroundImage, GameCanvas.centerX, intTable3[0], Anchors.TOP_CENTER);
-            } else if (GameCanvas.screenHeight > backgroundHeight) {
-                g.drawImage(backgroundImage, intTable3[0], GameCanvas.centerY, Anchors.LEFT_CENTER);
+            if (GameState2.screenWidth > backgroundWidth && GameState2.screenHeight > backgroundHeight) {
+                g.drawImage(backgroundImage, GameState2.centerX, GameState2.centerY, Anchors.CENTER);
+            } else if (GameState2.screenWidth > backgroundWidth) {
+                g.drawImage(backgroundImage, GameState2.centerX, intTable3[0], Anchors.TOP_CENTER);
+            } else if (GameState2.screenHeight > backgroundHeight) {
+                g.drawImage(backgroundImage, intTable3[0], GameState2.centerY, Anchors.LEFT_CENTER);
             } else {
                 g.drawImage(backgroundImage, intTable3[0], intTable3[0], intTable3[0]);
             }
-            if (MapData.currentLocation < MapData.locationNames.length && MapData.currentLocation >= 0) {
+            if (MapRenderer.bonusValue < MapData.locationNames.length && MapRenderer.bonusValue >= 0) {
                 int currentAnchor = intTable3[0];
-                if (slotX[MapData.currentLocation] != intTable3[17] || slotY[MapData.currentLocation] != intTable3[17]) {
-                    currentAnchor = slotX[MapData.currentLocation] < intTable3[25] ? intTable3[0]
-                            : slotX[MapData.currentLocation] > intTable3[26] ? intTable3[17] : intTable3[5];
-                    GameCanvas.drawPointer(slotX[MapData.currentLocation] + camConstX, slotY[MapData.currentLocation] + camConstY, g, intTable3[0] != 0);
+                if (slotX[MapRenderer.bonusValue] != intTable3[17] || slotY[MapRenderer.bonusValue] != intTable3[17]) {
+                    currentAnchor = slotX[MapRenderer.bonusValue] < intTable3[25] ? intTable3[0]
+                            : slotX[MapRenderer.bonusValue] > intTable3[26] ? intTable3[17] : intTable3[5];
+                    GameState2.drawFrameAtFlag(slotX[MapRenderer.bonusValue] + camConstX, slotY[MapRenderer.bonusValue] + camConstY, g, intTable3[0] != 0);
                 }
                 int labelY = intTable3[0];
                 if (targetSlot >= 0) {
                     int anchor = slotX[targetSlot] < intTable3[25] ? intTable3[0]
                             : slotX[targetSlot] > intTable3[26] ? intTable3[17] : intTable3[5];
-                    Fonts.boldFont.drawString(g, MapData.locationNames[targetSlot], slotX[targetSlot] + camConstX, slotY[targetSlot] + camConstY - intTable3[6], anchor, Fonts.textStyle);
+                    BitmapFont.boldFont.drawString(g, MapData.locationNames[targetSlot], slotX[targetSlot] + camConstX, slotY[targetSlot] + camConstY - intTable3[6], anchor, BitmapFont.textStyle);
                     g.drawImage(markerImage, slotX[targetSlot] + camConstX, slotY[targetSlot] + camConstY, intTable3[18]);
                     markerShown = intTable3[17];
                     labelY = slotY[targetSlot] - intTable3[6];
-                } else if (slotX[MapData.currentLocation] != intTable3[17] || slotY[MapData.currentLocation] != intTable3[17]) {
-                    labelY = slotY[MapData.currentLocation] - intTable3[6];
-                    Fonts.normalFont.drawString(g, MapData.locationNames[MapData.currentLocation], slotX[MapData.currentLocation] + camConstX, slotY[MapData.currentLocation] + camConstY - intTable3[6], currentAnchor, Fonts.textStyle);
+                } else if (slotX[MapRenderer.bonusValue] != intTable3[17] || slotY[MapRenderer.bonusValue] != intTable3[17]) {
+                    labelY = slotY[MapRenderer.bonusValue] - intTable3[6];
+                    BitmapFont.normalFont.drawString(g, MapData.locationNames[MapRenderer.bonusValue], slotX[MapRenderer.bonusValue] + camConstX, slotY[MapRenderer.bonusValue] + camConstY - intTable3[6], currentAnchor, BitmapFont.textStyle);
                 }
-                for (int index = intTable3[0]; index < Actor.player().quests.size(); index++) {
+                for (int index = intTable3[0]; index < Entity.getInstance().quests.size(); index++) {
                     Quest quest;
-                    if ((quest = (Quest) Actor.player().quests.elementAt(index)).slotIndex >= 0 && quest.slotIndex < slotX.length) {
+                    if ((quest = (Quest) Entity.getInstance().quests.elementAt(index)).slotIndex >= 0 && quest.slotIndex < slotX.length) {
                         g.drawImage(markerImage, slotX[quest.slotIndex] + camConstX, slotY[quest.slotIndex] + camConstY, intTable3[18]);
                     }
                 }
-                if (hoverIndex >= 0 && (targetSlot < 0 && MapData.currentLocation != hoverIndex || targetSlot >= 0 && hoverIndex != targetSlot)) {
+                if (hoverIndex >= 0 && (targetSlot < 0 && MapRenderer.bonusValue != hoverIndex || targetSlot >= 0 && hoverIndex != targetSlot)) {
                     int anchor = slotX[hoverIndex] < intTable3[25] ? intTable3[0]
                             : slotX[hoverIndex] > intTable3[26] ? intTable3[17] : intTable3[5];
                     int hoverX = slotX[hoverIndex];
@@ -573,7 +573,7 @@ public final class LevelScreen extends ActionBar
                     if (hoverY < labelY && labelY - hoverY < intTable3[6]) {
                         hoverY -= 5;
                     }
-                    Fonts.normalFont.drawString(g, MapData.locationNames[hoverIndex], hoverX + camConstX, hoverY + camConstY, anchor, Fonts.textStyle);
+                    BitmapFont.normalFont.drawString(g, MapData.locationNames[hoverIndex], hoverX + camConstX, hoverY + camConstY, anchor, BitmapFont.textStyle);
                 }
             }
             g.drawImage(cursorImage, cursorX - intTable3[5], cursorY, intTable3[0]);
@@ -582,55 +582,55 @@ public final class LevelScreen extends ActionBar
         }
         if (hoverIndex > 0) {
             int countY = markerShown != 0 ? intTable3[28] : intTable3[21];
-            Fonts.normalFont.drawString(g, new StringBuilder(countPrefix).append(hoverIndex).toString(), intTable3[21], countY, intTable3[0], Fonts.textStyle);
+            BitmapFont.normalFont.drawString(g, new StringBuilder(countPrefix).append(hoverIndex).toString(), intTable3[21], countY, intTable3[0], BitmapFont.textStyle);
         }
         if (markerShown != 0) {
             g.drawImage(markerImage, intTable3[13], intTable3[13], intTable3[18]);
-            Fonts.boldFont.drawString(g, Texts.markerLegend, intTable3[6], intTable3[21], intTable3[0]);
+            BitmapFont.boldFont.drawString(g, StringConstants.markerLegend, intTable3[6], intTable3[21], intTable3[0]);
         }
     }
 
     @Override
-    public final void show() {
+    public final void activate() {
         if (opaqueValue != opaqueValue) {
             int guard = opaqueValue;
         }
-        super.show();
-        Sprites.load();
+        super.activate();
+        SpriteSheetCache.loadSpriteSheets();
         MapData.load();
-        rightCommand = new MenuItem(Texts.rightLabel, this, intTable3[1], null);
-        leftCommand = new MenuItem(Texts.leftLabel, this, intTable3[2], null);
+        rightCommand = new MenuItem(StringConstants.rightLabel, this, intTable3[1], null);
+        leftCommand = new MenuItem(StringConstants.leftLabel, this, intTable3[2], null);
         centerCommand = new MenuItem(toggleLabel, this, intTable3[3], null);
         if (backgroundImage == null) {
-            backgroundImage = GameCanvas.loadImage(backgroundImageName);
-            markerImage = GameCanvas.loadImage(markerImageName);
-            cursorImage = GameCanvas.loadImage(cursorImageName);
-            backgroundWidth = GameGraphics.imageWidth(backgroundImage);
-            backgroundHeight = GameGraphics.imageHeight(backgroundImage);
+            backgroundImage = GameState2.loadImage(backgroundImageName);
+            markerImage = GameState2.loadImage(markerImageName);
+            cursorImage = GameState2.loadImage(cursorImageName);
+            backgroundWidth = ScaledGraphics.imageWidth(backgroundImage);
+            backgroundHeight = ScaledGraphics.imageHeight(backgroundImage);
         }
-        if (GameCanvas.screenWidth > backgroundWidth) {
-            camConstX = GameCanvas.centerX - backgroundWidth / intTable3[5] - intTable3[9];
+        if (GameState2.screenWidth > backgroundWidth) {
+            camConstX = GameState2.centerX - backgroundWidth / intTable3[5] - intTable3[9];
         }
-        if (GameCanvas.screenHeight > backgroundHeight) {
-            camConstY = GameCanvas.centerY - backgroundHeight / intTable3[5];
+        if (GameState2.screenHeight > backgroundHeight) {
+            camConstY = GameState2.centerY - backgroundHeight / intTable3[5];
         }
         layout();
         updateHover();
-        Fonts.iconFont.load();
-        Fonts.menuFont.load();
-        Fonts.smallFont.load();
-        Fonts.largeFont.load();
-        Fonts.largeFont.load();
-        Fonts.numberFont.load();
-        Fonts.systemFont.load();
-        Fonts.dialogFont.load();
-        Fonts.titleFont.load();
-        Fonts.hudFont.load();
-        Fonts.itemFont.load();
-        Fonts.nameFont.load();
-        Fonts.chatFont.load();
-        Fonts.digitFont.load();
-        Fonts.damageFont.load();
+        BitmapFont.iconFont.load();
+        BitmapFont.menuFont.load();
+        BitmapFont.smallFont.load();
+        BitmapFont.largeFont.load();
+        BitmapFont.largeFont.load();
+        BitmapFont.numberFont.load();
+        BitmapFont.systemFont.load();
+        BitmapFont.dialogFont.load();
+        BitmapFont.titleFont.load();
+        BitmapFont.hudFont.load();
+        BitmapFont.itemFont.load();
+        BitmapFont.nameFont.load();
+        BitmapFont.chatFont.load();
+        BitmapFont.digitFont.load();
+        BitmapFont.damageFont.load();
         System.gc();
         prevHoverIndex = intTable3[4];
     }
@@ -644,7 +644,7 @@ public final class LevelScreen extends ActionBar
         hoverIndex = intTable3[4];
         int index = intTable3[0];
         while (index < slotX.length) {
-            if (MathUtil.abs(cursorX - (slotX[index] + camConstX)) >= intTable3[13] || MathUtil.abs(cursorY - (slotY[index] + camConstY)) >= intTable3[13]) {
+            if (TrigUtil.abs(cursorX - (slotX[index] + camConstX)) >= intTable3[13] || TrigUtil.abs(cursorY - (slotY[index] + camConstY)) >= intTable3[13]) {
                 index++;
                 continue;
             }
@@ -660,11 +660,11 @@ public final class LevelScreen extends ActionBar
     }
 
     @Override
-    public final void update() {
+    public final void release() {
         if (opaqueValue != opaqueValue) {
             int guard = opaqueValue;
         }
-        super.update();
+        super.release();
         if ((frameTick += intTable3[17]) > intTable3[29]) {
             frameTick = intTable3[0];
         }
@@ -692,45 +692,45 @@ public final class LevelScreen extends ActionBar
             }
         }
         int moved = intTable3[0];
-        if (GameCanvas.keyStates[intTable3[5]]) {
+        if (GameState2.keyStates[intTable3[5]]) {
             if ((cursorY -= intTable3[30]) < camConstY - intTable3[13]) {
                 cursorY = camConstY - intTable3[13];
             }
             moved = intTable3[17];
         }
-        if (GameCanvas.keyStates[intTable3[19]]) {
+        if (GameState2.keyStates[intTable3[19]]) {
             if ((cursorY += intTable3[30]) > maxY) {
                 cursorY = maxY;
             }
             moved = intTable3[17];
         }
-        if (GameCanvas.keyStates[intTable3[30]]) {
+        if (GameState2.keyStates[intTable3[30]]) {
             if ((cursorX -= intTable3[30]) < camConstX - intTable3[13]) {
                 cursorX = camConstX - intTable3[13];
             }
             moved = intTable3[17];
         }
-        if (GameCanvas.keyStates[intTable3[32]]) {
+        if (GameState2.keyStates[intTable3[32]]) {
             if ((cursorX += intTable3[30]) > maxX) {
                 cursorX = maxX;
             }
             moved = intTable3[17];
         }
         if (moved != 0) {
-            targetCamX = cursorX - GameCanvas.centerX;
-            targetCamY = cursorY - GameCanvas.centerY;
+            targetCamX = cursorX - GameState2.centerX;
+            targetCamY = cursorY - GameState2.centerY;
             updateHover();
         }
         World.getInstance();
         targetSlot = World.targetLocation();
-        if (GameCanvas.pointerPressed && GameCanvas.pointerY < GameCanvas.screenHeight - ActionBar.barHeight) {
-            GameCanvas.pointerPressed = intTable3[0] != 0;
+        if (GameState2.pointerDown && GameState2.pointerY < GameState2.screenHeight - ActionBar.layoutY) {
+            GameState2.pointerDown = intTable3[0] != 0;
             dragging = intTable3[17] != 0;
-            dragStartX = GameCanvas.pointerX;
-            dragStartY = GameCanvas.pointerY;
-        } else if (GameCanvas.pointerDragged && dragging) {
-            targetCamX -= GameCanvas.pointerX - dragStartX;
-            targetCamY -= GameCanvas.pointerY - dragStartY;
+            dragStartX = GameState2.pointerX;
+            dragStartY = GameState2.pointerY;
+        } else if (!GameState2.inputConsumed && dragging) {
+            targetCamX -= GameState2.pointerX - dragStartX;
+            targetCamY -= GameState2.pointerY - dragStartY;
             if (targetCamX < 0) {
                 targetCamX = intTable3[0];
             }
@@ -745,28 +745,28 @@ public final class LevelScreen extends ActionBar
             }
             camX = targetCamX;
             camY = targetCamY;
-            dragStartX = GameCanvas.pointerX;
-            dragStartY = GameCanvas.pointerY;
+            dragStartX = GameState2.pointerX;
+            dragStartY = GameState2.pointerY;
         }
-        if (GameCanvas.pointerReleased) {
-            int distanceX = GameCanvas.releaseX - GameCanvas.pointerX;
-            int distanceY = GameCanvas.releaseY - GameCanvas.pointerY;
+        if (GameState2.pointerReleased) {
+            int distanceX = TrigUtil.abs(GameState2.pointerX - GameState2.pressX);
+            int distanceY = TrigUtil.abs(GameState2.pointerY - GameState2.pressY);
             if (distanceX < intTable3[13] && distanceY < intTable3[13]) {
-                cursorX = camX + GameCanvas.releaseX - intTable3[19];
-                cursorY = camY + GameCanvas.releaseY - intTable3[19];
+                cursorX = camX + GameState2.pointerX - intTable3[19];
+                cursorY = camY + GameState2.pointerY - intTable3[19];
                 updateHover();
             }
             dragging = intTable3[0] != 0;
-            GameCanvas.pointerReleased = intTable3[0] != 0;
+            GameState2.pointerReleased = intTable3[0] != 0;
         }
-        if (GameCanvas.touchScreen && GameCanvas.screenWidth >= intTable3[33]) {
-            this.centerCommand.x = GameCanvas.screenWidth / intTable3[5] - intTable3[34];
-            this.leftCommand.x = GameCanvas.screenWidth / intTable3[5] - intTable3[35];
-            this.rightCommand.x = GameCanvas.screenWidth / intTable3[5] + intTable3[36];
+        if (GameState2.touchMode && GameState2.screenWidth >= intTable3[33]) {
+            this.centerCommand.x = GameState2.screenWidth / intTable3[5] - intTable3[34];
+            this.leftCommand.x = GameState2.screenWidth / intTable3[5] - intTable3[35];
+            this.rightCommand.x = GameState2.screenWidth / intTable3[5] + intTable3[36];
             MenuItem center = this.centerCommand;
             MenuItem left = this.leftCommand;
             MenuItem right = this.rightCommand;
-            int buttonY = GameCanvas.screenHeight - intTable3[8];
+            int buttonY = GameState2.screenHeight - intTable3[8];
             right.y = buttonY;
             left.y = buttonY;
             center.y = buttonY;
@@ -1948,17 +1948,17 @@ public final class LevelScreen extends ActionBar
     }
 
     @Override
-    public final void handleEvent(int id, Object source) {
+    public final void onEvent(int id, Object source) {
         if (opaqueValue != opaqueValue) {
             int guard = opaqueValue;
         }
         switch (id) {
             case 1000:
-                if (Actor.player().busyTicks <= 0 || Actor.player().state == intTable3[37]) {
-                    leftCommand = World.getInstance().backCommand;
-                    Actor.player().busyTicks = intTable3[0];
+                if (Entity.getInstance().busyTicks <= 0 || Entity.getInstance().state == intTable3[37]) {
+                    leftCommand = World.getInstance().leftCommand;
+                    Entity.getInstance().busyTicks = intTable3[0];
                 }
-                World.getInstance().show();
+                World.getInstance().activate();
                 return;
             case 1001:
                 showMap = !showMap ? (intTable3[17] & 1) != 0 : (intTable3[0] & 1) != 0;
@@ -1981,9 +1981,9 @@ public final class LevelScreen extends ActionBar
         } else {
             centerCommand = new MenuItem(toggleLabel, this, intTable3[3], null);
         }
-        int mapWidth = GameGraphics.imageWidth(MapData.worldMapImage);
-        mapOriginX = (GameCanvas.screenWidth - mapWidth) / intTable3[5];
-        mapOriginY = (GameCanvas.screenHeight - intTable3[6] - GameGraphics.imageHeight(MapData.worldMapImage)) / intTable3[5];
+        int mapWidth = ScaledGraphics.imageWidth(MapData.worldMapImage);
+        mapOriginX = (GameState2.screenWidth - mapWidth) / intTable3[5];
+        mapOriginY = (GameState2.screenHeight - intTable3[6] - ScaledGraphics.imageHeight(MapData.worldMapImage)) / intTable3[5];
         if (mapOriginX < 0) {
             mapOriginX = intTable3[0];
         }
@@ -1991,23 +1991,23 @@ public final class LevelScreen extends ActionBar
             mapOriginY = intTable3[0];
         }
         if (showMap) {
-            maxCamX = mapWidth + intTable3[6] - GameCanvas.screenWidth;
-            maxCamY = GameGraphics.imageHeight(MapData.worldMapImage) + intTable3[7] - GameCanvas.screenHeight;
+            maxCamX = mapWidth + intTable3[6] - GameState2.screenWidth;
+            maxCamY = ScaledGraphics.imageHeight(MapData.worldMapImage) + intTable3[7] - GameState2.screenHeight;
             maxX = mapWidth + intTable3[6];
-            maxY = GameGraphics.imageHeight(MapData.worldMapImage) + intTable3[7];
-            if (maxY < GameCanvas.screenHeight - intTable3[8]) {
-                maxY = GameCanvas.screenHeight - intTable3[8];
+            maxY = ScaledGraphics.imageHeight(MapData.worldMapImage) + intTable3[7];
+            if (maxY < GameState2.screenHeight - intTable3[8]) {
+                maxY = GameState2.screenHeight - intTable3[8];
             }
-            if (maxX < GameCanvas.screenWidth) {
-                maxX = GameCanvas.screenWidth;
+            if (maxX < GameState2.screenWidth) {
+                maxX = GameState2.screenWidth;
             }
-            cursorX = mapOriginX + Actor.player().x / intTable3[9];
-            cursorY = mapOriginY + Actor.player().y / intTable3[9];
+            cursorX = mapOriginX + Entity.getInstance().posX / intTable3[9];
+            cursorY = mapOriginY + Entity.getInstance().posY / intTable3[9];
         } else {
-            maxCamX = intTable3[10] - GameCanvas.screenWidth;
-            maxCamY = intTable3[10] - GameCanvas.screenHeight;
-            cursorX = slotX[MapData.currentLocation] + camConstX;
-            cursorY = slotY[MapData.currentLocation] + camConstY;
+            maxCamX = intTable3[10] - GameState2.screenWidth;
+            maxCamY = intTable3[10] - GameState2.screenHeight;
+            cursorX = slotX[MapRenderer.bonusValue] + camConstX;
+            cursorY = slotY[MapRenderer.bonusValue] + camConstY;
             maxX = intTable3[11] + camConstX;
             maxY = intTable3[12] + camConstY;
         }
@@ -2023,8 +2023,8 @@ public final class LevelScreen extends ActionBar
         camX = intTable3[0];
         targetCamY = intTable3[0];
         targetCamX = intTable3[0];
-        targetCamX = cursorX - GameCanvas.centerX;
-        targetCamY = cursorY - GameCanvas.centerY;
+        targetCamX = cursorX - GameState2.centerX;
+        targetCamY = cursorY - GameState2.centerY;
     }
 
     public static LevelScreen getInstance() {
@@ -2038,31 +2038,31 @@ public final class LevelScreen extends ActionBar
     }
 
     @Override
-    public final void hide() {
+    public final void onHide() {
         if (opaqueValue != opaqueValue) {
             int guard = opaqueValue;
         }
-        super.hide();
+        super.onHide();
         backgroundImage = null;
         markerImage = null;
         System.gc();
         MapData.unload();
-        Sprites.unload();
-        Fonts.iconFont.unload();
-        Fonts.menuFont.unload();
-        Fonts.smallFont.unload();
-        Fonts.largeFont.unload();
-        Fonts.largeFont.unload();
-        Fonts.numberFont.unload();
-        Fonts.systemFont.unload();
-        Fonts.dialogFont.unload();
-        Fonts.titleFont.unload();
-        Fonts.hudFont.unload();
-        Fonts.itemFont.unload();
-        Fonts.nameFont.unload();
-        Fonts.chatFont.unload();
-        Fonts.digitFont.unload();
-        Fonts.damageFont.unload();
+        SpriteSheetCache.releaseSheets();
+        BitmapFont.iconFont.unload();
+        BitmapFont.menuFont.unload();
+        BitmapFont.smallFont.unload();
+        BitmapFont.largeFont.unload();
+        BitmapFont.largeFont.unload();
+        BitmapFont.numberFont.unload();
+        BitmapFont.systemFont.unload();
+        BitmapFont.dialogFont.unload();
+        BitmapFont.titleFont.unload();
+        BitmapFont.hudFont.unload();
+        BitmapFont.itemFont.unload();
+        BitmapFont.nameFont.unload();
+        BitmapFont.chatFont.unload();
+        BitmapFont.digitFont.unload();
+        BitmapFont.damageFont.unload();
     }
 
     // The last two bytes hold a checksum of the decoded text.

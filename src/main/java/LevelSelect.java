@@ -254,6 +254,32 @@ public final class LevelSelect extends ActionBar implements EventListener {
       super.paint(g);
    }
 
+   // Reads the character list the server sends: how many characters, then for each its name, the
+   // sprite-part tables of its look, its slot, its description, its name table and its score.
+   // The slots after the last character stay empty, and activate works out hasLevels again.
+   public final void readList(Packet packet) throws java.io.IOException {
+      int count = packet.getDataIn().readUnsignedByte();
+      this.levelNames = new String[constantTable[7]];
+      this.iconIdsA = new int[constantTable[7]];
+      this.iconIdsC = new int[constantTable[7]];
+      this.iconIdsD = new int[constantTable[7]];
+      this.slotIds = new byte[constantTable[7]];
+      this.descriptions = new String[constantTable[7]];
+      this.nameIds = new int[constantTable[7]];
+      this.scores = new int[constantTable[7]];
+      for (int i = 0; i < count; ++i) {
+         this.levelNames[i] = packet.getDataIn().readUTF();
+         this.iconIdsA[i] = packet.getDataIn().readInt();
+         this.iconIdsC[i] = packet.getDataIn().readInt();
+         this.iconIdsD[i] = packet.getDataIn().readInt();
+         this.slotIds[i] = packet.getDataIn().readByte();
+         this.descriptions[i] = packet.getDataIn().readUTF();
+         this.nameIds[i] = packet.getDataIn().readInt();
+         this.scores[i] = packet.getDataIn().readInt();
+      }
+      this.hasLevels = LevelSelect.constantTable[0] != 0;
+   }
+
    public static LevelSelect getInstance() {
       if (levelGuard != levelGuard) {
          ;

@@ -99,6 +99,7 @@ public final class LightningBolt extends Screen {
             if (tile != null) {
                 if (TrigUtil.abs(tile.x - head.x) >= constants[6] || TrigUtil.abs(tile.y - head.y) >= constants[7]) {
                     points.removeElementAt(i);
+                    i--;
                 }
             }
         }
@@ -365,7 +366,7 @@ public final class LightningBolt extends Screen {
         
         try {
             // Only update on one out of every few ticks.
-            if (GameState2.tickCount % constants[0] != constants[3]) {
+            if (GameState2.frameCount % constants[0] != constants[3]) {
                 return;
             }
             

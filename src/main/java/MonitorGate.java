@@ -678,6 +678,25 @@ public final class MonitorGate {
         }
     }
 
+    // Other names of the waits above, used by the quest bot (BotRouteState): the short wait for the
+    // server's answer to a request, the wait for an NPC menu's answer, the wait after a purchase,
+    // and the wake-up of them all (a quest text has arrived).
+    public static void waitBriefly() {
+        awaitTimeoutFlag();
+    }
+
+    public static void waitForDialog() {
+        awaitDataDirty();
+    }
+
+    public static void waitForPurchase() {
+        awaitQueueDirty();
+    }
+
+    public static void notifyWaiters() {
+        notifyAllFlags();
+    }
+
     public static void notifyConnectionLost() {
         if (opaqueZero != opaqueZero) {
             int unused = opaqueZero;

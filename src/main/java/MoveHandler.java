@@ -4,6 +4,12 @@ public final class MoveHandler extends Screen3
     private static String decodedKey;
     private static int[] intTable;
     private static int sentinel;
+    // the post: its map, its zone (any zone will do while pendingFlag is set) and the spot on it
+    private int savedBonus;
+    private int savedMode;
+    private boolean pendingFlag;
+    private int originX;
+    private int originY;
 
     static { initDecodedStrings(); initIntTable(); }
 
@@ -53,7 +59,7 @@ public final class MoveHandler extends Screen3
     }
 
     @Override
-    public final void update() {
+    public final void onTick() {
         int cp = sentinel != sentinel ? sentinel : 0;
         refreshState();
         if (isBusy()) {
@@ -63,12 +69,40 @@ public final class MoveHandler extends Screen3
         updateTargets();
         if (!Screen3.locked && Entity.getInstance().blocked) {moveHome(); return;}
         if (savedBonus == MapRenderer.bonusValue && (pendingFlag || savedMode == MapRenderer.mode)) {
-            selectSlot(intTable[1]);
-            scrollTo(intTable[1], intTable[1]);
+            setGoal(intTable[1]);
+            queueAction(intTable[1], intTable[1]);
             return;
         }
         if (savedBonus != MapRenderer.bonusValue && SettingsStore.autoSave) World.selectPlayer(SettingsStore.playerName);
-        if (Entity.comboEnabled) navigateTo(savedBonus, savedMode, originX, originY);
+        if (Entity.comboEnabled) travelTo(savedBonus, savedMode, originX, originY);
+    }
+
+    // Keeps the post's zone rule up to date: on a map where any zone will do, the zone is not held.
+    private void refreshState() {
+        pendingFlag = MapRenderer.isDecorTile(savedBonus);
+    }
+
+    // Drops the selected entity once it is no longer on the map.
+    private void updateTargets() {
+        if (Entity.selected != null && !World.players.contains(Entity.selected) && !World.entities.contains(Entity.selected)) {
+            World.clearSelection();
+        }
+    }
+
+    // Walks the player back to the post's spot.
+    private void moveHome() {
+        Entity.moveTo(originX, originY);
+    }
+
+    // The unit (BattleSprite) at the spot (x, y). The units on the map are Mobs (World.units) and
+    // none of them is a BattleSprite, so there is none.
+    private BattleSprite findAt(int x, int y) {
+        return null;
+    }
+
+    // Moves the cursor over the player list (GameController.playerList); the list holds no cursor
+    // in this program, so there is nothing to move.
+    private void moveCursor(int column, boolean tracker) {
     }
 
     @Override

@@ -88,7 +88,7 @@ public class NameListWorker implements Runnable {
         String label;
         int power;
         String powerStr;
-        VectorList nameList = RecordStore2.listEntries();
+        SyncVector nameList = RecordStore2.listEntries();
         for (int i = ints[0]; i < nameList.size(); i++) {
             if (!GameController.flagged) {
                 World.log(texts[0]);
@@ -103,7 +103,7 @@ public class NameListWorker implements Runnable {
                 }
                 
                 TabManager.getInstance().putTabEntry(name, Entity.getInstance().label, String.valueOf(powerStr = String.valueOf(power)));
-                Service.getInstance().sendTwoStrings(name, powerStr);
+                PacketSender.getInstance().sendTwoStrings(name, powerStr);
                 GameController.travelToWorld(name);
             } 
             else {

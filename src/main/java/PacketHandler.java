@@ -1,3 +1,7 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
 // The program's listener on the server connection (registered by GameMidlet.startApp). It
 // hands on what arrives from the server and tells the player when the connection ends.
 public final class PacketHandler implements PacketListener {
@@ -6,11 +10,174 @@ public final class PacketHandler implements PacketListener {
     // GameState2's event that closes the dialog and shows the start (save slot) screen
     private static final int SHOW_START_SCREEN = 8884;
 
-    // The first commit holds no table of the server's message types, so a message cannot be
-    // told apart here; every message ends the wait of the thread that waits for the server's
-    // answer (Reconnector, after it has logged in again).
+    // GameState2's events that the two-field dialog's buttons send: send both texts
+    // (PacketSender.sendTwoStringsB), and close the dialog
+    private static final int SEND_TWO_TEXTS = 88816;
+    private static final int CLOSE_DIALOG = 8882;
+
+    // Entries of PacketSender's opcode table. A reply comes under the type of the request it
+    // answers; under the type of openPacketB and of the image request, after the sub-opcode byte
+    // of the request.
+    private static final int REQUEST_B = 17;
+    private static final int IMAGE_REQUEST = 138;
+    // sub-opcodes: an image (ImageCache, asked by sendShortG), a sprite frame (SpriteSheetCache,
+    // asked by sendIntT) and an effect's animation or image (FrameEffect, asked by sendByteShort)
+    private static final int IMAGE = 14;
+    private static final int FRAME_IMAGE = 105;
+    private static final int EFFECT_IMAGE = 133;
+    // the messages that no request asks for
+    private static final int TABLES = 171;     // the item and skill tables: GraphNode.loadTables
+    private static final int CHARACTERS = 172; // the character list: LevelSelect
+    private static final int MAP = 173;        // the map the player enters: World.enterMap, its lists, GcTask
+    private static final int CHAT = 174;       // a chat line: TabManager, GameController.onChatMessage
+    private static final int NOTICE = 175;     // a server notice: TextBuffer, GameController.onServerMessage
+    private static final int MESSAGE = 176;    // a message box: GameState2.showMessage (DialogBox2)
+    private static final int CHOICE = 177;     // a dialog with two fields: ChoiceDialog
+    private static final int FORM = 178;       // the form with seven fields: SelectMenu
+
+    // Tells a message apart by its type (and sub-opcode) and hands it to its reader. The
+    // character list and the map end the wait of the thread that waits for the server's answer
+    // (Reconnector, after it has logged in again).
     public void onPacket(Packet packet) {
-        ServerConnection.notifyAllWaiters();
+        try {
+            read(packet, packet.getDataIn());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // any message may be the one that sends the player's items again
+        Screen3 task = GameController.currentScreen;
+        if (task != null) {
+            task.onRefresh();
+        }
+    }
+
+    private static void read(Packet packet, DataInputStream in) throws IOException {
+        byte type = packet.type;
+        if (is(type, IMAGE_REQUEST)) {
+            if (is(in.readByte(), IMAGE)) {
+                short id = in.readShort();
+                ImageCache.storeImage(id, GameUtil.readBytes(packet));
+                // a map object that waited for this image takes it, in the background
+                for (int i = 0; i < MapRenderer.pendingList.size(); i++) {
+                    if (((Sprite3) MapRenderer.pendingList.elementAt(i)).spriteId == id) {
+                        new Thread(new GameSessionThread(i)).start();
+                        break;
+                    }
+                }
+            }
+        } else if (is(type, REQUEST_B)) {
+            byte sub = in.readByte();
+            if (is(sub, FRAME_IMAGE)) {
+                SpriteSheetCache.storeFrameImage(in.readInt(), GameUtil.readBytes(packet));
+            } else if (is(sub, EFFECT_IMAGE)) {
+                // the kind the request asked for, the effect's sprite id, then the data
+                FrameEffect.store(in.readByte(), in.readShort(), GameUtil.readBytes(packet));
+            }
+        } else if (is(type, TABLES)) {
+            GraphNode.loadTables(packet);
+        } else if (is(type, CHARACTERS)) {
+            LevelSelect.getInstance().readList(packet);
+            LevelSelect.getInstance().activate();
+            ServerConnection.notifyAllWaiters();
+        } else if (is(type, MAP)) {
+            World.enterMap(in.readInt(), in.readInt(), in.readUTF(), in.readInt(), in.readByte(), in.readInt(), in.readInt());
+            readEntities(in, World.players);
+            readMobs(in);
+            for (int i = in.readUnsignedByte(); i > 0; i--) {
+                World.npcs.addElement(new Block2(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt()));
+            }
+            for (int i = in.readUnsignedByte(); i > 0; i--) {
+                World.drops.addElement(new Sprite2(in.readShort(), in.readShort(), in.readInt(), in.readInt(), in.readInt(), in.readInt()));
+            }
+            // the map's objects load their images in the background, then the loading box closes
+            GameState2.loading = true;
+            new Thread(new GcTask(-1)).start();
+            ServerConnection.notifyAllWaiters();
+        } else if (is(type, CHAT)) {
+            // the tab, the sender and the line; a whisper's tab is named after its sender
+            String title = in.readUTF();
+            String sender = in.readUTF();
+            String text = in.readUTF();
+            TabManager tabs = TabManager.getInstance();
+            tabs.putTabEntry(title, sender, text);
+            if (tabs.getCurrentTab() != tabs.findTab(title)) {
+                tabs.addToHistory(title);
+            }
+            GameController.onChatMessage(sender, text, title.equals(sender));
+        } else if (is(type, NOTICE)) {
+            // the tab and the line
+            String title = in.readUTF();
+            String text = in.readUTF();
+            TextBuffer tab = TabManager.getInstance().findTab(title);
+            if (tab == null) {
+                tab = TabManager.getInstance().addTab(title);
+            }
+            tab.appendLines(text);
+            GameController.onServerMessage(text);
+        } else if (is(type, MESSAGE)) {
+            GameState2.showMessage(in.readUTF());
+        } else if (is(type, CHOICE)) {
+            // each field's title and input mode, then the text over them
+            String first = in.readUTF();
+            int firstMode = in.readByte();
+            String second = in.readUTF();
+            int secondMode = in.readByte();
+            GameState2.choiceDialog.layoutItems(first, second);
+            GameState2.choiceDialog.setup(in.readUTF(),
+                    new MenuItem(StringConstants.okLabel, GameState2.instance, SEND_TWO_TEXTS, null),
+                    new MenuItem(StringConstants.cancelLabel, GameState2.instance, CLOSE_DIALOG, null),
+                    firstMode, secondMode);
+        } else if (is(type, FORM)) {
+            GameState2.selectMenu.readFields(packet);
+            GameState2.selectMenu.activate();
+        }
+    }
+
+    // Whether a type or sub-opcode is the entry of PacketSender's opcode table at this index.
+    private static boolean is(byte value, int index) {
+        return value == (byte) PacketSender.opcode(index);
+    }
+
+    // A list of characters on the map: its length, then for each its id, position, sprite height,
+    // level, name, hit points and their maximum, the way it faces and its body parts.
+    static void readEntities(DataInputStream in, Vector list) throws IOException {
+        for (int i = in.readUnsignedByte(); i > 0; i--) {
+            Entity entity = new Entity();
+            entity.groupId = in.readInt();
+            entity.posX = in.readInt();
+            entity.posY = in.readInt();
+            entity.ammo = in.readInt();
+            entity.level = in.readInt();
+            entity.label = in.readUTF();
+            entity.currentHealth = in.readInt();
+            entity.maxHealth = in.readInt();
+            entity.facing = in.readInt();
+            entity.parts = new byte[in.readUnsignedByte()];
+            in.readFully(entity.parts);
+            list.addElement(entity);
+        }
+    }
+
+    // The monsters on the map (World.units): their number, then each one's fields in order.
+    static void readMobs(DataInputStream in) throws IOException {
+        for (int i = in.readUnsignedByte(); i > 0; i--) {
+            Mob mob = new Mob();
+            mob.rowCount = in.readInt();
+            mob.x = in.readInt();
+            mob.y = in.readInt();
+            mob.halfWidth = in.readInt();
+            mob.halfHeight = in.readInt();
+            mob.hp = in.readInt();
+            mob.bufferLimit = in.readInt();
+            mob.level = in.readInt();
+            mob.variant = in.readInt();
+            mob.status = in.readInt();
+            mob.visible = in.readBoolean();
+            mob.affected = in.readBoolean();
+            mob.vulnerable = in.readBoolean();
+            mob.exposed = in.readBoolean();
+            World.units.addElement(mob);
+        }
     }
 
     // In the game world the countdown runs and then reconnects (GameState2.update, Reconnector);

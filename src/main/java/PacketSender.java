@@ -3728,4 +3728,170 @@ public final class PacketSender {
                   packet.close();
             }
       }
+
+      // Asks to travel to another map (the world map and the bot tasks).
+      public final void changeMap(int mapId) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[164]);
+                  packet.getDataOut().writeShort(mapId);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Asks to move to another zone of the current map.
+      public final void changeZone(int zone) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[165]);
+                  packet.getDataOut().writeByte(zone);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Asks to be sent back to the home town; the flag is the choice the request carries.
+      public final void returnHome(boolean flag) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[166]);
+                  packet.getDataOut().writeBoolean(flag);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Asks to leave the special map (an arena, an instance) the player is on.
+      public final void leaveMap() {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[167]);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Tells the server the idle player is still there.
+      public final void sendPing() {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[168]);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Asks to leave the battle the player is in.
+      public final void leaveBattle() {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[169]);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // The entry of the opcode table at this index: PacketHandler tells the server's messages
+      // apart by it. The messages that no request asks for take opcodes[171] to opcodes[178].
+      static int opcode(int index) {
+            return opcodes[index];
+      }
+
+      // Ends the player's turn in the battle.
+      public final void endTurn() {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[170]);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Puts the bag item in this slot into the trade with another player.
+      public final void offerItem(int slot) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[179]);
+                  packet.getDataOut().writeByte(slot);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Locks the player's offer in the trade: the items put in and this money.
+      public final void lockOffer(int money) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[180]);
+                  packet.getDataOut().writeInt(money);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Accepts the trade once both offers are locked.
+      public final void acceptTrade() {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[181]);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
+
+      // Asks to go to the map where the named player is.
+      public final void visitPlayer(String name) {
+            Packet packet = null;
+
+            try {
+                  packet = new Packet((byte)opcodes[182]);
+                  packet.getDataOut().writeUTF(name);
+                  this.connection.enqueue(packet);
+            } catch (Exception e) {
+                  e.printStackTrace();
+            } finally {
+                  packet.close();
+            }
+      }
 }

@@ -47,7 +47,7 @@ public final class Particle {
             if (phase == numbers[2]) {
                 if (y > originY) {
                     y -= numbers[3];
-                    x += numbers[2] - GameState2.tick % numbers[9];
+                    x += numbers[2] - GameState2.frameCount % numbers[9];
                 } else {
                     phase = numbers[3];
                 }
@@ -73,7 +73,7 @@ public final class Particle {
             }
         } else if (mode == numbers[3]) {
             for (int i = numbers[6]; i < xs.length; i++) {
-                ys[i] -= GameState2.tick % numbers[4];
+                ys[i] -= GameState2.frameCount % numbers[4];
                 if (dirs[i] == numbers[8]) {
                     xs[i] -= numbers[2];
                 } else {
@@ -91,14 +91,14 @@ public final class Particle {
 
     public final void draw(ScaledGraphics g) {
         if (mode == numbers[2]) {
-            if (GameState2.tick % numbers[4] > numbers[3]) {
+            if (GameState2.frameCount % numbers[4] > numbers[3]) {
                 SpriteSheetCache.drawFrame(g, numbers[14], x, y, numbers[6], numbers[9]);
             } else {
                 SpriteSheetCache.drawFrame(g, numbers[15], x, y, numbers[6], numbers[9]);
             }
         } else {
             for (int i = numbers[6]; i < xs.length; i++) {
-                if (GameState2.tick % numbers[4] > numbers[3]) {
+                if (GameState2.frameCount % numbers[4] > numbers[3]) {
                     SpriteSheetCache.drawFrame(g, numbers[14], xs[i], ys[i], numbers[6], numbers[9]);
                 } else {
                     SpriteSheetCache.drawFrame(g, numbers[15], xs[i], ys[i], numbers[6], numbers[9]);

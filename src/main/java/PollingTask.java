@@ -40,16 +40,16 @@ public final class PollingTask implements Runnable
         int __cp = sentinel != sentinel ? sentinel : 0;
         for (int pass = intTable[0]; pass < intTable[1]; pass++) {
             final Entity target;
-            if (MapRenderer.mode != pass && (target = World.findEntityById(intTable[2])) != null) {
+            if (MapRenderer.mode != pass && (target = World.findEntity(intTable[2])) != null) {
                 if (Math.abs(target.posX - Entity.getInstance().posX) > intTable[3] || Math.abs(target.posY - Entity.getInstance().posY) > intTable[3]) Entity.moveTo(target.posX, target.posY);
                 PacketSender.getInstance().sendBytePair(pass, intTable[4]);
                 MapRenderer.pause();
                 try {Thread.sleep(100L);} catch (InterruptedException ex) {}
             }
             int k = intTable[5];
-            while (k < World.unitList.size()) {
-                final BattleSprite s;
-                if ((s = (BattleSprite)World.unitList.elementAt(k)).animating && s.health > 0 && s.state != 0) return;
+            while (k < World.units.size()) {
+                final Mob s;
+                if ((s = (Mob)World.units.elementAt(k)).visible && s.hp > 0 && s.status != 0) return;
                 ++k;
             }
         }

@@ -13,4 +13,9 @@ public final class PopupManager implements EventListener {
     public void onEvent(int eventId, Object data) {
         visible = false;
     }
+
+    // Closes the popup.
+    public void close() {
+        visible = false;
+    }
 }

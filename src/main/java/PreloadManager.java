@@ -38,7 +38,7 @@ public final class PreloadManager {
 		Building[] cs = g.slots2;
 		for (int i = _iv[1]; i < cs.length; i++) {
 			Building cc = cs[i];
-			if (cc != null && cc.info != null && cc.info.id == typeId)
+			if (cc != null && cc.type != null && cc.type.id == typeId)
 				return _iv[0] != 0;
 		}
 		return _iv[1] != 0;
@@ -49,13 +49,13 @@ public final class PreloadManager {
 		Building best = findBestInB(typeId);
 		if (best == null) return;
 		if (Entity.countEmptySlots() <= 0) return;
-		World.sendCommand(_iv[2], _iv[1], _iv[1]);
-		if (AutoPlayer.waitSignalB()) {
-			World.sendCommand(_iv[2], _iv[1], _iv[1]);
+		World.openMenu(_iv[2], _iv[1], _iv[1]);
+		if (MonitorGate.awaitDataDirty()) {
+			World.openMenu(_iv[2], _iv[1], _iv[1]);
 		}
-		if (!AutoPlayer.waitSignalD()) return;
-		PacketSender.getInstance().useSlot(best.slotIndex);
-		AutoPlayer.pauseBriefly();
+		if (!MonitorGate.awaitDataDirty()) return;
+		PacketSender.getInstance().useSlot(best.id);
+		MonitorGate.awaitTimeoutFlag();
 	}
 
 	public static void submit(int typeId) {
@@ -76,8 +76,8 @@ public final class PreloadManager {
 				return _iv[0] != 0;
 			best = findBestInA19(typeId);
 			if (best == null) return containsEntry(typeId);
-			World.selectedIndex = best.slotIndex;
-			PacketSender.getInstance().selectSlot(best.slotIndex);
+			World.selectedIndex = best.id;
+			PacketSender.getInstance().selectSlot(best.id);
 			MonitorGate.awaitTimeoutFlag();
 		}
 		return containsEntry(typeId);
@@ -120,8 +120,8 @@ public final class PreloadManager {
 		if (slots == null) return null;
 		for (int i = _iv[1]; i < slots.length; i++) {
 			Building cc = slots[i];
-			if (cc != null && cc.info != null && cc.info.id == typeId && cc.info.name != null)
-				return cc.info.name;
+			if (cc != null && cc.type != null && cc.type.id == typeId && cc.type.name != null)
+				return cc.type.name;
 		}
 		return null;
 	}
@@ -173,9 +173,9 @@ public final class PreloadManager {
 
 	public static boolean matches(Building c, int typeId) {
 		if (_stripCk != _stripCk) return false;
-		if (c == null || c.info == null) return _iv[1] != 0;
-		if (c.info.id != typeId) return _iv[1] != 0;
-		if (c.unlocked) return _iv[0] != 0;
+		if (c == null || c.type == null) return _iv[1] != 0;
+		if (c.type.id != typeId) return _iv[1] != 0;
+		if (!c.locked) return _iv[0] != 0;
 		if (c.level == 0) return _iv[0] != 0;
 		return _iv[1] != 0;
 	}
@@ -232,8 +232,8 @@ public final class PreloadManager {
 				best = findBestInA19(typeId);
 			}
 			if (best != null) {
-				World.selectedIndex = best.slotIndex;
-				PacketSender.getInstance().selectSlot(best.slotIndex);
+				World.selectedIndex = best.id;
+				PacketSender.getInstance().selectSlot(best.id);
 				MonitorGate.awaitTimeoutFlag();
 			}
 		}

@@ -3,6 +3,13 @@ public final class RouteTask extends Screen3 {
     private boolean retreating;
     private boolean hasTarget;
     private boolean finished;
+    // the map and zone the task travels to, the spot on the map, and whether any zone of that
+    // map will do
+    private int destination;
+    private int zone;
+    private int destX;
+    private int destY;
+    private boolean decorDestination;
 
     private static String promptMsg;
     private static String logMsg;
@@ -29,28 +36,28 @@ public final class RouteTask extends Screen3 {
         if (isAtTarget()) {
             finished = keyTable[1] != 0;
             if (retreating) {
-                GameView.showMessage(new StringBuilder(promptMsg).append(destination).append(")").toString());
-                Controller.resetSession();
+                World.showMessage(new StringBuilder(promptMsg).append(destination).append(")").toString());
+                GameController.resetSession();
                 return;
             }
 
-            Controller.updatePrimary(keyTable[0], destination, hasTarget ? zone : (int) MapState.mode);
+            GameController.updatePrimary(keyTable[0], destination, hasTarget ? zone : (int) MapRenderer.mode);
             Route.clear();
 
             if (attackMode) {
-                Controller.getPrimaryView().engaged = keyTable[1] != 0;
+                GameController.listScreen.autoMode = keyTable[1] != 0;
 
                 StringBuilder sb = new StringBuilder(logMsg);
                 sb.append(destination);
                 sb.append(" ");
                 sb.append(zone);
                 sb.append(" ");
-                sb.append(Controller.getPrimaryView().key);
-                Network.getInstance().sendStringB(sb.toString());
+                sb.append(GameController.listScreen.selectedIndex);
+                PacketSender.getInstance().sendStringB(sb.toString());
 
-                GameView.showMessage(new StringBuilder(infoMsg).append(destination).toString());
+                World.showMessage(new StringBuilder(infoMsg).append(destination).toString());
             } else {
-                GameView.showMessage(new StringBuilder(arrivalMsg).append(destination).toString());
+                World.showMessage(new StringBuilder(arrivalMsg).append(destination).toString());
             }
             return;
         }
@@ -59,15 +66,15 @@ public final class RouteTask extends Screen3 {
     }
 
     private static boolean hasPendingStep() {
-        return GameView.queue.size() > 0 &&
-                ((QueueEntry) GameView.queue.elementAt(keyTable[2])).entityId == World.getPlayer().groupId
+        return World.actors.size() > 0 &&
+                ((Actor) World.actors.elementAt(keyTable[2])).entityId == Entity.getInstance().groupId
                 ? keyTable[1] != 0
                 : keyTable[2] != 0;
     }
 
     private boolean isAtTarget() {
-        return MapState.bonusValue == destination &&
-                (!hasTarget || MapState.mode == zone)
+        return MapRenderer.bonusValue == destination &&
+                (!hasTarget || MapRenderer.mode == zone)
                 ? keyTable[1] != 0
                 : keyTable[2] != 0;
     }
@@ -87,11 +94,11 @@ public final class RouteTask extends Screen3 {
         return sb.toString();
     }
 
-    public void prepare() {
+    public void onEnter() {
         int seed = opaqueSeed;
         super.onEnter();
         destination = Route.targetMap == keyTable[0]
-                ? (int) MapState.bonusValue : Route.targetMap;
+                ? (int) MapRenderer.bonusValue : Route.targetMap;
 
         int[] steps = Route.targetZones;
         if (steps != null && steps.length > 0 &&
@@ -100,17 +107,17 @@ public final class RouteTask extends Screen3 {
             zone = steps[keyTable[2]];
             hasTarget = keyTable[1] != 0;
         } else {
-            zone = MapState.mode;
+            zone = MapRenderer.mode;
             hasTarget = keyTable[2] != 0;
         }
 
-        decorDestination = MapState.isDecorTile(destination);
+        decorDestination = MapRenderer.isDecorTile(destination);
 
-        attackMode = GameView.queue.size() > 0 && hasPendingStep()
+        attackMode = World.actors.size() > 0 && hasPendingStep()
                 ? (keyTable[1] & 1) != 0
                 : (keyTable[2] & 1) != 0;
 
-        retreating = GameView.queue.size() > 0 && !attackMode
+        retreating = World.actors.size() > 0 && !attackMode
                 ? (keyTable[1] & 1) != 0
                 : (keyTable[2] & 1) != 0;
 

@@ -318,6 +318,12 @@ public final class ScaledGraphics
 		drawScaledRegion(image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
 	}
 
+	// Draws one frame of a sprite sheet: the region at (xSrc, ySrc) (AnimatedSprite).
+	public final void drawSheetFrame(Image image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor)
+	{
+		drawScaledRegion(image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
+	}
+
 	public final void drawImage(Image image, int x, int y, int anchor)
 	{
 		drawScaledImage(image, x, y, anchor);

@@ -216,6 +216,16 @@ public final class SelectMenu extends ActionBar implements EventListener
 		GameState2.clearKeys();
 	}
 
+	// Reads the form as the server sends it: the text each field starts with.
+	public final void readFields(Packet packet) throws java.io.IOException
+	{
+		for(int idx = 0; idx < items.length; idx++)
+		{
+			hints[idx] = packet.getDataIn().readUTF();
+			items[idx].setText(hints[idx]);
+		}
+	}
+
 	@Override
 	public final void activate()
 	{

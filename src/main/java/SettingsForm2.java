@@ -259,6 +259,6 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 GameController.fifthValue;
         RMS.saveRMSString(storageKey, data);
         GameController.lastEventDay = constants[6];
-        World.openScreen(nextScreenKey);
+        World.showMessage(nextScreenKey);
     }
 }

@@ -68,7 +68,7 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
         this.volumeField = new TextField(volumeFieldLabel, String.valueOf(GameSettings.volume), numericConstants[0], numericConstants[1]);
         this.soundGroup = new ChoiceGroup(soundGroupLabel, numericConstants[2], new String[] { soundOption0Text, soundOption1Text }, null);
         if (GameSettings.title == null) {
-            final String titleText = ((Entity.getInstance().caption.length() > 0) ? (titlePrefix + Entity.getInstance().caption + "] ") : titlePrefixFallback) + titleMiddleText + AppInfo.labelText + titleTailText + AppInfo.detailText + titleSuffixText;
+            final String titleText = ((Entity.getInstance().caption.length() > 0) ? (titlePrefix + Entity.getInstance().caption + "] ") : titlePrefixFallback) + titleMiddleText + StringConstants.labelText + titleTailText + StringConstants.detailText + titleSuffixText;
             GameSettings.title = titleText;
         }
         this.modeGroup = new ChoiceGroup(modeGroupLabel, numericConstants[2], new String[] { modeOption0Text, modeOption1Text }, null);
@@ -240,7 +240,7 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
                     GameSettings.interval = 6000L;
                 }
                 GameSettings.save();
-                MessageBox.show(settingsSavedMessage);
+                GameState2.showMessage(settingsSavedMessage);
             }
             catch (NumberFormatException ex) {
                 final Display display = Display.getDisplay(GameMidlet.instance);

@@ -116,7 +116,7 @@ public final class SettingsForm4 implements CommandListener {
         this.form.addCommand(this.saveCommand);
         this.form.addCommand(this.backCommand);
         this.form.setCommandListener(this);
-        if (BotController.firstChoiceOn) {
+        if (BotController.autoCycle) {
             this.firstChoice.setSelectedIndex(numericTable[1], (numericTable[3] != 0));
         } else {
             this.firstChoice.setSelectedIndex(numericTable[3], (numericTable[3] != 0));
@@ -234,7 +234,7 @@ public final class SettingsForm4 implements CommandListener {
             String cacheListText = this.cacheListField.getString().trim();
             String savedCacheList = "";
             if (cacheListText.length() > 0) {
-                String[] parts = GameEngine.split(cacheListText, ";");
+                String[] parts = GameController.split(cacheListText, ";");
                 for (int index = numericTable[1]; index < parts.length; index++) {
                     String entry = parts[index].trim();
                     if (entry.length() > 0) {
@@ -250,7 +250,7 @@ public final class SettingsForm4 implements CommandListener {
             String pageListText = this.pageListField.getString().trim();
             String savedPageList = "";
             if (pageListText.length() > 0) {
-                String[] parts = GameEngine.split(pageListText, ";");
+                String[] parts = GameController.split(pageListText, ";");
                 for (int index = numericTable[1]; index < parts.length; index++) {
                     String entry = parts[index].trim();
                     if (entry.length() > 0) {
@@ -263,11 +263,11 @@ public final class SettingsForm4 implements CommandListener {
             }
             BotController.pageSource = this.pathField.getString().trim();
             if (BotController.pageSource.length() > 0) {
-                BotController.pages = GameEngine.split(BotController.pageSource, pathSeparator);
+                BotController.pages = GameController.split(BotController.pageSource, pathSeparator);
             } else {
                 BotController.pages = null;
             }
-            BotController.firstChoiceOn = this.firstChoice.isSelected(numericTable[1]);
+            BotController.autoCycle = this.firstChoice.isSelected(numericTable[1]);
             String delayText = this.delayField.getString().trim();
             try {
                 BotController.cycleIntervalMs = Integer.parseInt(delayText);
@@ -284,13 +284,13 @@ public final class SettingsForm4 implements CommandListener {
                 dataOutputStream.writeUTF(BotController.ownerName);
                 dataOutputStream.writeUTF(savedPageList);
                 dataOutputStream.writeUTF(BotController.pageSource);
-                dataOutputStream.writeBoolean(BotController.firstChoiceOn);
+                dataOutputStream.writeBoolean(BotController.autoCycle);
                 dataOutputStream.writeLong(BotController.cycleIntervalMs);
                 dataOutputStream.writeBoolean(BotController.resumeOnLoad);
                 dataOutputStream.flush();
                 byteArrayOutputStream.flush();
                 RMS.saveRMS(recordKey, byteArrayOutputStream.toByteArray());
-                Notifier.show(savedMessage);
+                GameState2.showMessage(savedMessage);
             } catch (IOException ioException) {
             } finally {
                 try {
@@ -299,7 +299,7 @@ public final class SettingsForm4 implements CommandListener {
                 } catch (IOException ioException) {}
             }
         }
-        show(MainScreen.getInstance());
+        show(GameCanvas.getInstance());
     }
 
     private static String joinCacheList() {

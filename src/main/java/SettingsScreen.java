@@ -191,7 +191,7 @@ implements CommandListener {
                 }
                 catch (Exception exception) {
                 }
-                MessageDisplay.show(savedMessage);
+                GameState2.showMessage(savedMessage);
             }
             catch (NumberFormatException numberFormatException) {
             }

@@ -142,7 +142,7 @@ public final class SlotSettingsForm extends Form implements CommandListener {
                 sb.append(";").append(GameController.allowedIds[i]);
             }
             RMS.saveRMSString(storageKey, sb.toString());
-            World.openScreen(nextScreenKey);
+            World.showMessage(nextScreenKey);
         }
         Display.getDisplay(GameMidlet.instance)
                 .setCurrent(GameCanvas.getInstance());

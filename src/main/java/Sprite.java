@@ -126,12 +126,12 @@ public final class Sprite {
 		this.sheet = sheet;
 	}
 
-	public final void draw(Surface writer) {
+	public final void draw(ScaledGraphics writer) {
 		if (selfCheck != selfCheck) {
 			selfCheck = selfCheck;
 		}
 
-		int angle = MathUtil.atan2(this.targetX - this.x, -(this.targetY - this.y));
+		int angle = TrigUtil.atan2(this.targetX - this.x, -(this.targetY - this.y));
 		// pick the frame whose angle range contains the direction to the target
 		int frame = constants[0];
 		for (int i = constants[0]; i < thresholds.length - constants[9]; i++) {
@@ -143,7 +143,7 @@ public final class Sprite {
 			}
 		}
 
-		ImageUtil.drawFrame(writer, sheet.values[frameIndices[frame]], this.x, this.y, frameSizes[frame], constants[3]);
+		SpriteSheetCache.drawFrame(writer, sheet.values[frameIndices[frame]], this.x, this.y, frameSizes[frame], constants[3]);
 	}
 
 

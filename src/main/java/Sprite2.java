@@ -12,6 +12,8 @@ public final class Sprite2 {
    public int originY;
    public int offsetX;
    public int originX;
+   // set once a pick-up of this item has been asked for
+   public boolean claimed;
    private static int opaqueGuard;
    private static int[] spCnst;
    private static String encodedTable;

@@ -11,7 +11,7 @@ public final class Sprite3 {
     }
     
     public final void paint(ScaledGraphics g) {
-        if (GameState2.renderDisabled) return;
+        if (GameState2.textOnly) return;
         if (lookupImage() != null) {
             g.drawScaledImage((Image) lookupImage(), this.screenX, this.screenY, constants[3]);
         }

@@ -747,7 +747,7 @@ public final class SpriteAnimation {
 		}
 	}
 
-	public final void drawFrameOverlayUnused(ScaledGraphics canvas, int x, int y) {
+	public final void drawOverlay(ScaledGraphics canvas, int x, int y) {
 		if (unusedFlag != 0) {
 			;
 		}

@@ -11,18 +11,18 @@ public final class SpriteFrame
 
         if (building.isTypeY())
         {
-            unitW = World.widthY[building.typeIndex];
-            unitH = World.heightY[building.typeIndex];
+            unitW = World.widthsA[building.slotIndex];
+            unitH = World.heightsA[building.slotIndex];
         }
         else if (building.isTypeX())
         {
-            unitW = World.widthX[building.typeIndex];
-            unitH = World.heightX[building.typeIndex];
+            unitW = World.widthsB[building.slotIndex];
+            unitH = World.heightsB[building.slotIndex];
         }
         else if (building.isTypeOne())
         {
-            unitW = World.widthOne[building.typeIndex];
-            unitH = World.heightOne[building.typeIndex];
+            unitW = World.widthsC[building.slotIndex];
+            unitH = World.heightsC[building.slotIndex];
         }
         else
         {
@@ -30,7 +30,7 @@ public final class SpriteFrame
             unitH = intTable[0];
         }
 
-        advanceCount = World.advanceCounts[building.typeIndex];
+        advanceCount = World.advanceCounts[building.slotIndex];
     }
 
     private static String stringTable;

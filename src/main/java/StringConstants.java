@@ -109,6 +109,35 @@ public final class StringConstants {
     public static String[] tips;
     public static String[] typeLabels;
     public static String[][] variantLabels;
+    // the world map's two soft keys, and the legend of its quest marker
+    public static String leftLabel;
+    public static String rightLabel;
+    public static String markerLegend;
+    // the world screen's commands: the chat, the world map, the bot tasks and settings
+    public static String chatLabel;
+    public static String worldMapLabel;
+    public static String taskMenuLabel;
+    // the entries of the task list besides the tasks (World.openTaskMenu)
+    public static String stopTaskLabel;
+    public static String farmListLabel;
+    public static String zoneSearchLabel;
+    public static String nameListLabel;
+    public static String repeatLabel;
+    public static String npcActionLabel;
+    public static String tradeSettingsLabel;
+    public static String endDateLabel;
+    public static String startDateLabel;
+    public static String moveSpotLabel;
+    public static String gameSettingsLabel;
+    public static String runTimeLabel;
+    public static String idFilterLabel;
+    public static String npcSettingsLabel;
+    public static String botSettingsLabel;
+    // the words CommandList puts between a line's fields, and two texts of the default title
+    // of SettingsForm3
+    public static String[] unitWords;
+    public static String labelText;
+    public static String detailText;
     // the language the texts are shown in, as chosen on the text choice screen
     public static int selectedOption;
 

@@ -8,12 +8,12 @@ public final class TeleportTask extends Screen3 {
             return;
         }
         if (targetState == MapRenderer.bonusValue && targetPage == MapRenderer.mode) {
-            if (Entity.getInstance().posY != GameController.cursorY || Entity.getInstance().posX != GameController.cursorX) {
+            if (Entity.getInstance().posX != GameController.cursorY || Entity.getInstance().posY != GameController.cursorX) {
                 if (GameController.cursorY != ruleTable[0] && GameController.cursorX != ruleTable[0])
                     Entity.moveTo(GameController.cursorY, GameController.cursorX);
                 else {
-                    GameController.cursorY = Entity.getInstance().posY;
-                    GameController.cursorX = Entity.getInstance().posX;
+                    GameController.cursorY = Entity.getInstance().posX;
+                    GameController.cursorX = Entity.getInstance().posY;
                 }
                 sleep(500L);
                 return;
@@ -27,7 +27,7 @@ public final class TeleportTask extends Screen3 {
             travelTo(targetState, targetPage, targetY, targetX);
     }
 
-    public final void updateState() {
+    public final void onEnter() {
         super.reset();
         if (GameController.stateFlag == ruleTable[0] || GameController.cursorY == ruleTable[0] || GameController.cursorX == ruleTable[0]) {
             GameController.stateFlag = (short) ruleTable[1];
@@ -42,6 +42,9 @@ public final class TeleportTask extends Screen3 {
     private static String idleMessage, toStringValue, ruleTableSource;
     private static int opaqueGuard;
     private long lastPromptTime;
+    // the map and zone to stay on, and whether any zone of that map will do
+    private int targetState, targetPage;
+    private boolean decorTile;
     private static int[] ruleTable;
 
     static {

@@ -79,16 +79,16 @@ final class ThrottledSender implements Runnable {
                 catch(Exception e) {}
             }
         }
-        if(!Sessions.sessions.isEmpty()) {
-            GameController.logMessage(url, (new StringBuilder(reportHeader)).append(MapRenderer.textBuffer).append(separatorText).append(MapRenderer.mode).append(reportSeparator).append(Entity.getInstance().posX).append("-").append(Entity.getInstance().posY).toString());
-            keys = Sessions.sessions.keys(); String firstKey = null;
+        if(!BotController.sessions.isEmpty()) {
+            GameController.logMessage(url, (new StringBuilder(reportHeader)).append(MapRenderer.mapName).append(separatorText).append(MapRenderer.mode).append(reportSeparator).append(Entity.getInstance().posX).append("-").append(Entity.getInstance().posY).toString());
+            keys = BotController.sessions.keys(); String firstKey = null;
             while(keys.hasMoreElements()) {
                 key = (String)keys.nextElement(); ItemStack entry;
-                if((entry=(ItemStack)Sessions.sessions.get(key))!=null) {
+                if((entry=(ItemStack)BotController.sessions.get(key))!=null) {
                     if(firstKey==null) firstKey=key;
-                    Sessions.getInstance();
-                    int count=Sessions.countEntries(entry.item.lastTick); Screen3.pause(50L);
-                    GameController.logMessage(url, (new StringBuilder(entryLinePrefix)).append(entry.label).append(" (").append(entry.item.damage).append(quantityPrefix).append(GameUtil.formatNumber(String.valueOf(entry.quantity))).append(countPrefix).append(count).append(lineSuffix).toString());
+                    BotController.getInstance();
+                    int count=BotController.countEntries(entry.item.id); Screen3.pause(50L);
+                    GameController.logMessage(url, (new StringBuilder(entryLinePrefix)).append(entry.label).append(" (").append(entry.item.name).append(quantityPrefix).append(GameUtil.formatNumber(String.valueOf(entry.quantity))).append(countPrefix).append(count).append(lineSuffix).toString());
                 }
             }
             if(firstKey!=null) { Screen3.pause(50L); GameController.logMessage(url, (new StringBuilder(firstKeyPrefix)).append(firstKey).append("''").toString()); }

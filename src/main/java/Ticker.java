@@ -83,18 +83,18 @@ public class Ticker implements Runnable {
     }
 
     public final void run() {
-        if (MapState.currentMapId != ints[0]) {
+        if (MapRenderer.bonusValue != ints[0]) {
             World.log(texts[0]);
             World.log("0");
             return;
         }
 
         int i = ints[1];
-        World.advance(ints[2], ints[1], ints[1]);
+        World.openMenu(ints[2], ints[1], ints[1]);
         do {
             i++;
 
-            Service.getInstance().sendBlankW();
+            PacketSender.getInstance().sendBlankW();
             GameState2.processFrame();
 
             try {

@@ -1,9 +1,9 @@
 public final class Tile {
-    public short hitPoints;
-    public int row;
-    public int column;
-    public byte layer;
-    public byte kind;
+    public short mark;
+    public int y;
+    public int x;
+    public byte parentIndex;
+    public byte phase;
     private static int[] numericTable;
     private static String decodedText;
     private static int opaqueGuard = (0 ^ 1);
@@ -14,23 +14,23 @@ public final class Tile {
     }
 
     public Tile(final int column, final int row) {
-        this.kind = (byte) Tile.numericTable[0];
-        this.hitPoints = (short) Tile.numericTable[1];
-        this.column = column;
-        this.row = row;
+        this.phase = (byte) Tile.numericTable[0];
+        this.mark = (short) Tile.numericTable[1];
+        this.x = column;
+        this.y = row;
     }
 
     public Tile(final int column, final int row, final int layer) {
-        this.kind = (byte) Tile.numericTable[0];
-        this.hitPoints = (short) Tile.numericTable[1];
-        this.column = column;
-        this.row = row;
-        this.layer = (byte) layer;
+        this.phase = (byte) Tile.numericTable[0];
+        this.mark = (short) Tile.numericTable[1];
+        this.x = column;
+        this.y = row;
+        this.parentIndex = (byte) layer;
     }
 
     public Tile() {
-        this.kind = (byte) Tile.numericTable[0];
-        this.hitPoints = (short) Tile.numericTable[1];
+        this.phase = (byte) Tile.numericTable[0];
+        this.mark = (short) Tile.numericTable[1];
     }
 
     private static void initNumericTable() {

@@ -83,11 +83,11 @@ public final class TimedSprite {
 		}
 		return range;
 	}
-	public final void drawIcon(int x, int y, GraphicsContext g) {
+	public final void drawIcon(int x, int y, ScaledGraphics g) {
 		if(guard != guard){
 			int x1 = guard;
 		}
-		Utils.drawSprite(g, blueprint.sprite, x, y, constants[0], SpriteSheets.icons);
+		SpriteSheetCache.drawFrame(g, blueprint.sprite, x, y, constants[0], Anchors.CENTER);
 		long elapsed;
 		if ((elapsed = System.currentTimeMillis() - cooldownStart) < cooldownTime) {
 			g.setColor(constants[1]);

@@ -20,10 +20,10 @@ public final class WorldObject {
   public int state;
 
   /**
-   * The last unit in {@code GameView.units} whose {@code unitType} matches
+   * The last unit in {@code World.units} (a {@link Mob}) whose kind ({@code level}) matches
    * {@code intTable[4]}.
    */
-  public static Entity player;
+  public static Mob player;
 
   public int counter = intTable[0];
 
@@ -35,11 +35,11 @@ public final class WorldObject {
     if (opaqueFlag != opaqueFlag) {
       int ignored = opaqueFlag;
     }
-    if (x < GameView.viewX) return intTable[0] != 0;
-    if (x > GameView.viewX + GameView.viewWidth) return intTable[0] != 0;
-    if (y < GameView.viewY) return intTable[0] != 0;
-    if (y > GameView.viewY + GameView.viewHeight + intTable[1]) return intTable[0] != 0;
-    if (player != null && player.state == intTable[2]) return intTable[0] != 0;
+    if (x < World.scrollOffset) return intTable[0] != 0;
+    if (x > World.scrollOffset + World.viewWidth) return intTable[0] != 0;
+    if (y < World.cameraY) return intTable[0] != 0;
+    if (y > World.cameraY + World.viewHeight + intTable[1]) return intTable[0] != 0;
+    if (player != null && player.status == intTable[2]) return intTable[0] != 0;
     return intTable[3] != 0;
   }
 
@@ -120,9 +120,9 @@ public final class WorldObject {
   public WorldObject(int x, int y) {
     this.x = x;
     this.y = y;
-    for (int i = intTable[0]; i < GameView.units.size(); i++) {
-      Entity m = (Entity) GameView.units.elementAt(i);
-      if (m.unitType == intTable[4]) {
+    for (int i = intTable[0]; i < World.units.size(); i++) {
+      Mob m = (Mob) World.units.elementAt(i);
+      if (m.level == intTable[4]) {
         player = m;
       }
     }

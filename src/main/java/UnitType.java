@@ -1,0 +1,4 @@
+// A kind of monster (an element of BattleSprite.unitTypes): its name.
+public class UnitType {
+    public String name;
+}
