@@ -152,17 +152,20 @@ public final class GameController implements Runnable {
 
     // The bot thread: ticks the running task until none is left.
     public void run() {
-        Screen3 screen;
-        while ((screen = currentScreen) != null) {
-            try {
-                screen.onTick();
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            Screen3 screen;
+            while ((screen = currentScreen) != null) {
+                try {
+                    screen.onTick();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                GameMidlet.sleep(fadeLevel);
             }
-            GameMidlet.sleep(fadeLevel);
-        }
-        synchronized (GameController.class) {
-            botThread = null;
+        } finally {
+            synchronized (GameController.class) {
+                botThread = null;
+            }
         }
         if (currentScreen != null) {
             startThread();

@@ -3551,34 +3551,14 @@ public final class PacketSender {
             }
       }
 
+      // The purchase request, as ActionHandler and AutomationRoutine send it (sendByteTripleC).
       public final void buyItem(int shopId, int itemId, int count) {
-            Packet packet = null;
-
-            try {
-                  packet = new Packet((byte)opcodes[152]);
-                  packet.getDataOut().writeInt(shopId);
-                  packet.getDataOut().writeInt(itemId);
-                  packet.getDataOut().writeInt(count);
-                  this.connection.enqueue(packet);
-            } catch (Exception e) {
-                  e.printStackTrace();
-            } finally {
-                  packet.close();
-            }
+            sendByteTripleC(shopId, itemId, count);
       }
 
+      // Uses the item in this bag slot: the request the other tasks send as sendByteR2.
       public final void useItem(int index) {
-            Packet packet = null;
-
-            try {
-                  packet = new Packet((byte)opcodes[153]);
-                  packet.getDataOut().writeByte(index);
-                  this.connection.enqueue(packet);
-            } catch (Exception e) {
-                  e.printStackTrace();
-            } finally {
-                  packet.close();
-            }
+            sendByteR2(index);
       }
 
       public final void takeFromBox(int index) {
@@ -3638,25 +3618,9 @@ public final class PacketSender {
             }
       }
 
+      // The request that combines an item with parts, as ActionHandler sends it (sendUnitAndTargets).
       public final void combineItems(Building item, Building[] parts) {
-            Packet packet = null;
-
-            try {
-                  packet = new Packet((byte)opcodes[158]);
-                  packet.getDataOut().writeByte(item.id);
-
-                  for (int i = 0; i < parts.length; ++i) {
-                        if (parts[i] != null) {
-                              packet.getDataOut().writeByte(parts[i].id);
-                        }
-                  }
-
-                  this.connection.enqueue(packet);
-            } catch (Exception e) {
-                  e.printStackTrace();
-            } finally {
-                  packet.close();
-            }
+            sendUnitAndTargets(item, parts);
       }
 
       public final void requestRefresh(String name) {

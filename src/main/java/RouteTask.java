@@ -27,7 +27,7 @@ public final class RouteTask extends Screen3 {
         if (finished) return;
 
         if (Screen3.isPaused()) {
-            if (World.comboEnabled) {
+            if (Entity.comboEnabled) {
                 Screen3.setPaused(keyTable[1] != 0);
             }
             return;

@@ -19,9 +19,6 @@ public final class World extends ActionBar implements EventListener, ActionListe
     public static boolean inputLocked;
     public static boolean active;
     public static boolean effectsEnabled;
-    // the combo option: while it is on, a travelling task (RouteTask) that finds the tasks' skip
-    // flag (Screen3.isPaused) set, sets it again
-    public static boolean comboEnabled;
     public static byte mode;
     // the map shown; dropped when the menus are shown
     public static Object activeMap;
