@@ -34,6 +34,15 @@ public final class PacketHandler implements PacketListener {
     private static final int MESSAGE = 176;    // a message box: GameState2.showMessage (DialogBox2)
     private static final int CHOICE = 177;     // a dialog with two fields: ChoiceDialog
     private static final int FORM = 178;       // the form with seven fields: SelectMenu
+    // the effects the server starts on the map: an animation at a spot or on a character
+    // (Effect), a sprite's animation (FrameEffect), a homing shot (HomingShot), a lightning bolt
+    // (LightningBolt) and the map's weather (Config)
+    private static final int EFFECT = 183;
+    private static final int EFFECT_ON = 184;
+    private static final int SPRITE_EFFECT = 185;
+    private static final int SHOT = 186;
+    private static final int LIGHTNING = 187;
+    private static final int WEATHER = 188;
 
     // Tells a message apart by its type (and sub-opcode) and hands it to its reader. The
     // character list and the map end the wait of the thread that waits for the server's answer
@@ -130,6 +139,25 @@ public final class PacketHandler implements PacketListener {
         } else if (is(type, FORM)) {
             GameState2.selectMenu.readFields(packet);
             GameState2.selectMenu.activate();
+        } else if (is(type, EFFECT)) {
+            Effect.spawnEffect(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readByte());
+        } else if (is(type, EFFECT_ON)) {
+            Effect.spawnAt(in.readInt(), World.findEntity(in.readInt()), in.readInt());
+        } else if (is(type, SPRITE_EFFECT)) {
+            FrameEffect.spawn(in.readShort(), in.readInt(), in.readInt(), in.readByte(), in.readShort(), in.readInt());
+        } else if (is(type, SHOT)) {
+            HomingShot.spawnAt(in.readInt(), in.readInt(), in.readBoolean(), in.readShort(), in.readInt(), in.readInt(),
+                    in.readInt(), World.findEntity(in.readInt()));
+        } else if (is(type, LIGHTNING)) {
+            // the head, then the points the bolt runs through
+            Tile head = new Tile(in.readInt(), in.readInt());
+            SyncVector points = new SyncVector();
+            for (int i = in.readUnsignedByte(); i > 0; i--) {
+                points.addElement(new Tile(in.readInt(), in.readInt(), in.readByte()));
+            }
+            LightningBolt.spawn(points, head, in.readBoolean(), in.readInt());
+        } else if (is(type, WEATHER)) {
+            World.weather = new Config(in.readByte(), in.readBoolean(), in.readInt());
         }
     }
 

@@ -3781,7 +3781,8 @@ public final class PacketSender {
       }
 
       // The entry of the opcode table at this index: PacketHandler tells the server's messages
-      // apart by it. The messages that no request asks for take opcodes[171] to opcodes[178].
+      // apart by it. The messages that no request asks for take opcodes[171] to opcodes[178] and
+      // opcodes[183] to opcodes[188].
       static int opcode(int index) {
             return opcodes[index];
       }

@@ -56,6 +56,8 @@ public final class World extends ActionBar implements EventListener, ActionListe
     public static Animation[] animations;
     // the homing particles (Chaser) flying to an entity; each removes itself on arrival
     public static Vector chasers = new Vector();
+    // the weather of the map (rain, snow: Config), drawn over the map; null when the map has none
+    public static Config weather;
     // sprite sheets of the six kinds of trail sprite a homing shot leaves (AnimatedSprite)
     public static Image idleSheet;
     public static Image walkSheet;
@@ -155,6 +157,8 @@ public final class World extends ActionBar implements EventListener, ActionListe
         MapRenderer.objects.removeAllElements();
         clearUnits();
         clearEffects();
+        chasers.removeAllElements();
+        weather = null;
         drops.removeAllElements();
         Entity player = Entity.getInstance();
         player.posX = x;
@@ -191,6 +195,9 @@ public final class World extends ActionBar implements EventListener, ActionListe
             ((Screen) effects.elementAt(i)).draw(g);
         }
         g.translateScaled(scrollOffset, cameraY);
+        if (weather != null) {
+            weather.draw(g);
+        }
         if (tabActive) {
             drawChat(g);
         }
@@ -232,6 +239,14 @@ public final class World extends ActionBar implements EventListener, ActionListe
             if (i < effects.size()) {
                 ((Screen) effects.elementAt(i)).update();
             }
+        }
+        for (int i = chasers.size() - 1; i >= 0; i--) {
+            if (i < chasers.size()) {
+                ((Chaser) chasers.elementAt(i)).update();
+            }
+        }
+        if (weather != null) {
+            weather.update();
         }
         for (int i = countdowns.size() - 1; i >= 0; i--) {
             Countdown countdown = (Countdown) countdowns.elementAt(i);
