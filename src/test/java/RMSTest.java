@@ -2,6 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import org.junit.Before;
@@ -51,6 +53,31 @@ public class RMSTest {
         assertEquals(0, RMS.loadRMSInt("mode"));
         assertEquals("second", RMS.loadRMSString("name"));
         assertArrayEquals(new byte[] {4}, RMS.loadRMS("list"));
+    }
+
+    // SettingsForm3's settings (GameSettings) are saved as one record, field by field.
+    @Test
+    public void gameSettingsAreSavedAsOneRecord() throws Exception {
+        GameSettings.volume = 7;
+        GameSettings.pageValues = new int[] {1, 2};
+        GameSettings.headerText = "head";
+        GameSettings.title = "title";
+        GameSettings.footerText = "foot";
+        GameSettings.interval = 5000L;
+        GameSettings.save();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(RMS.loadRMS("GameSettings")));
+        assertEquals(false, in.readBoolean());
+        assertEquals(7, in.readInt());
+        assertEquals(false, in.readBoolean());
+        assertEquals(2, in.readInt());
+        assertEquals(1, in.readInt());
+        assertEquals(2, in.readInt());
+        in.skipBytes(4 + 4 + 3);
+        assertEquals("head", in.readUTF());
+        assertEquals("title", in.readUTF());
+        assertEquals("foot", in.readUTF());
+        assertEquals(5000L, in.readLong());
+        assertEquals(0, in.available());
     }
 
     @Test
