@@ -167,12 +167,8 @@ public class Entity {
     // The player's first item of this kind (ItemDef.id) in the bag, or null.
     public static Building findByKind(int kind) {
         Building[] items = getInstance().allParts;
-        for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i] != null && items[i].type.id == kind) {
-                return items[i];
-            }
-        }
-        return null;
+        int index = indexOf(items, kind);
+        return index < 0 ? null : items[index];
     }
 
     // True when nothing blocks the way from the local player to (x, y). The map's blocking tiles
@@ -204,14 +200,7 @@ public class Entity {
 
     // The number of empty slots in the player's bag.
     public static int countEmptySlots() {
-        int count = 0;
-        Building[] items = getInstance().allParts;
-        for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i] == null) {
-                count++;
-            }
-        }
-        return count;
+        return countEmpty(getInstance().allParts);
     }
 
     // The player's daily task of this type (FrameInfo.originX), or null.
@@ -227,7 +216,23 @@ public class Entity {
 
     // The bag slot of the player's first item of this kind (ItemDef.id), or -1.
     public static int indexOfItem(int kind) {
-        Building[] items = getInstance().allParts;
+        return indexOf(getInstance().allParts, kind);
+    }
+
+    // The player's first item of this kind (ItemDef.id) in the storage box, or null.
+    public static Building findStoredItem(int kind) {
+        Building[] items = getInstance().slots;
+        int index = indexOf(items, kind);
+        return index < 0 ? null : items[index];
+    }
+
+    // The number of empty slots in the player's storage box.
+    public static int freeBoxSlots() {
+        return countEmpty(getInstance().slots);
+    }
+
+    // The slot of the first item of this kind (ItemDef.id) in a bag or box, or -1.
+    private static int indexOf(Building[] items, int kind) {
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] != null && items[i].type.id == kind) {
                 return i;
@@ -236,21 +241,9 @@ public class Entity {
         return -1;
     }
 
-    // The player's first item of this kind (ItemDef.id) in the storage box, or null.
-    public static Building findStoredItem(int kind) {
-        Building[] items = getInstance().slots;
-        for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i] != null && items[i].type.id == kind) {
-                return items[i];
-            }
-        }
-        return null;
-    }
-
-    // The number of empty slots in the player's storage box.
-    public static int freeBoxSlots() {
+    // The number of empty slots in a bag or box.
+    private static int countEmpty(Building[] items) {
         int count = 0;
-        Building[] items = getInstance().slots;
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] == null) {
                 count++;

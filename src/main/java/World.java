@@ -520,13 +520,7 @@ public final class World extends ActionBar implements EventListener, ActionListe
 
     // The NPC on the map with this id, or null.
     public static Block2 findBlock(int id) {
-        for (int i = 0; i < npcs.size(); i++) {
-            Block2 npc = (Block2) npcs.elementAt(i);
-            if (npc.groupId == id) {
-                return npc;
-            }
-        }
-        return null;
+        return (Block2) findIn(npcs, id);
     }
 
     // Makes the NPC with this id the one the player talks to.
@@ -634,14 +628,14 @@ public final class World extends ActionBar implements EventListener, ActionListe
 
     // The other player or the NPC on the map with this id, or null.
     public static Entity findEntity(int id) {
-        for (int i = 0; i < players.size(); i++) {
-            Entity entity = (Entity) players.elementAt(i);
-            if (entity.groupId == id) {
-                return entity;
-            }
-        }
-        for (int i = 0; i < npcs.size(); i++) {
-            Entity entity = (Entity) npcs.elementAt(i);
+        Entity entity = findIn(players, id);
+        return entity != null ? entity : findIn(npcs, id);
+    }
+
+    // The character in the list with this id, or null.
+    private static Entity findIn(Vector list, int id) {
+        for (int i = 0; i < list.size(); i++) {
+            Entity entity = (Entity) list.elementAt(i);
             if (entity.groupId == id) {
                 return entity;
             }
