@@ -43,6 +43,9 @@ public final class PacketHandler implements PacketListener {
     private static final int SHOT = 186;
     private static final int LIGHTNING = 187;
     private static final int WEATHER = 188;
+    // the game's data, sent before the character list: the tables the world draws and the tasks
+    // read (readGameData)
+    private static final int GAME_DATA = 189;
 
     // Tells a message apart by its type (and sub-opcode) and hands it to its reader. The
     // character list and the map end the wait of the thread that waits for the server's answer
@@ -84,6 +87,8 @@ public final class PacketHandler implements PacketListener {
             }
         } else if (is(type, TABLES)) {
             GraphNode.loadTables(packet);
+        } else if (is(type, GAME_DATA)) {
+            readGameData(in);
         } else if (is(type, CHARACTERS)) {
             LevelSelect.getInstance().readList(packet);
             LevelSelect.getInstance().activate();
@@ -97,6 +102,19 @@ public final class PacketHandler implements PacketListener {
             }
             for (int i = in.readUnsignedByte(); i > 0; i--) {
                 World.drops.addElement(new Sprite2(in.readShort(), in.readShort(), in.readInt(), in.readInt(), in.readInt(), in.readInt()));
+            }
+            // the map's objects: each waits for its image (ImageCache asks the server for one it
+            // does not hold) and leaves the pending list once it is there
+            for (int i = in.readUnsignedByte(); i > 0; i--) {
+                Sprite3 object = new Sprite3(in.readInt(), in.readInt());
+                object.spriteId = in.readShort();
+                MapRenderer.objects.addElement(object);
+                MapRenderer.pendingList.addElement(object);
+                MapRenderer.updateSprite(MapRenderer.pendingList.size() - 1);
+            }
+            // the areas of the map the world map marks
+            for (int i = in.readUnsignedByte(); i > 0; i--) {
+                MapData.areas.addElement(new RectBounds(in.readShort(), in.readShort(), in.readShort(), in.readShort()));
             }
             // the map's objects load their images in the background, then the loading box closes
             GameState2.loading = true;
@@ -206,6 +224,141 @@ public final class PacketHandler implements PacketListener {
             mob.exposed = in.readBoolean();
             World.units.addElement(mob);
         }
+    }
+
+    // The game's data: each table, in this order, as a count and then its entries field by field
+    // in its class's order. The size and map-id tables are int lists (readInts).
+    static void readGameData(DataInputStream in) throws IOException {
+        Entity.directionTable = readDirections(in);
+        World.animations = readAnimations(in);
+        Block2.types = readBlockTypes(in);
+        World.stageInfos = readStageInfos(in);
+        Block.tileKinds = readTileKinds(in);
+        World.BattleController = new long[in.readUnsignedShort()];
+        for (int i = 0; i < World.BattleController.length; i++) {
+            World.BattleController[i] = in.readLong();
+        }
+        World.widthsA = readInts(in);
+        World.heightsA = readInts(in);
+        World.widthsB = readInts(in);
+        World.heightsB = readInts(in);
+        World.widthsC = readInts(in);
+        World.heightsC = readInts(in);
+        World.advanceCounts = readInts(in);
+        MapData.locationNames = readStrings(in);
+        MapRenderer.townMaps = readInts(in);
+        MapRenderer.cityMaps = readInts(in);
+        MapRenderer.specialMaps = readInts(in);
+        MapRenderer.openMaps = readInts(in);
+        // the sprite-part tables: each its kind, which sets its number of cells, then the cells
+        World.cellTables = new CellTable[in.readUnsignedShort()];
+        for (int i = 0; i < World.cellTables.length; i++) {
+            CellTable table = new CellTable(in.readByte());
+            for (int j = 0; j < table.cells.length; j++) {
+                Cell cell = new Cell();
+                cell.id = in.readShort();
+                cell.offsetX = in.readByte();
+                cell.offsetY = in.readByte();
+                table.cells[j] = cell;
+            }
+            World.cellTables[i] = table;
+        }
+    }
+
+    // Entity.directionTable: per animation, per body part, its frame index, x and y offset.
+    static int[][][] readDirections(DataInputStream in) throws IOException {
+        int[][][] table = new int[in.readUnsignedShort()][][];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = new int[in.readUnsignedShort()][];
+            for (int j = 0; j < table[i].length; j++) {
+                table[i][j] = readInts(in);
+            }
+        }
+        return table;
+    }
+
+    // The effect animations (World.animations), each with its frames.
+    static Animation[] readAnimations(DataInputStream in) throws IOException {
+        Animation[] animations = new Animation[in.readUnsignedShort()];
+        for (int i = 0; i < animations.length; i++) {
+            Animation animation = new Animation();
+            animation.frameCount = in.readInt();
+            animation.frames = new Frame[in.readUnsignedShort()];
+            for (int j = 0; j < animation.frames.length; j++) {
+                Frame frame = new Frame();
+                frame.delay = in.readInt();
+                frame.sourceX = in.readInt();
+                frame.sourceY = in.readInt();
+                animation.frames[j] = frame;
+            }
+            animations[i] = animation;
+        }
+        return animations;
+    }
+
+    // The kinds of NPC (Block2.types).
+    static BlockType[] readBlockTypes(DataInputStream in) throws IOException {
+        BlockType[] types = new BlockType[in.readUnsignedShort()];
+        for (int i = 0; i < types.length; i++) {
+            BlockType type = new BlockType();
+            type.firstLayer = in.readInt();
+            type.secondLayer = in.readInt();
+            type.thirdLayer = in.readInt();
+            type.kind = in.readInt();
+            type.label = in.readUTF();
+            type.tileNames = new String[in.readUnsignedShort()][];
+            for (int j = 0; j < type.tileNames.length; j++) {
+                type.tileNames[j] = readStrings(in);
+            }
+            types[i] = type;
+        }
+        return types;
+    }
+
+    // The templates of the item option lines (World.stageInfos).
+    static StageInfo[] readStageInfos(DataInputStream in) throws IOException {
+        StageInfo[] infos = new StageInfo[in.readUnsignedShort()];
+        for (int i = 0; i < infos.length; i++) {
+            StageInfo info = new StageInfo();
+            info.kind = in.readInt();
+            info.baseName = in.readUTF();
+            info.formatted = in.readInt();
+            info.depth = in.readInt();
+            infos[i] = info;
+        }
+        return infos;
+    }
+
+    // The kinds of effect on an entity (Block.tileKinds).
+    static TextEntry[] readTileKinds(DataInputStream in) throws IOException {
+        TextEntry[] kinds = new TextEntry[in.readUnsignedShort()];
+        for (int i = 0; i < kinds.length; i++) {
+            TextEntry kind = new TextEntry();
+            kind.kind = in.readByte();
+            kind.flags = in.readByte();
+            kind.index = in.readInt();
+            kind.text = in.readUTF();
+            kinds[i] = kind;
+        }
+        return kinds;
+    }
+
+    // A list of ints: its length, then each.
+    static int[] readInts(DataInputStream in) throws IOException {
+        int[] values = new int[in.readUnsignedShort()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = in.readInt();
+        }
+        return values;
+    }
+
+    // A list of texts: its length, then each.
+    static String[] readStrings(DataInputStream in) throws IOException {
+        String[] values = new String[in.readUnsignedShort()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = in.readUTF();
+        }
+        return values;
     }
 
     // In the game world the countdown runs and then reconnects (GameState2.update, Reconnector);

@@ -3782,7 +3782,7 @@ public final class PacketSender {
 
       // The entry of the opcode table at this index: PacketHandler tells the server's messages
       // apart by it. The messages that no request asks for take opcodes[171] to opcodes[178] and
-      // opcodes[183] to opcodes[188].
+      // opcodes[183] on.
       static int opcode(int index) {
             return opcodes[index];
       }

@@ -155,6 +155,8 @@ public final class World extends ActionBar implements EventListener, ActionListe
         MapRenderer.screenWidth = width;
         MapRenderer.layerIndex = stage;
         MapRenderer.objects.removeAllElements();
+        MapRenderer.pendingList.removeAllElements();
+        MapData.areas.removeAllElements();
         clearUnits();
         clearEffects();
         chasers.removeAllElements();
