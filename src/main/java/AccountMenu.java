@@ -238,6 +238,9 @@ final public class AccountMenu extends ActionBar implements EventListener {
       if (GameMidlet.selectedValue == null || GameMidlet.selectedValue.equals("")) {
          GameMidlet.selectedValue = SettingsStore2.values[intConstants[1]];
       }
+      if (!ServerConnection.getInstance().connected) {
+         GameState2.connectToServer();
+      }
       GameState2.showStatus(StringConstants.statusTitle);
       GameState2.beginWait();
       GameState2.showStatus(StringConstants.sessionStatus);

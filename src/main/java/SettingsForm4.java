@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -71,6 +72,13 @@ public final class SettingsForm4 implements CommandListener {
 
     private ChoiceGroup secondChoice;
 
+    // an entry of the trade bot's sale list: the item of the bag (one choice for each of its
+    // items, saleItems), the word buyers ask for it by, and its price
+    private ChoiceGroup saleItemChoice;
+    private SyncVector saleItems = new SyncVector();
+    private TextField saleWordField;
+    private TextField salePriceField;
+
     Form form;
 
     private static String numberTableSource;
@@ -113,6 +121,23 @@ public final class SettingsForm4 implements CommandListener {
         this.form.append(separatorText2);
         this.form.append(this.delayField);
         this.form.append(this.secondChoice);
+        SyncVector saleLines = BotController.listSessions();
+        for (int i = 0; i < saleLines.size(); i++) {
+            this.form.append((String) saleLines.elementAt(i));
+        }
+        this.saleItemChoice = new ChoiceGroup(StringConstants.saleItemLabel, Choice.POPUP);
+        Building[] bag = Entity.getInstance().allParts;
+        for (int i = 0; bag != null && i < bag.length; i++) {
+            if (bag[i] != null && !bag[i].locked) {
+                this.saleItems.addElement(bag[i]);
+                this.saleItemChoice.append(bag[i].type.name, null);
+            }
+        }
+        this.saleWordField = new TextField(StringConstants.saleWordLabel, "", 32, TextField.ANY);
+        this.salePriceField = new TextField(StringConstants.salePriceLabel, "", 9, TextField.NUMERIC);
+        this.form.append(this.saleItemChoice);
+        this.form.append(this.saleWordField);
+        this.form.append(this.salePriceField);
         this.form.addCommand(this.saveCommand);
         this.form.addCommand(this.backCommand);
         this.form.setCommandListener(this);
@@ -276,6 +301,22 @@ public final class SettingsForm4 implements CommandListener {
                 BotController.cycleIntervalMs = 6000L;
             BotController.resumeOnLoad = this.secondChoice.isSelected(numericTable[1]);
             BotController.lastPageTime = System.currentTimeMillis();
+            // the sale list: the word's entry is taken off, and put on again for the item picked
+            // when a price is given; the list is saved in its record
+            String saleWord = this.saleWordField.getString().trim();
+            if (saleWord.length() > 0) {
+                BotController.sessions.remove(saleWord);
+                int price = 0;
+                try {
+                    price = Integer.parseInt(this.salePriceField.getString().trim());
+                } catch (NumberFormatException numberFormatException) {}
+                int item = this.saleItemChoice.getSelectedIndex();
+                if (price > 0 && item >= 0) {
+                    ItemDef def = ((Building) this.saleItems.elementAt(item)).type;
+                    BotController.sessions.put(saleWord, new ItemStack(def, price, saleWord));
+                }
+                BotController.saveSessions();
+            }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             try {

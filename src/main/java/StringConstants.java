@@ -133,6 +133,15 @@ public final class StringConstants {
     public static String idFilterLabel;
     public static String npcSettingsLabel;
     public static String botSettingsLabel;
+    // the task list's entries that pick the attack skill and put the current chat tab's player
+    // on (or off) NameListWorker's list
+    public static String attackSkillLabel;
+    public static String nameListPlayerLabel;
+    // the trade bot form's fields for an entry of the sale list: the item of the bag, the word
+    // buyers ask for it by, and its price
+    public static String saleItemLabel;
+    public static String saleWordLabel;
+    public static String salePriceLabel;
     // the words CommandList puts between a line's fields, and two texts of the default title
     // of SettingsForm3
     public static String[] unitWords;

@@ -133,6 +133,8 @@ public final class World extends ActionBar implements EventListener, ActionListe
     // an entry of that list: a bot task (its index in tasks), or another entry (startEntry)
     static final int START_TASK = 9006;
     static final int START_ENTRY = 9007;
+    // a skill picked in the list of the player's skills (data: the Skill)
+    static final int SELECT_SKILL = 9008;
     private Screen3[] tasks;
     // TabManager's first tabs, which are the map's chat; the tabs after them are whispers
     private static final int DEFAULT_TABS = 4;
@@ -391,7 +393,8 @@ public final class World extends ActionBar implements EventListener, ActionListe
                 StringConstants.npcActionLabel, StringConstants.tradeSettingsLabel, StringConstants.endDateLabel,
                 StringConstants.startDateLabel, StringConstants.moveSpotLabel, StringConstants.gameSettingsLabel,
                 StringConstants.runTimeLabel, StringConstants.idFilterLabel, StringConstants.npcSettingsLabel,
-                StringConstants.botSettingsLabel};
+                StringConstants.botSettingsLabel, StringConstants.attackSkillLabel,
+                StringConstants.nameListPlayerLabel};
         for (int i = 0; i < labels.length; i++) {
             items.addElement(new MenuItem(labels[i], this, START_ENTRY, new Integer(i)));
         }
@@ -414,7 +417,10 @@ public final class World extends ActionBar implements EventListener, ActionListe
     }
 
     // The other entries of the task list: stop the bot, the player list of the item-use requests
-    // (the current chat tab's player joins it, or leaves it), the helper threads, and the forms.
+    // (the current chat tab's player joins it, or leaves it), the helper threads, the forms, the
+    // list of the player's skills (by id; the one picked is the attack tasks' skill), and
+    // NameListWorker's list (the current chat tab's player joins it, or leaves it; with no
+    // value of its own, so the worker picks one).
     private void startEntry(int entry) {
         Display display = Display.getDisplay(GameMidlet.instance);
         switch (entry) {
@@ -472,6 +478,23 @@ public final class World extends ActionBar implements EventListener, ActionListe
                 break;
             case 14:
                 new SettingsScreen().buildForm();
+                break;
+            case 15:
+                SyncVector skills = new SyncVector();
+                for (int i = 0; i < Entity.getInstance().bodyBounds.size(); i++) {
+                    Skill skill = (Skill) Entity.getInstance().bodyBounds.elementAt(i);
+                    if (skill != null) {
+                        skills.addElement(new MenuItem(String.valueOf(skill.template.typeId), this, SELECT_SKILL, skill));
+                    }
+                }
+                GameState2.listMenu.setItems(skills);
+                break;
+            case 16:
+                int count = RecordStore2.listEntries().size();
+                RecordStore2.removeEntry(chatTarget());
+                if (RecordStore2.listEntries().size() == count) {
+                    RecordStore2.addEntry(chatTarget(), RecordStore2.getValue(chatTarget()));
+                }
                 break;
         }
     }
@@ -727,6 +750,9 @@ public final class World extends ActionBar implements EventListener, ActionListe
                 break;
             case START_ENTRY:
                 startEntry(((Integer) data).intValue());
+                break;
+            case SELECT_SKILL:
+                Screen3.selectedSkill = (Skill) data;
                 break;
         }
     }
