@@ -46,6 +46,21 @@ public final class PacketHandler implements PacketListener {
     // the game's data, sent before the character list: the tables the world draws and the tasks
     // read (readGameData)
     private static final int GAME_DATA = 189;
+    // the player's own character (readPlayer), sent again whenever it changes, and the party
+    private static final int PLAYER = 190;
+    private static final int PARTY = 191;
+    // the world's changing state: the battle the player is in, the trade window, a timed entry
+    // of the HUD, the kind of NPC of the next quest step, the item a quest step upgrades with
+    // the parts it takes, the potions the player carries, the NPC shops' lists and the number of
+    // players in each zone of the map
+    private static final int BATTLE = 192;
+    private static final int TRADE = 193;
+    private static final int COUNTDOWN = 194;
+    private static final int QUEST_KIND = 195;
+    private static final int UPGRADE = 196;
+    private static final int POTIONS = 197;
+    private static final int SHOPS = 198;
+    private static final int ZONES = 199;
 
     // Tells a message apart by its type (and sub-opcode) and hands it to its reader. The
     // character list and the map end the wait of the thread that waits for the server's answer
@@ -96,6 +111,8 @@ public final class PacketHandler implements PacketListener {
         } else if (is(type, MAP)) {
             World.enterMap(in.readInt(), in.readInt(), in.readUTF(), in.readInt(), in.readByte(), in.readInt(), in.readInt());
             readEntities(in, World.players);
+            // the party's members link to their characters on this map
+            Actor.refreshAll();
             readMobs(in);
             for (int i = in.readUnsignedByte(); i > 0; i--) {
                 World.npcs.addElement(new Block2(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt()));
@@ -176,6 +193,64 @@ public final class PacketHandler implements PacketListener {
             LightningBolt.spawn(points, head, in.readBoolean(), in.readInt());
         } else if (is(type, WEATHER)) {
             World.weather = new Config(in.readByte(), in.readBoolean(), in.readInt());
+        } else if (is(type, PLAYER)) {
+            readPlayer(in);
+        } else if (is(type, PARTY)) {
+            // each member's id, kind, name and active flag; one on the map is linked to its
+            // character (Actor)
+            Vector party = new Vector();
+            for (int i = in.readUnsignedByte(); i > 0; i--) {
+                party.addElement(new Actor(in.readInt(), in.readByte(), in.readUTF(), in.readBoolean()));
+            }
+            World.actors = party;
+        } else if (is(type, BATTLE)) {
+            // whether the player is in one, then the battle's time limit, the second it started
+            // and the lines of its result (0 until it is over)
+            World.inBattle = in.readBoolean();
+            Battle battle = World.BattleController();
+            battle.timeLimit = in.readInt();
+            battle.startSecond = in.readInt();
+            battle.resultCount = in.readInt();
+        } else if (is(type, TRADE)) {
+            // whether the window is open and the items the other player has put in, then how far
+            // that player is, the money it puts in and this player's lock
+            World.dialogOpen = in.readBoolean();
+            World.slots = readItems(in);
+            Battle trade = World.battle();
+            trade.energy = in.readInt();
+            trade.requiredEnergy = in.readInt();
+            trade.queued = in.readInt();
+        } else if (is(type, COUNTDOWN)) {
+            // its icon, kind, seconds (mode 0: the time it ends), label and mode
+            World.countdowns.addElement(new Countdown(in.readShort(), in.readShort(), in.readLong(), in.readUTF(), in.readByte()));
+        } else if (is(type, QUEST_KIND)) {
+            World.questKind = in.readByte();
+        } else if (is(type, UPGRADE)) {
+            // the item as it is now, read into the one the task upgrades (World.focusUnit, whose
+            // loop watches it), then the parts still to go in: a slot the server took is empty
+            readItem(in, World.focusUnit != null ? World.focusUnit : new Building());
+            World.pendingUnits = readItems(in);
+        } else if (is(type, POTIONS)) {
+            World.resourceCount = in.readInt();
+        } else if (is(type, SHOPS)) {
+            // each list in World's order
+            World.typeZeroItems = readItems(in);
+            World.typeZeroItemsOther = readItems(in);
+            World.typeOneItems = readItems(in);
+            World.typeTwoItems = readItems(in);
+            World.typeTwoItemsOther = readItems(in);
+            World.typeThreeItems = readItems(in);
+            World.typeFourItems = readItems(in);
+            World.typeFourItemsOther = readItems(in);
+            World.typeFiveItems = readItems(in);
+            World.typeSixItems = readItems(in);
+            World.typeSixItemsOther = readItems(in);
+            World.typeSevenItems = readItems(in);
+            World.typeEightItems = readItems(in);
+            World.typeEightItemsOther = readItems(in);
+            World.typeNineItems = readItems(in);
+        } else if (is(type, ZONES)) {
+            World.getInstance().scores = readInts(in);
         }
     }
 
@@ -184,24 +259,133 @@ public final class PacketHandler implements PacketListener {
         return value == (byte) PacketSender.opcode(index);
     }
 
-    // A list of characters on the map: its length, then for each its id, position, sprite height,
-    // level, name, hit points and their maximum, the way it faces and its body parts.
+    // A list of characters on the map: its length, then each (readEntity).
     static void readEntities(DataInputStream in, Vector list) throws IOException {
         for (int i = in.readUnsignedByte(); i > 0; i--) {
-            Entity entity = new Entity();
-            entity.groupId = in.readInt();
-            entity.posX = in.readInt();
-            entity.posY = in.readInt();
-            entity.ammo = in.readInt();
-            entity.level = in.readInt();
-            entity.label = in.readUTF();
-            entity.currentHealth = in.readInt();
-            entity.maxHealth = in.readInt();
-            entity.facing = in.readInt();
-            entity.parts = new byte[in.readUnsignedByte()];
-            in.readFully(entity.parts);
-            list.addElement(entity);
+            list.addElement(readEntity(in, new Entity()));
         }
+    }
+
+    // What every character on the map has, the player too: its id, position, sprite height,
+    // level, state, name, hit points and their maximum, its kind, the way it faces and its body
+    // parts.
+    static Entity readEntity(DataInputStream in, Entity entity) throws IOException {
+        entity.groupId = in.readInt();
+        entity.posX = in.readInt();
+        entity.posY = in.readInt();
+        entity.ammo = in.readInt();
+        entity.level = in.readInt();
+        entity.state = in.readInt();
+        entity.label = in.readUTF();
+        entity.currentHealth = in.readInt();
+        entity.maxHealth = in.readInt();
+        entity.kind2 = in.readInt();
+        entity.facing = in.readInt();
+        entity.parts = new byte[in.readUnsignedByte()];
+        in.readFully(entity.parts);
+        return entity;
+    }
+
+    // The player's own character (Entity.getInstance()): what every character has (readEntity),
+    // then what only the player has, in Entity's order: whether it is held where it stands, its
+    // experience, the experience it has lost and its fatigue, whether the bot tasks may move it,
+    // its money, bag and quests, its mana and their maximum, its main quest and the step of it
+    // (present flag, then the quest), its class, power points, attack stage and second currency,
+    // its equipment and storage box, its status level, skills and companion (present flag, then
+    // readEntity), and its daily tasks (FrameInfo).
+    static void readPlayer(DataInputStream in) throws IOException {
+        Entity player = readEntity(in, Entity.getInstance());
+        player.blocked = in.readBoolean();
+        player.lastTick = in.readLong();
+        player.expiresAt = in.readLong();
+        player.fatigue = in.readInt();
+        Entity.comboEnabled = in.readBoolean();
+        player.money = in.readInt();
+        player.allParts = readItems(in);
+        SyncVector quests = new SyncVector();
+        for (int i = in.readUnsignedByte(); i > 0; i--) {
+            quests.addElement(readQuest(in));
+        }
+        player.quests = quests;
+        player.cooldown2 = in.readInt();
+        player.maxMana = in.readInt();
+        player.experience = in.readInt();
+        player.sfxSet = in.readBoolean() ? readQuest(in) : null;
+        player.aiState.kindIndex = in.readInt();
+        player.energy = in.readInt();
+        player.attackStage = in.readInt();
+        player.budget = in.readInt();
+        player.slots2 = readItems(in);
+        player.slots = readItems(in);
+        player.statusLevel = in.readInt();
+        player.bodyBounds = readSkills(in, player.bodyBounds);
+        player.partner = in.readBoolean() ? readEntity(in, new Entity()) : null;
+        SyncVector tasks = new SyncVector();
+        for (int i = in.readUnsignedByte(); i > 0; i--) {
+            tasks.addElement(new FrameInfo(in.readByte(), in.readInt(), in.readInt(), in.readUTF(), in.readUTF(), in.readInt(), in.readInt()));
+        }
+        Entity.tasks = tasks;
+    }
+
+    // A list of item slots (a bag, a box, the equipment, a shop's list, the trade's items): the
+    // number of slots, then for each whether it holds an item and, if so, the item.
+    static Building[] readItems(DataInputStream in) throws IOException {
+        Building[] items = new Building[in.readUnsignedByte()];
+        for (int i = 0; i < items.length; i++) {
+            if (in.readBoolean()) {
+                items[i] = readItem(in, new Building());
+            }
+        }
+        return items;
+    }
+
+    // An item, the fields of Building the program reads, in its order: its slot id, lock, size
+    // index, the list it is in, its level, how many, its kind (ItemDef, by id) and its upgrade.
+    static Building readItem(DataInputStream in, Building item) throws IOException {
+        item.id = in.readInt();
+        item.locked = in.readBoolean();
+        item.slotIndex = in.readInt();
+        item.container = in.readInt();
+        item.level = in.readInt();
+        item.count = in.readInt();
+        item.type = ItemRegistry.getById(in.readShort());
+        item.offset = in.readInt();
+        return item;
+    }
+
+    // A quest: the location it leads to, the step the player is at, then its steps.
+    static Quest readQuest(DataInputStream in) throws IOException {
+        Quest quest = new Quest();
+        quest.slotIndex = in.readInt();
+        quest.phase = in.readInt();
+        quest.frames = readInts(in);
+        return quest;
+    }
+
+    // The player's skills: their number, then each one's template (kind, id, group of effects),
+    // range, most targets and cooldown. A skill the player had before stays the same Skill, so
+    // its last use (and a task's hold on it) is kept when the server sends the skills again.
+    static SyncVector readSkills(DataInputStream in, SyncVector before) throws IOException {
+        SyncVector skills = new SyncVector();
+        for (int i = in.readUnsignedByte(); i > 0; i--) {
+            SkillTemplate template = new SkillTemplate();
+            template.category = in.readInt();
+            template.typeId = in.readInt();
+            template.groupKey = in.readInt();
+            Skill skill = new Skill();
+            for (int j = 0; j < before.size(); j++) {
+                if (((Skill) before.elementAt(j)).template.typeId == template.typeId) {
+                    skill = (Skill) before.elementAt(j);
+                }
+            }
+            skill.template = template;
+            skill.baseX = in.readInt();
+            skill.baseY = in.readInt();
+            skill.frameWidth = in.readInt();
+            skill.duration = in.readInt();
+            skills.addElement(skill);
+        }
+        return skills;
     }
 
     // The monsters on the map (World.units): their number, then each one's fields in order.
@@ -250,6 +434,12 @@ public final class PacketHandler implements PacketListener {
         MapRenderer.cityMaps = readInts(in);
         MapRenderer.specialMaps = readInts(in);
         MapRenderer.openMaps = readInts(in);
+        // the kinds of item (ItemRegistry), each as ItemDef is made: its id, category, subtype,
+        // name, description, slot, cost, largest stack and whether it stacks
+        for (int i = in.readUnsignedShort(); i > 0; i--) {
+            ItemRegistry.register(new ItemDef(in.readShort(), in.readByte(), in.readByte(), in.readUTF(), in.readUTF(),
+                    in.readByte(), in.readShort(), in.readShort(), in.readBoolean()));
+        }
         // the sprite-part tables: each its kind, which sets its number of cells, then the cells
         World.cellTables = new CellTable[in.readUnsignedShort()];
         for (int i = 0; i < World.cellTables.length; i++) {

@@ -87,7 +87,7 @@ public final class World extends ActionBar implements EventListener, ActionListe
     public static int resourceCount;
     // the items the NPC shops sell, by item kind (ItemDef.category 0..9); for the kinds 0, 2, 4, 6
     // and 8 one list for each of the two attack stages (Entity.attackStage; the second is ...Other);
-    // the server sends each list when the player opens the shop
+    // the server sends the lists when the player opens a shop
     public static Building[] typeZeroItems;
     public static Building[] typeZeroItemsOther;
     public static Building[] typeOneItems;

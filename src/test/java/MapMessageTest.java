@@ -18,9 +18,11 @@ public class MapMessageTest {
         out.writeInt(200 + id);
         out.writeInt(40);
         out.writeInt(12);
+        out.writeInt(3);
         out.writeUTF(name);
         out.writeInt(90);
         out.writeInt(120);
+        out.writeInt(1);
         out.writeInt(-1);
         out.writeByte(parts.length);
         out.write(parts);
@@ -46,9 +48,11 @@ public class MapMessageTest {
         assertEquals(207, first.posY);
         assertEquals(40, first.ammo);
         assertEquals(12, first.level);
+        assertEquals(3, first.state);
         assertEquals("first", first.label);
         assertEquals(90, first.currentHealth);
         assertEquals(120, first.maxHealth);
+        assertEquals(1, first.kind2);
         assertEquals(-1, first.facing);
         assertArrayEquals(new byte[] {1, 2, 3}, first.parts);
         Entity second = (Entity) players.elementAt(1);
