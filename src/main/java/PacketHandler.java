@@ -61,6 +61,19 @@ public final class PacketHandler implements PacketListener {
     private static final int POTIONS = 197;
     private static final int SHOPS = 198;
     private static final int ZONES = 199;
+    // the map's changes: a monster's state again (readMob), a drop that falls and one that is
+    // gone (its id), a character that arrives, moves or changes (readCharacter) and one that
+    // leaves (its id)
+    private static final int MOB = 200;
+    private static final int DROP = 201;
+    private static final int DROP_GONE = 202;
+    private static final int CHARACTER = 203;
+    private static final int CHARACTER_GONE = 204;
+    // a trade another player asks for: its id and name (BotController.setTarget)
+    private static final int TRADE_ASKED = 205;
+    // the server's answer to an NPC menu pick comes under the type of that request
+    // (PacketSender.sendByteTriple); it wakes the tasks that wait for it (MonitorGate)
+    private static final int NPC_MENU = 145;
 
     // Tells a message apart by its type (and sub-opcode) and hands it to its reader. The
     // character list and the map end the wait of the thread that waits for the server's answer
@@ -118,7 +131,7 @@ public final class PacketHandler implements PacketListener {
                 World.npcs.addElement(new Block2(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt()));
             }
             for (int i = in.readUnsignedByte(); i > 0; i--) {
-                World.drops.addElement(new Sprite2(in.readShort(), in.readShort(), in.readInt(), in.readInt(), in.readInt(), in.readInt()));
+                World.drops.addElement(readDrop(in));
             }
             // the map's objects: each waits for its image (ImageCache asks the server for one it
             // does not hold) and leaves the pending list once it is there
@@ -203,6 +216,7 @@ public final class PacketHandler implements PacketListener {
                 party.addElement(new Actor(in.readInt(), in.readByte(), in.readUTF(), in.readBoolean()));
             }
             World.actors = party;
+            Actor.refreshAll();
         } else if (is(type, BATTLE)) {
             // whether the player is in one, then the battle's time limit, the second it started
             // and the lines of its result (0 until it is over)
@@ -211,6 +225,14 @@ public final class PacketHandler implements PacketListener {
             battle.timeLimit = in.readInt();
             battle.startSecond = in.readInt();
             battle.resultCount = in.readInt();
+            // the battle the item-use task asked for has begun
+            if (World.inBattle && GameController.currentScreen instanceof AutoFarmTask) {
+                AutoFarmTask task = (AutoFarmTask) GameController.currentScreen;
+                if (task.state == 0) {
+                    task.state = 37;
+                    task.lastTickTime = System.currentTimeMillis();
+                }
+            }
         } else if (is(type, TRADE)) {
             // whether the window is open and the items the other player has put in, then how far
             // that player is, the money it puts in and this player's lock
@@ -220,6 +242,14 @@ public final class PacketHandler implements PacketListener {
             trade.energy = in.readInt();
             trade.requiredEnergy = in.readInt();
             trade.queued = in.readInt();
+            // the window the trade bot's invite waits for (its state -1) has opened
+            if (World.dialogOpen && GameController.currentScreen instanceof BotController) {
+                BotController bot = (BotController) GameController.currentScreen;
+                if (bot.state == -1) {
+                    bot.state = 37;
+                    bot.actionTime = System.currentTimeMillis();
+                }
+            }
         } else if (is(type, COUNTDOWN)) {
             // its icon, kind, seconds (mode 0: the time it ends), label and mode
             World.countdowns.addElement(new Countdown(in.readShort(), in.readShort(), in.readLong(), in.readUTF(), in.readByte()));
@@ -251,6 +281,32 @@ public final class PacketHandler implements PacketListener {
             World.typeNineItems = readItems(in);
         } else if (is(type, ZONES)) {
             World.getInstance().scores = readInts(in);
+        } else if (is(type, MOB)) {
+            readMob(in, World.units);
+        } else if (is(type, DROP)) {
+            World.drops.addElement(readDrop(in));
+        } else if (is(type, DROP_GONE)) {
+            short id = in.readShort();
+            for (int i = World.drops.size() - 1; i >= 0; i--) {
+                if (((Sprite2) World.drops.elementAt(i)).id == id) {
+                    World.drops.removeElementAt(i);
+                }
+            }
+        } else if (is(type, CHARACTER)) {
+            readCharacter(in, World.players);
+            Actor.refreshAll();
+        } else if (is(type, CHARACTER_GONE)) {
+            int i = indexOf(World.players, in.readInt());
+            if (i >= 0) {
+                World.players.removeElementAt(i);
+            }
+            Actor.refreshAll();
+        } else if (is(type, TRADE_ASKED)) {
+            if (GameController.currentScreen instanceof BotController) {
+                ((BotController) GameController.currentScreen).setTarget(in.readInt(), in.readUTF());
+            }
+        } else if (is(type, NPC_MENU)) {
+            MonitorGate.notifyDataDirty();
         }
     }
 
@@ -259,11 +315,42 @@ public final class PacketHandler implements PacketListener {
         return value == (byte) PacketSender.opcode(index);
     }
 
-    // A list of characters on the map: its length, then each (readEntity).
+    // A list of characters on the map: its length, then each (readCharacter).
     static void readEntities(DataInputStream in, Vector list) throws IOException {
         for (int i = in.readUnsignedByte(); i > 0; i--) {
-            list.addElement(readEntity(in, new Entity()));
+            readCharacter(in, list);
         }
+    }
+
+    // A character on the map (readEntity): it takes the place of the one with its id in the
+    // list, or is added.
+    static void readCharacter(DataInputStream in, Vector list) throws IOException {
+        Entity entity = readEntity(in, new Entity());
+        place(list, entity, indexOf(list, entity.groupId));
+    }
+
+    // The index of the character with this id in the list, or -1.
+    private static int indexOf(Vector list, int id) {
+        for (int i = 0; i < list.size(); i++) {
+            if (((Entity) list.elementAt(i)).groupId == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Puts the item at this index of the list, or at its end when the index is -1.
+    private static void place(Vector list, Object item, int index) {
+        if (index < 0) {
+            list.addElement(item);
+        } else {
+            list.setElementAt(item, index);
+        }
+    }
+
+    // A drop on the map (Sprite2): its id, kind, the x it falls from, then where it lies.
+    static Sprite2 readDrop(DataInputStream in) throws IOException {
+        return new Sprite2(in.readShort(), in.readShort(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
     }
 
     // What every character on the map has, the player too: its id, position, sprite height,
@@ -320,9 +407,22 @@ public final class PacketHandler implements PacketListener {
         player.statusLevel = in.readInt();
         player.bodyBounds = readSkills(in, player.bodyBounds);
         player.partner = in.readBoolean() ? readEntity(in, new Entity()) : null;
+        // a daily task the player had stays the same FrameInfo, so a task that holds it
+        // (BattleTask) sees its count go up
         SyncVector tasks = new SyncVector();
         for (int i = in.readUnsignedByte(); i > 0; i--) {
-            tasks.addElement(new FrameInfo(in.readByte(), in.readInt(), in.readInt(), in.readUTF(), in.readUTF(), in.readInt(), in.readInt()));
+            FrameInfo task = new FrameInfo(in.readByte(), in.readInt(), in.readInt(), in.readUTF(), in.readUTF(), in.readInt(), in.readInt());
+            FrameInfo before = Entity.getFrame(task.originX);
+            if (before != null) {
+                before.width = task.width;
+                before.height = task.height;
+                before.label = task.label;
+                before.text = task.text;
+                before.offsetY = task.offsetY;
+                before.frameCount = task.frameCount;
+                task = before;
+            }
+            tasks.addElement(task);
         }
         Entity.tasks = tasks;
     }
@@ -388,26 +488,36 @@ public final class PacketHandler implements PacketListener {
         return skills;
     }
 
-    // The monsters on the map (World.units): their number, then each one's fields in order.
+    // The monsters on the map (World.units): their number, then each (readMob).
     static void readMobs(DataInputStream in) throws IOException {
         for (int i = in.readUnsignedByte(); i > 0; i--) {
-            Mob mob = new Mob();
-            mob.rowCount = in.readInt();
-            mob.x = in.readInt();
-            mob.y = in.readInt();
-            mob.halfWidth = in.readInt();
-            mob.halfHeight = in.readInt();
-            mob.hp = in.readInt();
-            mob.bufferLimit = in.readInt();
-            mob.level = in.readInt();
-            mob.variant = in.readInt();
-            mob.status = in.readInt();
-            mob.visible = in.readBoolean();
-            mob.affected = in.readBoolean();
-            mob.vulnerable = in.readBoolean();
-            mob.exposed = in.readBoolean();
-            World.units.addElement(mob);
+            readMob(in, World.units);
         }
+    }
+
+    // A monster, its fields in order: it takes the place of the one with its number (rowCount)
+    // in the list, or is added.
+    static void readMob(DataInputStream in, Vector units) throws IOException {
+        Mob mob = new Mob();
+        mob.rowCount = in.readInt();
+        mob.x = in.readInt();
+        mob.y = in.readInt();
+        mob.halfWidth = in.readInt();
+        mob.halfHeight = in.readInt();
+        mob.hp = in.readInt();
+        mob.bufferLimit = in.readInt();
+        mob.level = in.readInt();
+        mob.variant = in.readInt();
+        mob.status = in.readInt();
+        mob.visible = in.readBoolean();
+        mob.affected = in.readBoolean();
+        mob.vulnerable = in.readBoolean();
+        mob.exposed = in.readBoolean();
+        int i = units.size() - 1;
+        while (i >= 0 && ((Mob) units.elementAt(i)).rowCount != mob.rowCount) {
+            i--;
+        }
+        place(units, mob, i);
     }
 
     // The game's data: each table, in this order, as a count and then its entries field by field

@@ -61,4 +61,50 @@ public class MapMessageTest {
         // the next field of the message is left for its own reader
         assertEquals(99, in.readByte());
     }
+
+    // A character that changes is sent again: it takes the place of the one with its id, and a
+    // new one is added.
+    @Test
+    public void aCharacterSentAgainReplacesTheOneWithItsId() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        writeCharacter(out, 7, "moved", new byte[0]);
+        writeCharacter(out, 9, "new", new byte[0]);
+        DataInputStream in = new Packet((byte) 1, bytes.toByteArray()).getDataIn();
+        Vector players = new Vector();
+        Entity before = new Entity();
+        before.groupId = 7;
+        players.addElement(before);
+
+        PacketHandler.readCharacter(in, players);
+        PacketHandler.readCharacter(in, players);
+        assertEquals(2, players.size());
+        assertEquals("moved", ((Entity) players.elementAt(0)).label);
+        assertEquals("new", ((Entity) players.elementAt(1)).label);
+    }
+
+    // A monster's state is sent again (a hit, its death): it takes the place of the one with its
+    // number, so the tasks see it.
+    @Test
+    public void aMonsterSentAgainReplacesTheOneWithItsNumber() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(5);
+        for (int i = 0; i < 10; i++) {
+            out.writeInt(i == 4 ? 0 : 1);   // position, size, hit points 0, kind, variant, state
+        }
+        out.write(new byte[] {1, 0, 0, 0});
+        DataInputStream in = new Packet((byte) 1, bytes.toByteArray()).getDataIn();
+        Vector units = new Vector();
+        Mob alive = new Mob();
+        alive.rowCount = 5;
+        alive.hp = 30;
+        units.addElement(new Mob());
+        units.addElement(alive);
+
+        PacketHandler.readMob(in, units);
+        assertEquals(2, units.size());
+        assertEquals(5, ((Mob) units.elementAt(1)).rowCount);
+        assertEquals(0, ((Mob) units.elementAt(1)).hp);
+    }
 }

@@ -122,15 +122,20 @@ public class PlayerMessageTest {
     }
 
     // The server sends the player again after each change: a skill it had keeps its last use,
-    // else a task would take a spent skill for a ready one.
+    // else a task would take a spent skill for a ready one; a daily task stays the one that
+    // BattleTask holds.
     @Test
-    public void aSkillSentAgainKeepsItsLastUse() throws Exception {
+    public void aSkillOrDailyTaskSentAgainIsKept() throws Exception {
         PacketHandler.readPlayer(message(9, 60000));
         Skill skill = (Skill) Entity.getInstance().bodyBounds.elementAt(0);
         skill.startTime = System.currentTimeMillis();
+        FrameInfo task = Entity.getFrame(4);
+        task.width = 0;
 
         PacketHandler.readPlayer(message(9, 60000));
         assertSame(skill, Entity.getInstance().bodyBounds.elementAt(0));
+        assertSame(task, Entity.getFrame(4));
+        assertEquals(1, task.width);
         assertTrue(skill.isExpired());
 
         PacketHandler.readPlayer(message(10, 60000));
