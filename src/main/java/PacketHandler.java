@@ -521,7 +521,8 @@ public final class PacketHandler implements PacketListener {
     }
 
     // The game's data: each table, in this order, as a count and then its entries field by field
-    // in its class's order. The size and map-id tables are int lists (readInts).
+    // in its class's order. The size and map-id tables are int lists (readInts); the frame table
+    // comes last, as its record's length and bytes.
     static void readGameData(DataInputStream in) throws IOException {
         Entity.directionTable = readDirections(in);
         World.animations = readAnimations(in);
@@ -563,6 +564,8 @@ public final class PacketHandler implements PacketListener {
             }
             World.cellTables[i] = table;
         }
+        // the frame table of the sprite sheets, in the layout of its record (SpriteSheetCache)
+        SpriteSheetCache.storeFrameTable(GameUtil.readBytes(in));
     }
 
     // Entity.directionTable: per animation, per body part, its frame index, x and y offset.

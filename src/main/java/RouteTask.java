@@ -3,9 +3,8 @@ public final class RouteTask extends Screen3 {
     private boolean retreating;
     private boolean hasTarget;
     private boolean finished;
-    // the map and zone the task travels to, the spot on the map, and whether any zone of that
-    // map will do
-    private int destination;
+    // the zone the task travels to (the map is Screen3's targetMap, which the world map marks),
+    // the spot on the map, and whether any zone of that map will do
     private int zone;
     private int destX;
     private int destY;
@@ -36,33 +35,33 @@ public final class RouteTask extends Screen3 {
         if (isAtTarget()) {
             finished = keyTable[1] != 0;
             if (retreating) {
-                World.showMessage(new StringBuilder(promptMsg).append(destination).append(")").toString());
+                World.showMessage(new StringBuilder(promptMsg).append(targetMap).append(")").toString());
                 GameController.resetSession();
                 return;
             }
 
-            GameController.updatePrimary(keyTable[0], destination, hasTarget ? zone : (int) MapRenderer.mode);
+            GameController.updatePrimary(keyTable[0], targetMap, hasTarget ? zone : (int) MapRenderer.mode);
             Route.clear();
 
             if (attackMode) {
                 GameController.listScreen.autoMode = keyTable[1] != 0;
 
                 StringBuilder sb = new StringBuilder(logMsg);
-                sb.append(destination);
+                sb.append(targetMap);
                 sb.append(" ");
                 sb.append(zone);
                 sb.append(" ");
                 sb.append(GameController.listScreen.selectedIndex);
                 PacketSender.getInstance().sendStringB(sb.toString());
 
-                World.showMessage(new StringBuilder(infoMsg).append(destination).toString());
+                World.showMessage(new StringBuilder(infoMsg).append(targetMap).toString());
             } else {
-                World.showMessage(new StringBuilder(arrivalMsg).append(destination).toString());
+                World.showMessage(new StringBuilder(arrivalMsg).append(targetMap).toString());
             }
             return;
         }
 
-        travelTo(destination, zone, destX, destY);
+        travelTo(targetMap, zone, destX, destY);
     }
 
     private static boolean hasPendingStep() {
@@ -73,7 +72,7 @@ public final class RouteTask extends Screen3 {
     }
 
     private boolean isAtTarget() {
-        return MapRenderer.bonusValue == destination &&
+        return MapRenderer.bonusValue == targetMap &&
                 (!hasTarget || MapRenderer.mode == zone)
                 ? keyTable[1] != 0
                 : keyTable[2] != 0;
@@ -86,7 +85,7 @@ public final class RouteTask extends Screen3 {
     public final String toString() {
         int seed = opaqueSeed;
         StringBuilder sb = new StringBuilder(toStringPrefix);
-        sb.append(destination);
+        sb.append(targetMap);
         if (hasTarget) {
             sb.append(toStringSuffix);
             sb.append(zone);
@@ -97,7 +96,7 @@ public final class RouteTask extends Screen3 {
     public void onEnter() {
         int seed = opaqueSeed;
         super.onEnter();
-        destination = Route.targetMap == keyTable[0]
+        targetMap = Route.targetMap == keyTable[0]
                 ? (int) MapRenderer.bonusValue : Route.targetMap;
 
         int[] steps = Route.targetZones;
@@ -111,7 +110,7 @@ public final class RouteTask extends Screen3 {
             hasTarget = keyTable[2] != 0;
         }
 
-        decorDestination = MapRenderer.isDecorTile(destination);
+        decorDestination = MapRenderer.isDecorTile(targetMap);
 
         attackMode = World.actors.size() > 0 && hasPendingStep()
                 ? (keyTable[1] & 1) != 0

@@ -206,6 +206,13 @@ public final class SpriteSheetCache {
         }
     }
 
+    // The frame table the game's data carries: saved as the record loadFrameTable reads, then
+    // loaded.
+    public static void storeFrameTable(byte[] data) {
+        RMS.saveRMS(frameTableKey, data);
+        initFrameTable();
+    }
+
     // Unpacks four chars per int from the decoded constants string.
     private static void initConstants() {
         if (guard != guard) {

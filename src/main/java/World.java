@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // The game-world screen: the map view, its camera and the units, players and effects on it.
@@ -173,10 +172,27 @@ public final class World extends ActionBar implements EventListener, ActionListe
         getInstance().activate();
     }
 
+    // Shown: it loads again what the world map released when it was hidden (LevelScreen.onHide),
+    // as the world map does when it is shown.
     public void activate() {
         super.activate();
         viewWidth = GameState2.screenWidth;
         viewHeight = GameState2.screenHeight;
+        SpriteSheetCache.loadSpriteSheets();
+        BitmapFont.iconFont.load();
+        BitmapFont.menuFont.load();
+        BitmapFont.smallFont.load();
+        BitmapFont.largeFont.load();
+        BitmapFont.numberFont.load();
+        BitmapFont.systemFont.load();
+        BitmapFont.dialogFont.load();
+        BitmapFont.titleFont.load();
+        BitmapFont.hudFont.load();
+        BitmapFont.itemFont.load();
+        BitmapFont.nameFont.load();
+        BitmapFont.chatFont.load();
+        BitmapFont.digitFont.load();
+        BitmapFont.damageFont.load();
     }
 
     // Draws the map's background, what is on the map and the effects in map coordinates, then the
@@ -185,12 +201,6 @@ public final class World extends ActionBar implements EventListener, ActionListe
         GameState2.paintBackground(g);
         g.translateScaled(-scrollOffset, -cameraY);
         MapRenderer.draw(g);
-        for (int i = 0; i < drops.size(); i++) {
-            Sprite2 drop = (Sprite2) drops.elementAt(i);
-            if (drop.layer != null && drop.layer.image != null) {
-                g.drawScaledImage(drop.layer.image, drop.originX, drop.originY, Graphics.BOTTOM | Graphics.HCENTER);
-            }
-        }
         renderAll(npcs, g);
         renderAll(players, g);
         Entity.getInstance().render(g);
