@@ -145,8 +145,10 @@ public final class BotRouteState extends Screen3 {
         exactCommand = STOP_COMMAND_TEXT;
     }
 
-    // The quest bot runs the player-fighting task for its "defeat players" steps.
-    public BotRouteState() {
+    // The quest bot runs the player-fighting task for its "defeat players" steps; it makes it
+    // when it starts.
+    public void onEnter() {
+        super.onEnter();
         GameController.gameScreen = new AutoFighter();
     }
 

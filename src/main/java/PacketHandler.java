@@ -353,11 +353,14 @@ public final class PacketHandler implements PacketListener {
         return new Sprite2(in.readShort(), in.readShort(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
     }
 
-    // What every character on the map has, the player too: its id, position, sprite height,
+    // What every character on the map has, the player too: its id, the ids of the one it fights
+    // and of the one fighting it (-1: none), position, sprite height,
     // level, state, name, hit points and their maximum, its kind, the way it faces and its body
     // parts.
     static Entity readEntity(DataInputStream in, Entity entity) throws IOException {
         entity.groupId = in.readInt();
+        entity.minLimit = in.readInt();
+        entity.groupId2 = in.readInt();
         entity.posX = in.readInt();
         entity.posY = in.readInt();
         entity.ammo = in.readInt();

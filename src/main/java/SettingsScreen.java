@@ -2,7 +2,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -35,6 +37,18 @@ implements CommandListener {
     public static boolean secondFlag1Set;
     public static boolean secondFlag2Set;
     private final ChoiceGroup secondChoices;
+    // the bots' options that the fields above do not hold, after them in the record: the heal
+    // threshold (percent of the hit points) and the supplies grade (Entity), the party's leader
+    // and its members that the daily routine waits for (GameController), the names the
+    // auto-fight bot fights (TextHistory) and spares (GameController.blacklist), as
+    // comma-separated texts, and the flags of botFlags()
+    private final TextField healField;
+    private final TextField gradeField;
+    private final TextField leaderField;
+    private final TextField membersField;
+    private final TextField enemiesField;
+    private final TextField sparedField;
+    private final ChoiceGroup flagChoices;
     public static String playerName;
     public static int primaryValue;
     public static int secondaryValue;
@@ -109,6 +123,17 @@ implements CommandListener {
                 SettingsScreen.firstFlag6Set = recordReader.readBoolean();
                 SettingsScreen.secondFlag1Set = recordReader.readBoolean();
                 SettingsScreen.secondFlag2Set = recordReader.readBoolean();
+                Entity.bestScore = recordReader.readInt();
+                Entity.maxCooldown = recordReader.readInt();
+                SettingsScreen.setLeader(recordReader.readUTF());
+                SettingsScreen.setNames(GameController.names, recordReader.readUTF());
+                SettingsScreen.setNames(TextHistory.names, recordReader.readUTF());
+                SettingsScreen.setNames(GameController.blacklist, recordReader.readUTF());
+                boolean[] flags = SettingsScreen.botFlags();
+                for (int i = 0; i < flags.length; ++i) {
+                    flags[i] = recordReader.readBoolean();
+                }
+                SettingsScreen.setBotFlags(flags);
             }
             recordStore.closeRecordStore();
         }
@@ -138,6 +163,61 @@ implements CommandListener {
         array2[SettingsScreen.constants[4]] = SettingsScreen.secondItem0;
         array2[SettingsScreen.constants[1]] = SettingsScreen.secondItem1;
         this.secondChoices = new ChoiceGroup(SettingsScreen.secondGroupLabel, SettingsScreen.constants[5], array2, null);
+        this.healField = new TextField(StringConstants.healThresholdLabel, Integer.toString(Entity.bestScore), 3, TextField.NUMERIC);
+        this.gradeField = new TextField(StringConstants.suppliesGradeLabel, Integer.toString(Entity.maxCooldown), 6, TextField.NUMERIC);
+        this.leaderField = new TextField(StringConstants.partyLeaderLabel, GameController.lastLoginName, 32, TextField.ANY);
+        this.membersField = new TextField(StringConstants.partyMembersLabel, SettingsScreen.names(GameController.names), 256, TextField.ANY);
+        this.enemiesField = new TextField(StringConstants.enemyNamesLabel, SettingsScreen.names(TextHistory.names), 256, TextField.ANY);
+        this.sparedField = new TextField(StringConstants.sparedNamesLabel, SettingsScreen.names(GameController.blacklist), 256, TextField.ANY);
+        this.flagChoices = new ChoiceGroup(StringConstants.botFlagsLabel, Choice.MULTIPLE, StringConstants.botFlagLabels, null);
+    }
+
+    // The bots' flags, in the order of the form's choices and of the record: the auto-fight bot
+    // picks and attacks targets, the three hunt filters, the dungeon options, no skill animation
+    // and the hold-post cursor.
+    private static boolean[] botFlags() {
+        return new boolean[] {GameController.overlayVisible, Entity.primaryHuntFilter, Entity.secondaryHuntFilter,
+                Entity.tertiaryHuntFilter, Entity.canSwim, Entity.canAttack, Entity.useLowHealthSkill,
+                Entity.gameOverShown, Entity.debugMode, GameController.flagA, GameController.autoRefresh};
+    }
+
+    private static void setBotFlags(boolean[] flags) {
+        GameController.overlayVisible = flags[0];
+        Entity.primaryHuntFilter = flags[1];
+        Entity.secondaryHuntFilter = flags[2];
+        Entity.tertiaryHuntFilter = flags[3];
+        Entity.canSwim = flags[4];
+        Entity.canAttack = flags[5];
+        Entity.useLowHealthSkill = flags[6];
+        Entity.gameOverShown = flags[7];
+        Entity.debugMode = flags[8];
+        GameController.flagA = flags[9];
+        GameController.autoRefresh = flags[10];
+    }
+
+    // The party's leader; none (null) when the text is empty, and the waits for the party do not run.
+    private static void setLeader(String name) {
+        GameController.lastLoginName = name.length() > 0 ? name : null;
+    }
+
+    // The list takes the names of the comma-separated text.
+    private static void setNames(Vector list, String text) {
+        list.removeAllElements();
+        String[] names = GameController.split(text, ",");
+        for (int i = 0; i < names.length; ++i) {
+            if (names[i].length() > 0) {
+                list.addElement(names[i]);
+            }
+        }
+    }
+
+    // The names of the list as a comma-separated text.
+    private static String names(Vector list) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < list.size(); ++i) {
+            text.append(i > 0 ? "," : "").append(list.elementAt(i));
+        }
+        return text.toString();
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -158,6 +238,15 @@ implements CommandListener {
                 SettingsScreen.firstFlag6Set = this.firstChoices.isSelected(SettingsScreen.constants[7]);
                 SettingsScreen.secondFlag1Set = this.secondChoices.isSelected(SettingsScreen.constants[4]);
                 SettingsScreen.secondFlag2Set = this.secondChoices.isSelected(SettingsScreen.constants[1]);
+                Entity.bestScore = Integer.parseInt(this.healField.getString());
+                Entity.maxCooldown = Integer.parseInt(this.gradeField.getString());
+                SettingsScreen.setLeader(this.leaderField.getString());
+                SettingsScreen.setNames(GameController.names, this.membersField.getString());
+                SettingsScreen.setNames(TextHistory.names, this.enemiesField.getString());
+                SettingsScreen.setNames(GameController.blacklist, this.sparedField.getString());
+                boolean[] flags = SettingsScreen.botFlags();
+                this.flagChoices.getSelectedFlags(flags);
+                SettingsScreen.setBotFlags(flags);
                 recordBuffer = new ByteArrayOutputStream();
                 recordWriter = new DataOutputStream(recordBuffer);
                 try {
@@ -176,6 +265,15 @@ implements CommandListener {
                     recordWriter.writeBoolean(SettingsScreen.firstFlag6Set);
                     recordWriter.writeBoolean(SettingsScreen.secondFlag1Set);
                     recordWriter.writeBoolean(SettingsScreen.secondFlag2Set);
+                    recordWriter.writeInt(Entity.bestScore);
+                    recordWriter.writeInt(Entity.maxCooldown);
+                    recordWriter.writeUTF(this.leaderField.getString());
+                    recordWriter.writeUTF(this.membersField.getString());
+                    recordWriter.writeUTF(this.enemiesField.getString());
+                    recordWriter.writeUTF(this.sparedField.getString());
+                    for (int i = 0; i < flags.length; ++i) {
+                        recordWriter.writeBoolean(flags[i]);
+                    }
                     recordWriter.flush();
                     recordWriter.close();
                     recordBuffer.flush();
@@ -214,6 +312,13 @@ implements CommandListener {
         this.mainForm.append(this.sixthField);
         this.mainForm.append(this.firstChoices);
         this.mainForm.append(this.secondChoices);
+        this.mainForm.append(this.healField);
+        this.mainForm.append(this.gradeField);
+        this.mainForm.append(this.leaderField);
+        this.mainForm.append(this.membersField);
+        this.mainForm.append(this.enemiesField);
+        this.mainForm.append(this.sparedField);
+        this.mainForm.append(this.flagChoices);
         this.mainForm.addCommand(this.saveCommand);
         this.mainForm.addCommand(this.backCommand);
         this.mainForm.setCommandListener(this);
@@ -225,6 +330,7 @@ implements CommandListener {
         this.firstChoices.setSelectedIndex(SettingsScreen.constants[7], firstFlag6Set);
         this.secondChoices.setSelectedIndex(SettingsScreen.constants[4], secondFlag1Set);
         this.secondChoices.setSelectedIndex(SettingsScreen.constants[1], secondFlag2Set);
+        this.flagChoices.setSelectedFlags(SettingsScreen.botFlags());
         SettingsScreen.showScreen(this.mainForm);
     }
 

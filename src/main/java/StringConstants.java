@@ -142,6 +142,17 @@ public final class StringConstants {
     public static String saleItemLabel;
     public static String saleWordLabel;
     public static String salePriceLabel;
+    // the bots' options form (SettingsScreen): the heal threshold, the supplies grade, the
+    // party's leader and members, the names the auto-fight bot fights and spares, and its flags
+    // (the group's title and one label for each flag)
+    public static String healThresholdLabel;
+    public static String suppliesGradeLabel;
+    public static String partyLeaderLabel;
+    public static String partyMembersLabel;
+    public static String enemyNamesLabel;
+    public static String sparedNamesLabel;
+    public static String botFlagsLabel;
+    public static String[] botFlagLabels;
     // the words CommandList puts between a line's fields, and two texts of the default title
     // of SettingsForm3
     public static String[] unitWords;

@@ -390,7 +390,8 @@ public final class World extends ActionBar implements EventListener, ActionListe
     // The tasks are made when the list opens, since a task's label is its toString.
     public void openTaskMenu() {
         tasks = new Screen3[] {new TeleportTask(), new AppSettings(), new AutoMoveTask(), new MoveHandler(),
-                new AutoFighter(), new AutoTraveler(), new BotController2(), new BattleTask(),
+                new AutoFighter(), new AutoTraveler(), fightBot(false, false), fightBot(false, true),
+                fightBot(true, true), new BattleTask(),
                 new KeywordTrigger(Entity.getInstance().level), new BotRouteState(), new AutomationRoutine(),
                 new HighLevelScreen(), new ActionHandler(Entity.getInstance().aiState.kindIndex), new LevelFilter(),
                 BotController.getInstance()};
@@ -411,12 +412,22 @@ public final class World extends ActionBar implements EventListener, ActionListe
         GameState2.listMenu.setItems(items);
     }
 
+    // The auto-fight bot on the current map, of one of its three kinds (its label tells them
+    // apart): plain, on the player's side (it revives the party and the players listed in
+    // GameController.blacklist), and that too with its skills used on a target: the current chat
+    // tab's player when that tab is a whisper, else the party's first member.
+    private static BotController2 fightBot(boolean forced, boolean playerSide) {
+        BotController2 bot = new BotController2();
+        TabManager tabs = TabManager.getInstance();
+        int mode = tabs.tabs.indexOf(tabs.getCurrentTab()) >= DEFAULT_TABS ? 1 : 0;
+        bot.prepareWithTarget(MapRenderer.bonusValue, MapRenderer.mode, forced, playerSide, mode, chatTarget());
+        return bot;
+    }
+
     // Starts the task picked in the task list; those that work on a map or a target are set up
-    // from the current map or the settings first.
+    // from the current map or the settings first (the auto-fight bot when the list is made).
     private void startTask(Screen3 task) {
-        if (task instanceof BotController2) {
-            ((BotController2) task).prepare(MapRenderer.bonusValue, MapRenderer.mode, false, false);
-        } else if (task instanceof AutomationRoutine) {
+        if (task instanceof AutomationRoutine) {
             ((AutomationRoutine) task).configure(GameController.listScreen.selectedIndex, SettingsScreen.thirdValue,
                     SettingsScreen.fourthValue, false, false);
         } else if (task instanceof ActionHandler) {

@@ -14,6 +14,8 @@ public class MapMessageTest {
 
     private static void writeCharacter(DataOutputStream out, int id, String name, byte[] parts) throws Exception {
         out.writeInt(id);
+        out.writeInt(id + 1);
+        out.writeInt(-1);
         out.writeInt(100 + id);
         out.writeInt(200 + id);
         out.writeInt(40);
@@ -44,6 +46,8 @@ public class MapMessageTest {
         assertEquals(2, players.size());
         Entity first = (Entity) players.elementAt(0);
         assertEquals(7, first.groupId);
+        assertEquals(8, first.minLimit);
+        assertEquals(-1, first.groupId2);
         assertEquals(107, first.posX);
         assertEquals(207, first.posY);
         assertEquals(40, first.ammo);

@@ -27,7 +27,9 @@ public class PlayerMessageTest {
     private static DataInputStream message(int skillId, int cooldown) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(7);          // id, position, sprite height, level, state
+        out.writeInt(7);          // id, no one it fights or fighting it, position, sprite height, level, state
+        out.writeInt(-1);
+        out.writeInt(-1);
         out.writeInt(100);
         out.writeInt(200);
         out.writeInt(40);
