@@ -33,6 +33,7 @@ public final class GameMidlet extends MIDlet {
         SettingsStore2.load();
         ConfigForm.loadSettings();
         SettingsForm2.loadSettings();
+        SettingsScreen.loadSettings();
         String host = setting("server.host");
         if (host != null) {
             selectedValue = host;

@@ -172,6 +172,11 @@ implements CommandListener {
         this.flagChoices = new ChoiceGroup(StringConstants.botFlagsLabel, Choice.MULTIPLE, StringConstants.botFlagLabels, null);
     }
 
+    // Called at the start (GameMidlet.startApp): the static init loads the record, and with it
+    // the options that other classes hold, which the bots read without loading this class.
+    public static void loadSettings() {
+    }
+
     // The bots' flags, in the order of the form's choices and of the record: the auto-fight bot
     // picks and attacks targets, the three hunt filters, the dungeon options, no skill animation
     // and the hold-post cursor.
