@@ -616,6 +616,13 @@ public final class LevelScreen extends ActionBar
         }
         layout();
         updateHover();
+        loadFonts();
+        System.gc();
+        prevHoverIndex = intTable3[4];
+    }
+
+    // Loads the fonts that onHide releases; the world screen loads them again when it is shown.
+    static void loadFonts() {
         BitmapFont.iconFont.load();
         BitmapFont.menuFont.load();
         BitmapFont.smallFont.load();
@@ -631,8 +638,6 @@ public final class LevelScreen extends ActionBar
         BitmapFont.chatFont.load();
         BitmapFont.digitFont.load();
         BitmapFont.damageFont.load();
-        System.gc();
-        prevHoverIndex = intTable3[4];
     }
 
     // Selects the slot under the cursor; selecting the same slot again opens it.

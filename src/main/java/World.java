@@ -179,20 +179,7 @@ public final class World extends ActionBar implements EventListener, ActionListe
         viewWidth = GameState2.screenWidth;
         viewHeight = GameState2.screenHeight;
         SpriteSheetCache.loadSpriteSheets();
-        BitmapFont.iconFont.load();
-        BitmapFont.menuFont.load();
-        BitmapFont.smallFont.load();
-        BitmapFont.largeFont.load();
-        BitmapFont.numberFont.load();
-        BitmapFont.systemFont.load();
-        BitmapFont.dialogFont.load();
-        BitmapFont.titleFont.load();
-        BitmapFont.hudFont.load();
-        BitmapFont.itemFont.load();
-        BitmapFont.nameFont.load();
-        BitmapFont.chatFont.load();
-        BitmapFont.digitFont.load();
-        BitmapFont.damageFont.load();
+        LevelScreen.loadFonts();
     }
 
     // Draws the map's background, what is on the map and the effects in map coordinates, then the
