@@ -168,7 +168,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
       this.tipIndex = GameState2.frameCount % StringConstants.tips.length;
       this.tipLines = BitmapFont.tipFont.wrapLines(StringConstants.tips[this.tipIndex], GameState2.screenWidth - intConstants[28]);
       final String userName = this.userField.getText().toLowerCase().trim();
-      final String password = this.passwordField.getText().toLowerCase().trim();
+      final String password = this.passwordField.getText().trim();
       if ((!userName.equals("") || !password.equals("")) && userName.equals("")) {
          password.equals("");
       }
@@ -559,7 +559,7 @@ final public class AccountMenu extends ActionBar implements EventListener {
          GameMidlet.selectedValue = SettingsStore2.values[choice];
          GameMidlet.selectedCount = SettingsStore2.counts[choice];
          GameMidlet.selectedLevel = SettingsStore2.levels[choice];
-         RMS.saveRMSInt(AccountMenu.lastChoiceKey, SettingsStore2.indexes[choice]);
+         RMS.saveRMSInt(AccountMenu.lastChoiceKey, choice);
          this.saveAccount();
       }
    }

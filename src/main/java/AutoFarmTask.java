@@ -106,13 +106,13 @@ public final class AutoFarmTask extends Screen3 {
         return instance;
     }
 
-    /** Reset all task state for the next target. */
+    /** Reset the task state for the next cycle; the item uses not yet made stay to do. */
     private void resetState() {
         target = null;
         state = intConstants[0];
         lastRequestTime = 0;
         attemptCount = intConstants[0];
-        targetCount = intConstants[1];
+        targetCount -= killCount;
         killCount = intConstants[0];
         lastTickTime = 0;
     }

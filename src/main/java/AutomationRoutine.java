@@ -611,11 +611,6 @@ public final class AutomationRoutine extends Screen3 {
                      requestAmounts.addElement(constants[14]);
                   }
 
-                  if (message.indexOf(firstBandFourthKeyword) > 0) {
-                     requestCodes.addElement(constants[13]);
-                     requestAmounts.addElement(constants[14]);
-                  }
-
                   if (message.indexOf(firstBandFifthKeyword) > 0) {
                      requestCodes.addElement(constants[15]);
                      requestAmounts.addElement(constants[14]);

@@ -391,6 +391,10 @@ public final class BitmapFont {
 
                if(lastSpace < 0) {
                   lastSpace = currentLine.length() - numConsts[2];
+                  // no space to break at: the character that overflowed starts the next line
+                  if(lastSpace > 0) {
+                     --i;
+                  }
                }
 
                lines.addElement(currentLine.substring(numConsts[0], lastSpace));

@@ -165,7 +165,7 @@ public final class BotController2 extends Screen3 {
             if (GameController.overlayVisible) {
                 Entity nextTarget = me.target;
                 // 現在の目標が無効なら別目標を探索
-                if (nextTarget == null
+                if (nextTarget == null || isReady(nextTarget)
                         || (!TextHistory.contains(nextTarget.label) && !isBlockedBy(me, nextTarget))) {
                     nextTarget = findAlternate(me, constantTable[9]);
                     if (nextTarget == null) {

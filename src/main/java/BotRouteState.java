@@ -303,7 +303,7 @@ public final class BotRouteState extends Screen3 {
             // Parse the item line and the range line of the message
             if (botState != 0) {
                 parseState:
-                {
+                try {
                     if (botState < numbers[4]) {
                         if ((parts[numbers[6]].startsWith(ITEM_LINE_PREFIX))
                                 && (parts[numbers[8]].startsWith(RANGE_PREFIX))) {
@@ -535,6 +535,10 @@ public final class BotRouteState extends Screen3 {
                             signalBlocked = numbers[6] != 0;
                         }
                     }
+                } catch (IndexOutOfBoundsException e) {
+                    // a message short of its lines, or a range line without its separator
+                    World.showMessage(PARSE_ERROR_MESSAGE);
+                    signalBlocked = numbers[6] != 0;
                 }
 
                 if (farmItem != null

@@ -105,6 +105,10 @@ public final class Building {
       result.health = this.health;
       result.kind = this.kind;
       result.flag2 = this.flag2;
+      result.id = this.id;
+      result.locked = this.locked;
+      result.slotIndex = this.slotIndex;
+      result.container = this.container;
       return result;
    }
 

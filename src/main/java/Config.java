@@ -77,8 +77,8 @@ public final class Config extends Screen {
                   || p.posX / intTable[1] < World.scrollOffset - GameState2.margin
                   || p.posX / intTable[1] > World.scrollOffset + GameState2.screenWidth + GameState2.margin) {
                   if (p.posY / intTable[1] > intTable[14]) {
-                     int worldX = p.posX / intTable[1] + World.scrollOffset;
-                     int worldY = p.posY / intTable[1] + World.cameraY;
+                     int worldX = p.posX / intTable[1];
+                     int worldY = p.posY / intTable[1];
                      int effectX = worldX;
                      Point effectPoint = new Point(worldX, worldY);
                      effectPoint.sizeX = intTable[12];

@@ -1643,7 +1643,12 @@ public final class GameState2 extends Screen2 implements EventListener {
             }
             case 88835: {
                 int index = Integer.parseInt((String) data);
-                int amount = Integer.parseInt(buttonPanel.button.getText());
+                int amount;
+                try {
+                    amount = Integer.parseInt(buttonPanel.button.getText());
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
                 activeOverlay = null;
 
                 if (amount > 0 && amount < Entity.current().inventory[index].quantity) {

@@ -522,6 +522,7 @@ public final class LevelScreen extends ActionBar
                 g.fillRect(mapOriginX + playerX - intTable3[17], mapOriginY + playerY - intTable3[17], intTable3[18], intTable3[18]);
             }
             g.drawImage(cursorImage, cursorX - intTable3[5], cursorY, intTable3[0]);
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
             super.paint(g);
             if (markerShown == 0) {
                 BitmapFont.boldFont.drawString(g, MapRenderer.mapName, intTable3[13], GameState2.screenHeight - intTable3[24], intTable3[0]);

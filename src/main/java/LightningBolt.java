@@ -104,7 +104,7 @@ public final class LightningBolt extends Screen {
             }
         }
         
-        lightningBolt.layout(points, head, constants[3] != 0);
+        lightningBolt.layout(points, head, boosted);
         
         // Add the lightning bolt to the normal panel.
         Screen.normalPanel.addElement(lightningBolt);

@@ -322,6 +322,15 @@ public final class ListMenu implements EventListener {
                 }
             }
             maxScroll = items.size() * itemHeight - GameState2.screenWidth;
+            // the list is shorter now: its origin and its hit area shrink with it
+            originX = (GameState2.screenWidth - items.size() * itemHeight) / constants[6];
+            if (originX <= 0) {
+                originX = constants[2];
+            }
+            hitWidth = items.size() * itemHeight - constants[2];
+            if (hitWidth > GameState2.screenWidth - constants[6]) {
+                hitWidth = GameState2.screenWidth - constants[6];
+            }
             targetScroll = selectedIndex * itemHeight + itemHeight - GameState2.screenWidth / constants[6];
             if (targetScroll > maxScroll) {
                 targetScroll = maxScroll;
@@ -473,7 +482,7 @@ public final class ListMenu implements EventListener {
                         } else if (base < constants[18]) {
                             fling = constants[18];
                         } else {
-                            fling = constants[0];
+                            fling = base;
                         }
                         velocity = -fling * constants[19];
                     }

@@ -253,7 +253,7 @@ public final class ListScroller {
                         } else if (velocityEstimate < constants[9]) {
                             clampedVelocity = constants[9];
                         } else {
-                            clampedVelocity = constants[2];
+                            clampedVelocity = velocityEstimate;
                         }
                         
                         velocity = -clampedVelocity * constants[10];
@@ -340,7 +340,7 @@ public final class ListScroller {
                         } else if (velocityEstimate < constants[9]) {
                             clampedVelocity = constants[9];
                         } else {
-                            clampedVelocity = constants[2];
+                            clampedVelocity = velocityEstimate;
                         }
                         
                         velocity = -clampedVelocity * constants[10];

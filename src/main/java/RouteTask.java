@@ -4,10 +4,10 @@ public final class RouteTask extends Screen3 {
     private boolean hasTarget;
     private boolean finished;
     // the zone the task travels to (the map is Screen3's targetMap, which the world map marks),
-    // the spot on the map, and whether any zone of that map will do
+    // the spot on the map (none: -1), and whether any zone of that map will do
     private int zone;
-    private int destX;
-    private int destY;
+    private int destX = -1;
+    private int destY = -1;
     private boolean decorDestination;
 
     private static String promptMsg;

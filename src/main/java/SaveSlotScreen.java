@@ -98,8 +98,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                     GameState2.showWarningTwo(StringConstants.confirmPrompt,
                             new MenuItem(StringConstants.accountLabel, this, constantTable[36], null),
                             new MenuItem(StringConstants.cancelLabel, GameState2.instance, constantTable[37], null));
-                } else {
-                    enterSelected();
+                } else if (enterSelected()) {
                     PacketSender.getInstance().sendAuthStrings("-1", guestCode, authParam);
                 }
             } return;
@@ -127,7 +126,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             } return;
             case 1003: // Log in with the saved (or pending) account
             {
-                enterSelected();
+                if (!enterSelected()) return;
                 // Promote pending credentials to saved
                 if (!pendingName.equals("")) {
                     savedName = pendingName;
@@ -153,7 +152,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             } return;
             case 10001: // Submit credentials
             {
-                enterSelected();
+                if (!enterSelected()) return;
                 PacketSender.getInstance().sendAuthStrings("-1", guestCode, authParam);
                 // Promote pending credentials to saved
                 if (!pendingName.equals("")) {
@@ -303,7 +302,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             GameState2.listMenu.active = constantTable[0] != 0;
             selectedSaveIndex = recIdx;
             selectIndex(recIdx);
-            RMS.saveRMSInt(selectionRmsKey, SettingsStore2.indexes[recIdx]);
+            RMS.saveRMSInt(selectionRmsKey, recIdx);
         }
     }
 
@@ -443,15 +442,16 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
     }
 
 
-    private void enterSelected() {
+    private boolean enterSelected() {
         if (GameMidlet.selectedValue == null || GameMidlet.selectedValue.equals("")) {
             GameState2.showMessage(errorNoSelection);
-            return;
+            return false;
         }
         if (!ServerConnection.getInstance().connected) {
             GameState2.connectToServer();
         }
         GameState2.showLoading();
+        return true;
     }
 
     // ===== Rendering =====

@@ -186,24 +186,34 @@ public class SettingsStore2 {
          char[] entrySeparator = new char[numberTable[4]];
          entrySeparator[numberTable[2]] = (char)numberTable[60];
          String[] entries = splitString(response, new String(entrySeparator), numberTable[2]);
-         keys = new String[entries.length];
-         values = new String[entries.length];
-         counts = new int[entries.length];
-         levels = new byte[entries.length];
-         indexes = new int[entries.length];
+         // the list is read whole before it takes the place of the records
+         String[] newKeys = new String[entries.length];
+         String[] newValues = new String[entries.length];
+         int[] newCounts = new int[entries.length];
+         byte[] newLevels = new byte[entries.length];
+         int[] newIndexes = new int[entries.length];
 
-         for (int i = numberTable[2]; i < entries.length; i++) {
-            String entry = entries[i].trim();
-            char[] fieldSeparator = new char[numberTable[4]];
-            fieldSeparator[numberTable[2]] = (char)numberTable[19];
-            String[] fields = splitString(entry, new String(fieldSeparator), numberTable[2]);
-            keys[i] = fields[numberTable[2]];
-            values[i] = fields[numberTable[4]];
-            counts[i] = Integer.parseInt(fields[numberTable[6]]);
-            levels[i] = Byte.parseByte(fields[numberTable[8]]);
-            indexes[i] = i;
+         try {
+            for (int i = numberTable[2]; i < entries.length; i++) {
+               String entry = entries[i].trim();
+               char[] fieldSeparator = new char[numberTable[4]];
+               fieldSeparator[numberTable[2]] = (char)numberTable[19];
+               String[] fields = splitString(entry, new String(fieldSeparator), numberTable[2]);
+               newKeys[i] = fields[numberTable[2]];
+               newValues[i] = fields[numberTable[4]];
+               newCounts[i] = Integer.parseInt(fields[numberTable[6]]);
+               newLevels[i] = Byte.parseByte(fields[numberTable[8]]);
+               newIndexes[i] = i;
+            }
+         } catch (RuntimeException e) {
+            return numberTable[2] != 0;
          }
 
+         keys = newKeys;
+         values = newValues;
+         counts = newCounts;
+         levels = newLevels;
+         indexes = newIndexes;
          save();
          return numberTable[4] != 0;
       }

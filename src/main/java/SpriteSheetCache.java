@@ -66,6 +66,7 @@ public final class SpriteSheetCache {
                 PacketSender.getInstance().sendIntT(frameId);
                 return constants[1] != 0;
             }
+            return constants[1] != 0;
         }
         return constants[2] != 0;
     }

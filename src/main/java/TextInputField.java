@@ -321,7 +321,7 @@ public final class TextInputField implements EventListener
 					if (key == lastKey && commitTimer < commitDelays[commitDelayIndex])
 					{
 						text = text.substring(intTable[0], cursorPos - intTable[5]) +
-								(char)intTable[23];
+								(char)intTable[23] + text.substring(cursorPos, text.length());
 						visibleText = text;
 						updateMask();
 						updateScroll();
@@ -431,8 +431,13 @@ public final class TextInputField implements EventListener
 						cursorPos += intTable[5];
 						updateMask();
 						updateScroll();
+						lastKey = key;
 					}
-					lastKey = key;
+					else
+					{
+						// the field is full: nothing was put in for this key to cycle
+						lastKey = intTable[13];
+					}
 				}
 				else if (inputMode == intTable[5])
 				{

@@ -55,12 +55,18 @@ public final class TimeSettingsForm extends Form implements CommandListener {
             int hours = numberConstants[3];
             int minutes = numberConstants[3];
             int seconds = numberConstants[3];
+            // Ignore parse errors; a field that does not parse keeps its default
             try {
                 hours = Integer.parseInt(hoursField.getString());
+            } catch (Exception e) {
+            }
+            try {
                 minutes = Integer.parseInt(minutesField.getString());
+            } catch (Exception e) {
+            }
+            try {
                 seconds = Integer.parseInt(secondsField.getString());
             } catch (Exception e) {
-                // Ignore parse errors; fields not parsed keep their defaults
             } 
             
             long totalMinutes = (hours * numberConstants[5]) + minutes;
