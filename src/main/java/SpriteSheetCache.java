@@ -64,7 +64,6 @@ public final class SpriteSheetCache {
             if (cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastAccessAt > 60000) {
                 cachedImage.lastAccessAt = System.currentTimeMillis();
                 PacketSender.getInstance().sendIntT(frameId);
-                return constants[1] != 0;
             }
             return constants[1] != 0;
         }
