@@ -359,8 +359,8 @@ public final class LightningBolt extends Screen {
             int value = opaqueFlag;
         }
         if (head == null) {
-            // We have not been created yet.
-            Screen.hoverPanel.addElement(this);
+            // No point was left to lay out: end the lightning bolt.
+            Screen.normalPanel.removeElement(this);
             return;
         }
         

@@ -322,6 +322,9 @@ public final class ListMenu implements EventListener {
                 }
             }
             maxScroll = items.size() * itemHeight - GameState2.screenWidth;
+            if (maxScroll < 0) {
+                maxScroll = constants[0];
+            }
             // the list is shorter now: its origin and its hit area shrink with it
             originX = (GameState2.screenWidth - items.size() * itemHeight) / constants[6];
             if (originX <= 0) {

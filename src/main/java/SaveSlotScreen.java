@@ -288,7 +288,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
         }
         if (eventType >= constantTable[42] && eventType < constantTable[42] + SettingsStore2.indexes.length) {
             // Confirm deletion of selected character
-            int idx = eventType - constantTable[42];
+            int idx = SettingsStore2.indexes[eventType - constantTable[42]];
             GameState2.listMenu.active = constantTable[0] != 0;
             GameState2.showWarningTwo(deleteConfirmPrefix + SettingsStore2.keys[idx] + "?",
                     new MenuItem(StringConstants.deleteLabel, this, constantTable[90], Integer.valueOf(idx)),
@@ -300,7 +300,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             int menuIdx = eventType - constantTable[39];
             int recIdx = SettingsStore2.indexes[menuIdx];
             GameState2.listMenu.active = constantTable[0] != 0;
-            selectedSaveIndex = recIdx;
+            selectedSaveIndex = menuIdx;
             selectIndex(recIdx);
             RMS.saveRMSInt(selectionRmsKey, recIdx);
         }
@@ -330,7 +330,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                 break;
             }
         }
-        selectIndex(selectedSaveIndex);
+        selectIndex(SettingsStore2.indexes[selectedSaveIndex]);
     }
 
     // ===== String Decoding =====
@@ -490,7 +490,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
             if (i < menuLabels.length) {
                 if (savedName.equals("") && pendingName.equals("")) {
                     if (i == constantTable[4]) {
-                        String slotName = SettingsStore2.keys.length == 0 ? noItemLabel : SettingsStore2.keys[selectedSaveIndex];
+                        String slotName = SettingsStore2.keys.length == 0 ? noItemLabel : SettingsStore2.keys[SettingsStore2.indexes[selectedSaveIndex]];
                         BitmapFont.fontVariantG.drawText(g, menuLabels[i] + slotName,
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     } else {
@@ -505,7 +505,7 @@ public final class SaveSlotScreen extends ActionBar implements EventListener {
                                             : ": " + savedName),
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     } else if (i == constantTable[27]) {
-                        String slotName = SettingsStore2.keys.length == 0 ? noItemLabel : SettingsStore2.keys[selectedSaveIndex];
+                        String slotName = SettingsStore2.keys.length == 0 ? noItemLabel : SettingsStore2.keys[SettingsStore2.indexes[selectedSaveIndex]];
                         BitmapFont.fontVariantG.drawText(g, menuLabels[i] + slotName,
                                 menuX + menuWidth / constantTable[4], currentY + i * constantTable[29] + constantTable[32], constantTable[4]);
                     } else {

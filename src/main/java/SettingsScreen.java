@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -228,13 +230,21 @@ implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.saveCommand) {
             try {
+                int primary = Integer.parseInt(this.primaryField.getString());
+                int secondary = Integer.parseInt(this.secondaryField.getString());
+                int third = Integer.parseInt(this.thirdField.getString());
+                int fourth = Integer.parseInt(this.fourthField.getString());
+                int fifth = Integer.parseInt(this.fifthField.getString());
+                int sixth = Integer.parseInt(this.sixthField.getString());
+                int heal = Integer.parseInt(this.healField.getString());
+                int grade = Integer.parseInt(this.gradeField.getString());
                 playerName = this.nameField.getString();
-                SettingsScreen.primaryValue = Integer.parseInt(this.primaryField.getString());
-                SettingsScreen.secondaryValue = Integer.parseInt(this.secondaryField.getString());
-                SettingsScreen.thirdValue = Integer.parseInt(this.thirdField.getString());
-                SettingsScreen.fourthValue = Integer.parseInt(this.fourthField.getString());
-                SettingsScreen.fifthValue = Integer.parseInt(this.fifthField.getString());
-                SettingsScreen.sixthValue = Integer.parseInt(this.sixthField.getString());
+                SettingsScreen.primaryValue = primary;
+                SettingsScreen.secondaryValue = secondary;
+                SettingsScreen.thirdValue = third;
+                SettingsScreen.fourthValue = fourth;
+                SettingsScreen.fifthValue = fifth;
+                SettingsScreen.sixthValue = sixth;
                 SettingsScreen.firstFlag1Set = this.firstChoices.isSelected(SettingsScreen.constants[4]);
                 SettingsScreen.firstFlag2Set = this.firstChoices.isSelected(SettingsScreen.constants[1]);
                 SettingsScreen.firstFlag3Set = this.firstChoices.isSelected(SettingsScreen.constants[5]);
@@ -243,8 +253,8 @@ implements CommandListener {
                 SettingsScreen.firstFlag6Set = this.firstChoices.isSelected(SettingsScreen.constants[7]);
                 SettingsScreen.secondFlag1Set = this.secondChoices.isSelected(SettingsScreen.constants[4]);
                 SettingsScreen.secondFlag2Set = this.secondChoices.isSelected(SettingsScreen.constants[1]);
-                Entity.bestScore = Integer.parseInt(this.healField.getString());
-                Entity.maxCooldown = Integer.parseInt(this.gradeField.getString());
+                Entity.bestScore = heal;
+                Entity.maxCooldown = grade;
                 SettingsScreen.setLeader(this.leaderField.getString());
                 SettingsScreen.setNames(GameController.names, this.membersField.getString());
                 SettingsScreen.setNames(TextHistory.names, this.enemiesField.getString());
@@ -297,6 +307,9 @@ implements CommandListener {
                 GameState2.showMessage(savedMessage);
             }
             catch (NumberFormatException numberFormatException) {
+                // nothing is changed: the form stays, behind an error
+                SettingsScreen.showScreen(new Alert(null, StringConstants.invalidAmountText, null, AlertType.ERROR));
+                return;
             }
         }
         SettingsScreen.showScreen(GameCanvas.getInstance());

@@ -697,6 +697,7 @@ public final class SpriteAnimation {
 		} else if (ms == 0L) {
 			playMode = (byte) intTable[9];
 		} else {
+			timeout = System.currentTimeMillis() + ms;
 			playMode = (byte) intTable[2];
 		}
 	}

@@ -299,6 +299,7 @@ public final class TextInputField implements EventListener
 	public final void setInputMode(int mode)
 	{
 		inputMode = mode;
+		updateMask();
 	}
 
 	/**
